@@ -1,0 +1,313 @@
+package app.media;
+
+import android.os.Environment;
+
+import app.util.AppUtils;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.List;
+
+import app.paths.PathUtil;
+
+/**
+ * Entry read from noMediaStoreList.txt: a path and the number stored beside it. Each static loader
+ * rereads the whole file on every call.
+ */
+public class NoMediaEntry {
+    public String path;
+    public long value;
+
+    public NoMediaEntry(String path, long value) {
+        this.path = path;
+        this.value = value;
+    }
+
+    /**
+     * Returns listed entries whose paths still exist and are not in the given collection. Paths
+     * from the file are normalized before the lookup, but the collection is used as given, so its
+     * items must already be normalized to exclude anything. Returns an empty list when the file is
+     * missing or storage is not mounted read-write. After an IOException it returns whatever was
+     * read so far.
+     */
+    public static List loadExcludedEntries(ArrayList arraylist) {
+        int i = 1;
+        List arraylist1 = new ArrayList();
+        int j;
+        HashSet hashset = new HashSet(arraylist);
+        String s = Environment.getExternalStorageState();
+        // Reading happens only when both flags are 1, which only MEDIA_MOUNTED gives; read-only
+        // storage also yields an empty list.
+        if (Environment.MEDIA_MOUNTED.equals(s)) {
+            j = 1;
+        } else if (Environment.MEDIA_MOUNTED_READ_ONLY.equals(s)) {
+            j = 0;
+        } else {
+            j = 0;
+            i = 0;
+        }
+        // The directory is created before the existence check, so a first call leaves an empty
+        // data directory and returns nothing.
+        File file = new File(AppUtils.getInternalFilesPath() + "data");
+        file.mkdirs();
+        File file1 = new File(file, "noMediaStoreList.txt");
+        if(!file1.exists()){
+            return arraylist1;
+        }
+        if (i == 1 && j == 1) {
+            FileInputStream fileinputstream;
+            try {
+                fileinputstream = new FileInputStream(file1);
+                BufferedReader bufferedreader = new BufferedReader(new InputStreamReader(fileinputstream, "UTF-8"));
+                do {
+                    String s1 = bufferedreader.readLine();
+                    if (s1 == null) {
+                        break;
+                    }
+                    if ( !s1.isEmpty()) {
+                        // Lines have the form path |@| number. The -1 limit keeps trailing empty
+                        // fields, so a line ending in the separator still has a second field,
+                        // which is empty and does not parse. Every non-empty line needs two fields
+                        // and an int in the second; otherwise an unchecked exception escapes,
+                        // since only IOException is caught.
+                        String as[] = s1.split(" \\|@\\| ", -1);
+                        File file2 = new File(as[0]);
+                        if (file2.exists() && !hashset.contains(PathUtil.normalizePath(as[0]))) {
+                            // The number is parsed as an int, so stored values stay within int
+                            // range although the field is a long. Duplicate lines give duplicate
+                            // entries.
+                            NoMediaEntry obj1 = new NoMediaEntry(as[0], Integer.valueOf(as[1]).intValue());
+                            arraylist1.add(obj1);
+                        }
+                    }
+                } while (true);
+                bufferedreader.close();
+                fileinputstream.close();
+            } catch (IOException ioexception) {
+                ioexception.printStackTrace();
+            }
+        }
+        return arraylist1;
+    }
+
+    /**
+     * Keeps only existing entries whose path is in the given array, matched exactly on the raw
+     * path with no normalization. A null or empty array matches nothing and gives an empty list; a
+     * null element throws.
+     */
+    public static List loadIncludedEntries(String as[]) {
+        List list = new ArrayList();
+        HashSet hashset = new HashSet();
+        if ( as != null) {
+            for(int i = 0; i < as.length; i++) {
+                hashset.add(as[i].toString());
+            }
+        }
+        int j = 0;
+        int k = 1;
+        String s = Environment.getExternalStorageState();
+        // Same gating: only MEDIA_MOUNTED sets both flags to 1.
+        if (Environment.MEDIA_MOUNTED.equals(s)) {
+            j = 1;
+            k = 1;
+        } else if (Environment.MEDIA_MOUNTED_READ_ONLY.equals(s)) {
+            k = 0;
+        } else {
+            k = j = 0;
+        }
+        File file = new File(AppUtils.getInternalFilesPath() + "data");
+        file.mkdirs();
+        File file1 = new File(file, "noMediaStoreList.txt");
+        if(!file1.exists()){
+            return list;
+        }
+        if (j == 1 && k == 1) {
+            FileInputStream fileinputstream;
+            try {
+                fileinputstream = new FileInputStream(file1);
+                BufferedReader bufferedreader = new BufferedReader(new InputStreamReader(fileinputstream, "UTF-8"));
+                do {
+                    String s1 = bufferedreader.readLine();
+                    if (s1 == null) {
+                        break;
+                    }
+                    if (!s1.isEmpty()) {
+                        String as1[] = s1.split(" \\|@\\| ", -1);
+                        s1 = as1[0];
+                        File file2 = new File(as1[0]);
+                        if (file2.exists() && hashset.contains(s1)) {
+                            NoMediaEntry obj1 = new NoMediaEntry(as1[0], Integer.valueOf(as1[1]).intValue());
+                            list.add(obj1);
+                        }
+                    }
+                } while (true);
+                bufferedreader.close();
+                fileinputstream.close();
+            } catch (IOException ioexception) {
+                ioexception.printStackTrace();
+            }
+        }
+        return list;
+    }
+
+    /**
+     * Returns just the path of each listed entry whose file still exists. The number field is
+     * never read, so lines without a separator are accepted here.
+     */
+    public static ArrayList loadNoMediaPaths() {
+        FileInputStream fileinputstream;
+        boolean flag = true;
+        boolean flag1 = false;
+        ArrayList objList = new ArrayList();
+        String s = Environment.getExternalStorageState();
+        // flag starts true, and both flags end true only for MEDIA_MOUNTED.
+        if (Environment.MEDIA_MOUNTED.equals(s)) {
+            flag1 = flag;
+        } else if (Environment.MEDIA_MOUNTED_READ_ONLY.equals(s)) {
+            flag1 = false;
+            flag = false;
+        } else {
+            flag = false;
+        }
+        File file = new File(AppUtils.getInternalFilesPath() + "data");
+        file.mkdirs();
+        File file1 = new File(file, "noMediaStoreList.txt");
+        if(!file1.exists()){
+            return objList;
+        }
+        if (flag == true && flag1 == true) {
+            try {
+                fileinputstream = new FileInputStream(file1);
+                BufferedReader bufferedreader = new BufferedReader(new InputStreamReader(fileinputstream, "UTF-8"));
+                do {
+                    String s1 = bufferedreader.readLine();
+                    if (s1 == null) {
+                        break;
+                    }
+                    if ( !s1.isEmpty()) {
+                        String as[] = s1.split(" \\|@\\| ", -1);
+                        File file2 = new File(as[0]);
+                        if (file2.exists()) {
+                            objList.add(as[0]);
+                        }
+                    }
+                } while (true);
+                bufferedreader.close();
+                fileinputstream.close();
+            } catch (IOException ioexception) {
+                ioexception.printStackTrace();
+            }
+        }
+        return objList;
+    }
+
+    /**
+     * Returns listed paths that have a memo file in memoAudio (flag true) or memoVideo (flag
+     * false) under the app storage path.
+     */
+    public static ArrayList listMemoFiles(boolean flag) {
+        HashMap hashmap;
+        File[] filearray;
+        String s;
+        hashmap = new HashMap();
+        if (flag) {
+            s = AppUtils.getAppStoragePath() + "memoAudio";
+        } else {
+            s = AppUtils.getAppStoragePath() + "memoVideo";
+        }
+        filearray= new File(s).listFiles();
+        List flist = null;
+        if (filearray == null) {
+            flist = new ArrayList();
+        } else {
+            flist = new ArrayList<File>(Arrays.asList(filearray));
+        }
+
+        // Keeps only files whose name, from its last underscore on, is one of the six memo
+        // suffixes. Removing shifts later files down, so i steps back to check the same index
+        // again. Once nothing is left the method returns before the storage check.
+        for (int i = 0; i < flist.size(); i++) {
+            String s1 = "";
+            int j = ((File)flist.get(i)).getName().lastIndexOf('_');
+            if (j != -1) {
+                s1 = ((File)flist.get(i)).getName().substring(j);
+            }
+            if (j == -1 || (!s1.equals("_memoWithPlayer0.txt") && !s1.equals("_memoWithPlayer1.txt") && !s1.equals("_memoWithPlayer2.txt") && !s1.equals("_memoWordWithPlayer0.txt") && !s1.equals("_memoWordWithPlayer1.txt") && !s1.equals("_memoWordWithPlayer2.txt"))) {
+                flist.remove(i);
+                i--;
+                if (flist.size() == 0) {
+                    return new ArrayList();
+                }
+            } else {
+                // The name is split at its last two underscores: for song_3_memoWithPlayer0.txt,
+                // s2 is song_3, the key song and the value song_3. A name with only one underscore
+                // adds nothing. A later file with the same key overwrites the earlier value.
+                String s2 = ((File)flist.get(i)).getName().substring(0, j);
+                int k = s2.lastIndexOf('_');
+                if (k != -1) {
+                    hashmap.put(s2.substring(0, k), s2);
+                }
+            }
+        }
+
+        ArrayList arraylist = new ArrayList();
+        String s3 = Environment.getExternalStorageState();
+        boolean flag1;
+        boolean flag2;
+        if (Environment.MEDIA_MOUNTED.equals(s3)) {
+            flag2 = flag1 = true;
+        } else if (Environment.MEDIA_MOUNTED_READ_ONLY.equals(s3)) {
+            flag2 = flag1 = false;
+        } else {
+            flag1 = false;
+            flag2 = false;
+        }
+
+        File file = new File(AppUtils.getInternalFilesPath() + "data");
+        file.mkdirs();
+        File file1 = new File(file, "noMediaStoreList.txt");
+
+        if(!file1.exists()){
+            return arraylist;
+        }
+
+        if (flag1 == true && flag2 == true) {
+            try {
+                FileInputStream fileinputstream = new FileInputStream(file1);
+                BufferedReader bufferedreader = new BufferedReader(new InputStreamReader(fileinputstream, "UTF-8"));
+
+                while (true) {
+                    String s4 = bufferedreader.readLine();
+                    if (s4 == null) {
+                        break;
+                    } else if (!s4.isEmpty()) {
+                        String as[] = s4.split(" \\|@\\| ", -1);
+                        File file2 = new File(as[0]);
+                        if (file2.exists()) {
+                            String s5 = PathUtil.getBaseName(as[0]);
+                            // Both key and value must match, but containsValue scans every value,
+                            // not only the one under this key. With a base name song and a stored
+                            // number 3, song_3 must be among the values.
+                            if (hashmap.containsKey(s5) && hashmap.containsValue(s5 + "_" + as[1])) {
+                                arraylist.add(as[0]);
+                            }
+                        }
+                    }
+                }
+
+                bufferedreader.close();
+                fileinputstream.close();
+            } catch (IOException ioexception) {
+                ioexception.printStackTrace();
+            }
+        }
+        return arraylist;
+    }
+}

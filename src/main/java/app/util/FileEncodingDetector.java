@@ -1,0 +1,57 @@
+package app.util;
+
+import java.io.FileInputStream;
+import java.io.IOException;
+
+import encoding.EncodingSniffer;
+
+// ファイルエンコーディング自動判別
+public class FileEncodingDetector {
+    // 判定対象のファイルパス
+    private String filePath;
+
+    // コンストラクタ
+    public FileEncodingDetector(String filePath) {
+        // 判定対象のファイルパスを保存する
+        this.filePath = filePath;
+    }
+
+    // エンコーディングを判定する
+    public String detectEncoding() throws IOException {
+        // ファイルから読み出すデータのバッファ(4KB)
+        byte[] buf = new byte[4096];
+
+        // ファイルを開く
+        String fileName = this.filePath;
+        FileInputStream fis = new FileInputStream(fileName);
+
+        // 判定器を生成する
+        EncodingSniffer detector = new EncodingSniffer(null);
+
+        // ファイルを読み出しdetectorに食わせる
+        int nread;
+        // Reads 4 KB chunks until end of file or until the detector reports it is done, so large
+        // files are not read in full.
+        while ((nread = fis.read(buf)) > 0 && !detector.isDone()) {
+            detector.feed(buf, 0, nread);
+        }
+        fis.close();
+
+        // 読み出し終わったことをdetectorに通知
+        detector.finish();
+
+        // 文字コードが判定できたかどうか
+        String encoding = detector.getEncoding();
+        // Null means the encoding could not be determined; callers then fall back to UTF-8.
+        if (encoding != null) {
+            System.out.println("文字コード = " + encoding);
+        }
+        else {
+            System.out.println("文字コードを判定できませんでした");
+        }
+
+        // detectorの内部状態をリセットしておく
+        detector.reset();
+        return encoding;
+    }
+}

@@ -1,0 +1,63 @@
+package jp.tjkapp.adfurikunsdk;
+
+/**
+ * Fixed placeholder result whose setters do nothing. getFormat returns null, so
+ * RtbMediator.onAdLoaded drops it and doRtb replaces it with a no-bid result.
+ */
+class EmptyRtbResult implements AdData {
+    @Override
+    public float getPrice() {
+        return 1.0F;
+    }
+
+    @Override
+    public String getAdId() {
+        return "0000";
+    }
+
+    @Override
+    public ErrorCode getMeta() {
+        return null;
+    }
+
+    @Override
+    public String getImageUrl() {
+        return "";
+    }
+
+    @Override
+    public BackoffFactory.BackoffStep getFormat() {
+        return null;
+    }
+
+    @Override
+    public void setCallback(RtbWarningMessage callback) {
+    }
+
+    @Override
+    public void setMeta(ErrorCode settings) {
+    }
+
+    @Override
+    public void play() {
+    }
+
+    @Override
+    public String getTag() {
+        return "{SSP_WINNING_PRICE}";
+    }
+
+    @Override
+    public boolean isReady() {
+        return false;
+    }
+
+    @Override
+    public void setSettings(RtbBidInfo settings) {
+    }
+
+    @Override
+    public String getLabel() {
+        return "";
+    }
+}

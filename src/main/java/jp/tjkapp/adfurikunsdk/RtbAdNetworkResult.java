@@ -1,0 +1,121 @@
+package jp.tjkapp.adfurikunsdk;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+
+/**
+ * RTB応札結果を保持する
+ */
+class RtbAdNetworkResult implements AdData {
+
+    /**
+     * Most getters read this directly, so setSettings must run before them; play() sets it back to
+     * null.
+     */
+    private RtbBidInfo rtbBasicResult;
+    /**
+     * Starts as code 0 until setMeta replaces it.
+     */
+    private ErrorCode resultStatus = new ErrorCode(0);
+    private ArrayList<RtbWarningMessage> impressionTrackers;
+
+    public RtbAdNetworkResult() {
+        impressionTrackers = new ArrayList<>();
+    }
+
+    @Override
+    public float getPrice() {
+        return rtbBasicResult.exchangeRate;
+    }
+
+    @Override
+    public String getAdId() {
+        return rtbBasicResult.currency;
+    }
+
+    @Override
+    public ErrorCode getMeta() {
+        return resultStatus;
+    }
+
+    @Override
+    public String getImageUrl() {
+        return rtbBasicResult.dealId;
+    }
+
+    @Override
+    public BackoffFactory.BackoffStep getFormat() {
+        return rtbBasicResult.secondPrice;
+    }
+
+    @Override
+    public void setCallback(RtbWarningMessage item) {
+        impressionTrackers.add(item);
+    }
+
+    @Override
+    public void setMeta(ErrorCode meta) {
+        resultStatus = meta;
+    }
+
+    @Override
+    public void play() {
+        // 保持内容を破棄する
+        clearTrackers();
+        resultStatus = null;
+        rtbBasicResult = null;
+    }
+
+    @Override
+    public String getTag() {
+        return rtbBasicResult.priceMacro;
+    }
+
+    @Override
+    public boolean isReady() {
+        return rtbBasicResult.valid;
+    }
+
+    @Override
+    public void setSettings(RtbBidInfo item) {
+        rtbBasicResult = item;
+    }
+
+    @Override
+    public String getLabel() {
+        return rtbBasicResult.bidId;
+    }
+
+    public void clearTrackers() {
+        impressionTrackers.clear();
+    }
+
+    /**
+     * ロギング用
+     */
+    @Override
+    public String toString() {
+
+        StringBuilder builder = new StringBuilder();
+        builder.append("Class: " + getClass().getCanonicalName() + "\n");
+        builder.append("mRTBBasicResultData:\n");
+
+        // リフレクションですべてのfieldを表示する
+        for (Field field : rtbBasicResult.getClass().getDeclaredFields()) {
+            try {
+                field.setAccessible(true);
+                builder.append(field.getName() + " = " + field.get(rtbBasicResult) + "\n");
+                if (field.get(rtbBasicResult).getClass().getName().equals("[Ljava.lang.String;")) {
+                    builder.append("data:[");
+                    for (String str : (String[]) field.get(rtbBasicResult)) {
+                        builder.append(str + ",");
+                    }
+                    builder.append("]\n");
+                }
+            } catch (IllegalAccessException e) {
+                builder.append(field.getName() + " = access denied\n");
+            }
+        }
+        return builder.toString();
+    }
+}

@@ -1,0 +1,309 @@
+package media;
+
+import android.app.Activity;
+import android.content.ContentResolver;
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.media.ThumbnailUtils;
+import android.os.Handler;
+import android.os.Message;
+import android.provider.MediaStore;
+import android.util.SparseBooleanArray;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
+import android.widget.CheckBox;
+import android.widget.CompoundButton;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import app.util.AppUtils;
+
+import com.galratix.SpeedChangeMusicPlayer.R;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Set;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * Adapter for a media file picker. A background ThumbnailLoader fills caches keyed by parentPath +
+ * name, and rows read them. Checked state is kept per list position.
+ */
+public abstract class FileListAdapter extends ArrayAdapter implements CompoundButton.OnCheckedChangeListener {
+    HashMap bitmapCache;
+    private Bitmap folderIcon;
+    private boolean refreshing;
+    private Context context = null;
+    List items = null;
+    ThumbnailLoader loader = null;
+    HashMap durationCache = new HashMap();
+    private boolean paused = true;
+    private LayoutInflater inflater = null;
+    double thumbSize = 10.0d;
+    private ContentResolver resolver = null;
+    private SparseBooleanArray checkedStates = null;
+    /**
+     * Created on the constructing thread, so the loader's completion message runs
+     * notifyDataSetChanged on that thread, not on the loader thread.
+     */
+    private Handler refreshHandler = new Handler() {
+        @Override // android.os.Handler
+        public void handleMessage(Message message) {
+            FileListAdapter.this.notifyDataSetChanged();
+        }
+    };
+
+    public FileListAdapter(Context context, ArrayList arrayList) {
+        super(context, 0, arrayList);
+        this.bitmapCache = new HashMap();
+        this.refreshing = false;
+        this.inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        this.folderIcon = BitmapFactory.decodeResource(context.getResources(), R.drawable.comp_100x100_btn_folder);
+        this.context = context;
+        this.items = arrayList;
+        this.resolver = context.getContentResolver();
+        this.checkedStates = new SparseBooleanArray(this.items.size());
+        // The context must be an Activity whose layout already contains btnSD; that view's layout
+        // height is the base thumbnail size.
+        this.thumbSize = ((Activity) context).findViewById(R.id.btnSD).getLayoutParams().height;
+        // Loading starts as soon as the adapter is built.
+        this.loader = new ThumbnailLoader();
+        this.loader.start();
+    }
+
+    /**
+     * Builds the row info text from the media store duration and the file length. Example:
+     * 3,725,000 ms and 1,500,000 bytes give "01:02:05 (1MB)".
+     */
+    private String formatFileInfo(MediaItem mediaItem) {
+        String parentPath = mediaItem.getParentPath();
+        String name = mediaItem.getName();
+        StringBuilder sb = new StringBuilder();
+        sb.append(parentPath);
+        sb.append(name);
+        String sb2 = sb.toString();
+        String str = "(";
+        // Without duration data the time part is left out, giving e.g. "(1MB)". A path missing
+        // from a non-empty map counts as 0 ms, giving "00:00:00 (".
+        if (MediaQuery.durationMap != null && MediaQuery.durationMap.size() > 0) {
+            long parseLongOrDefault = AppUtils.parseLongOrDefault((String) MediaQuery.durationMap.get(sb2), 0L);
+            str = String.format("%02d:%02d:%02d (", Long.valueOf(TimeUnit.MILLISECONDS.toHours(parseLongOrDefault)), Long.valueOf(TimeUnit.MILLISECONDS.toMinutes(parseLongOrDefault) - TimeUnit.HOURS.toMinutes(TimeUnit.MILLISECONDS.toHours(parseLongOrDefault))), Long.valueOf(TimeUnit.MILLISECONDS.toSeconds(parseLongOrDefault) - TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(parseLongOrDefault))));
+        }
+        // A missing file has length 0 and shows as "0B)". Units are powers of 1000 and truncate,
+        // so 999,999 bytes gives "999KB)".
+        long length = new File(sb2).length();
+        if (1000000000 <= length) {
+            return str + (length / 1000000000) + "GB)";
+        } else if (1000000 <= length) {
+            return str + (length / 1000000) + "MB)";
+        } else if (1000 <= length) {
+            return str + (length / 1000) + "KB)";
+        } else {
+            return str + length + "B)";
+        }
+    }
+
+    /**
+     * Prefers the media store thumbnail looked up by the video's _id; a path missing from idMap
+     * uses id 0. Falls back to building one from the file. May return null, which the loader
+     * replaces with the placeholder.
+     */
+    private Bitmap loadThumbnail(MediaItem mediaItem) {
+        String parentPath = mediaItem.getParentPath();
+        String name = mediaItem.getName();
+        StringBuilder sb = new StringBuilder();
+        sb.append(parentPath);
+        sb.append(name);
+        String sb2 = sb.toString();
+        Bitmap bitmap = null;
+        if (MediaQuery.idMap != null && MediaQuery.idMap.size() > 0) {
+            bitmap = MediaStore.Video.Thumbnails.getThumbnail(this.resolver, AppUtils.parseLongOrDefault((String) MediaQuery.idMap.get(sb2), 0L), 3, null);
+        }
+        if (bitmap == null) {
+            return ThumbnailUtils.createVideoThumbnail(sb2, 3);
+        }
+        return bitmap;
+    }
+
+    @Override // android.widget.BaseAdapter, android.widget.Adapter
+    public View getView(int i, View view, ViewGroup viewGroup) {
+        View view2;
+        ViewHolder viewHolder;
+        if (view == null) {
+            view2 = this.inflater.inflate(R.layout.util_item_folder_files_pick, (ViewGroup) null);
+            viewHolder = new ViewHolder();
+            viewHolder.nameView = (TextView) view2.findViewById(R.id.name);
+            viewHolder.thumbnail = (ImageView) view2.findViewById(R.id.item_image);
+            viewHolder.statusView = (TextView) view2.findViewById(R.id.status);
+            viewHolder.status2View = (TextView) view2.findViewById(R.id.status2);
+            viewHolder.sizeView = (TextView) view2.findViewById(R.id.size);
+            viewHolder.checkBox = (CheckBox) view2.findViewById(androidx.appcompat.R.id.checkbox);
+            view2.setTag(viewHolder);
+        } else {
+            ViewHolder viewHolder2 = (ViewHolder) view.getTag();
+            view2 = view;
+            viewHolder = viewHolder2;
+        }
+        // The position tag must be set before setChecked. A recycled view still has this listener
+        // attached, so any callback records against this row's position, not the row the view
+        // showed before.
+        viewHolder.checkBox.setTag(Integer.valueOf(i));
+        viewHolder.checkBox.setChecked(this.checkedStates.get(i, false));
+        viewHolder.checkBox.setOnCheckedChangeListener(this);
+        viewHolder.checkBox.setChecked(isChecked(i));
+        MediaItem mediaItem = (MediaItem) getItem(i);
+        viewHolder.nameView.setText(mediaItem.getName());
+        viewHolder.nameView.setTextColor(-3355444);
+        if (mediaItem.isFolder().booleanValue()) {
+            viewHolder.thumbnail.setImageBitmap(this.folderIcon);
+            // The thumbnail keeps an 80:60 ratio scaled by thumbSize/50; a thumbSize of 100 gives
+            // 160 by 120 pixels.
+            viewHolder.thumbnail.getLayoutParams().width = (int) ((this.thumbSize * 80.0d) / 50.0d);
+            viewHolder.thumbnail.getLayoutParams().height = (int) ((this.thumbSize * 60.0d) / 50.0d);
+            viewHolder.statusView.setText(mediaItem.getDuration());
+            viewHolder.status2View.setText(mediaItem.getSize());
+            viewHolder.statusView.setTextColor(-3355444);
+            viewHolder.status2View.setTextColor(-3355444);
+            viewHolder.sizeView.setText("");
+            // Folders are not selectable. Views are recycled, so the file branch must show the
+            // checkbox again, and the folder branch must clear sizeView.
+            viewHolder.checkBox.setVisibility(8);
+        } else {
+            viewHolder.checkBox.setVisibility(0);
+            viewHolder.thumbnail.getLayoutParams().width = (int) ((this.thumbSize * 80.0d) / 50.0d);
+            viewHolder.thumbnail.getLayoutParams().height = (int) ((this.thumbSize * 60.0d) / 50.0d);
+            String parentPath = mediaItem.getParentPath();
+            String name = mediaItem.getName();
+            StringBuilder sb = new StringBuilder();
+            sb.append(parentPath);
+            sb.append(name);
+            String sb2 = sb.toString();
+            // While refreshing, or before the loader has reached this path, the row shows no
+            // thumbnail and no info. The loader's completion refresh fills them in.
+            if (this.refreshing || !this.bitmapCache.containsKey(sb2)) {
+                viewHolder.thumbnail.setImageBitmap(null);
+            } else {
+                viewHolder.thumbnail.setImageBitmap((Bitmap) this.bitmapCache.get(sb2));
+            }
+            viewHolder.statusView.setText("");
+            viewHolder.status2View.setText("");
+            if (this.refreshing || !this.durationCache.containsKey(sb2)) {
+                viewHolder.sizeView.setText("");
+            } else {
+                viewHolder.sizeView.setText((CharSequence) this.durationCache.get(sb2));
+            }
+        }
+        return view2;
+    }
+
+    public boolean isChecked(int i) {
+        return this.checkedStates.get(i, false);
+    }
+
+    /**
+     * Checked states are keyed by position, not by item.
+     */
+    public void setChecked(int i, boolean z) {
+        this.checkedStates.put(i, z);
+        notifyDataSetChanged();
+    }
+
+    /**
+     * Stops the running loader, recycles the cached bitmaps and clears both caches. Only then does
+     * it switch to the new list and start a fresh loader.
+     */
+    public void updateItems(ArrayList arrayList) {
+        this.refreshing = true;
+        this.paused = true;
+        this.loader.cancel();
+        for (String str : (Set<String>) this.bitmapCache.keySet()) {
+            if (this.bitmapCache.get(str) != null) {
+                ((Bitmap) this.bitmapCache.get(str)).recycle();
+            }
+        }
+        this.bitmapCache.clear();
+        this.durationCache.clear();
+        this.items = arrayList;
+        this.loader = new ThumbnailLoader();
+        this.loader.start();
+        this.refreshing = false;
+    }
+
+    @Override // android.widget.CompoundButton.OnCheckedChangeListener
+    public void onCheckedChanged(CompoundButton compoundButton, boolean z) {
+        // The tag holds the row position set in getView.
+        this.checkedStates.put(((Integer) compoundButton.getTag()).intValue(), z);
+    }
+
+    /**
+     * Background pass over items. It fills bitmapCache and durationCache for non-folder entries,
+     * then posts one refresh message.
+     */
+    class ThumbnailLoader extends Thread {
+        Bitmap placeholder;
+
+        public ThumbnailLoader() {
+            this.placeholder = null;
+            this.placeholder = BitmapFactory.decodeResource(FileListAdapter.this.context.getResources(), R.drawable.comp40_60x60playonlist);
+            // Creating a loader clears the shared paused flag. cancel sets it again, so a running
+            // loader skips its remaining entries.
+            FileListAdapter.this.paused = false;
+        }
+
+        public void cancel() {
+            FileListAdapter.this.paused = true;
+        }
+
+        @Override // java.lang.Thread, java.lang.Runnable
+        public void run() {
+            // When paused, the loop still runs to the end, so the completion message is always
+            // sent.
+            for (int i = 0; i < FileListAdapter.this.items.size(); i++) {
+                // only the first 200 entries get a thumbnail and file info
+                if (!FileListAdapter.this.paused && i < 200) {
+                    try {
+                        if (!((MediaItem) FileListAdapter.this.items.get(i)).isFolder().booleanValue()) {
+                            Bitmap bitmap = FileListAdapter.this.loadThumbnail((MediaItem) FileListAdapter.this.items.get(i));
+                            String parentPath = ((MediaItem) FileListAdapter.this.items.get(i)).getParentPath();
+                            String name = ((MediaItem) FileListAdapter.this.items.get(i)).getName();
+                            StringBuilder sb = new StringBuilder();
+                            sb.append(parentPath);
+                            sb.append(name);
+                            String sb2 = sb.toString();
+                            // A null thumbnail still gets the placeholder, so getView can tell
+                            // processed entries from pending ones by key presence.
+                            if (bitmap == null) {
+                                FileListAdapter.this.bitmapCache.put(sb2, this.placeholder);
+                            } else {
+                                FileListAdapter.this.bitmapCache.put(sb2, bitmap);
+                            }
+                            FileListAdapter.this.durationCache.put(sb2, FileListAdapter.this.formatFileInfo((MediaItem) FileListAdapter.this.items.get(i)));
+                        }
+                    } catch (IllegalArgumentException e) {
+                        e.printStackTrace();
+                    } catch (RuntimeException e2) {
+                        e2.printStackTrace();
+                    }
+                }
+            }
+            FileListAdapter.this.refreshHandler.sendEmptyMessage(0);
+        }
+    }
+
+    static class ViewHolder {
+        CheckBox checkBox;
+        TextView nameView;
+        TextView sizeView;
+        ImageView thumbnail;
+        TextView statusView;
+        TextView status2View;
+
+        ViewHolder() {
+        }
+    }
+}
