@@ -5,7 +5,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.provider.MediaStore;
 
-import app.path.PathUtil;
+import paths.PathUtil;
 import app.util.AppUtils;
 
 import java.io.File;

@@ -15,7 +15,7 @@ import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
 
-import app.paths.PathUtil;
+import paths.PathUtil;
 
 /**
  * Entry read from noMediaStoreList.txt: a path and the number stored beside it. Each static loader

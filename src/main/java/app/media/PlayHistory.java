@@ -93,7 +93,7 @@ public class PlayHistory
         }
         try {
             FileInputStream fis = new FileInputStream(localFile);
-            String encoding = new EncodingFinder(str).getEncoding();
+            String encoding = new app.util.FileEncodingDetector(str).detectEncoding();
             BufferedReader localBufferedReader;
 
             if (encoding == null) {

@@ -34,7 +34,7 @@ import java.util.List;
 
 import app.media.DeletableTextAdapter;
 
-import flags.FlagUtil;
+import prefs.FlagUtils;
 import media.FileListAdapter;
 import media.MediaItem;
 import media.MediaQuery;
@@ -779,7 +779,7 @@ public class Util_ActivityListFilesPick extends Activity {
 		selectedFilePath = "";
 
 		// set flag to indicate file list has changed
-		FlagUtil.setFlag(activity, "flagLoadFilesChanged", true);
+		FlagUtils.setFlag(activity, "flagLoadFilesChanged", true);
 
 		// temporarily save list and close activity
 		savePlayList("tmpLastList_play.txt", true);
@@ -954,7 +954,7 @@ public class Util_ActivityListFilesPick extends Activity {
 					selectedFilePath = currentFolder + ((MediaItem) displayedItems.get(index)).getName();
 
 					// set flag to indicate the file has changed
-					FlagUtil.setFlag(activity, "flagLoadFilesChanged", true);
+					FlagUtils.setFlag(activity, "flagLoadFilesChanged", true);
 
 					// ensure the item is checked
 					if (!fileAdapter.isChecked(index)) {

@@ -7,7 +7,7 @@ import android.util.Log;
 import android.view.Surface;
 import android.view.SurfaceHolder;
 
-import app.Santa;
+import app.util.AppUtils;
 
 import java.io.File;
 import java.util.EventListener;
@@ -203,7 +203,7 @@ public class MediaPlayer implements SurfaceHolder.Callback {
 		int lenReverb = pref.getInt("lenReverb",-1);
 		float reverbSoundScaleF = pref.getFloat("volumeScale",-1);
 
-		String dirPath = Santa.getAppData() + "WavForReverb";
+		String dirPath = AppUtils.getInternalFilesPath() + "WavForReverb";
 		String wavForReverb = dirPath + "/" + reverbFileName;
 
 		if (new File(wavForReverb).exists()){
