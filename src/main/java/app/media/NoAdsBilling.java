@@ -142,6 +142,14 @@ public abstract class NoAdsBilling
   }
 
   /**
+   * Nothing is held between resumes: each query chain finishes on its own and the connection
+   * stays open until endConnection.
+   */
+  public void onPause()
+  {
+  }
+
+  /**
    * Each purchase that lists the product hands the whole list to onPurchasesUpdated, which
    * re-scans every entry. The result code is checked only there. After the loop the state is saved
    * and the subclass notified.

@@ -192,7 +192,7 @@ public class SettingPrefActivity extends PreferenceActivity {
 			// With the no-ads flag set and ConsentManager not in debug mode, the reset-consent
 			// entry is taken out of the privacy category and never wired.
 			if (PreferenceManager.getDefaultSharedPreferences(context).getBoolean("isNoAds", false)
-					&& !ConsentManager.isDebug()) {
+					&& !ConsentManager.isDebugEnabled()) {
 
 				resetConsentScreen = (PreferenceScreen) findPreference("resetAdsConsent");
 				PreferenceCategory categoryPrivacy = (PreferenceCategory) findPreference("categoryPrivacy");

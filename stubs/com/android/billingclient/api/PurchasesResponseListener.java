@@ -1,0 +1,8 @@
+// Stand-in for the Play Billing client library: receives the purchases the stand-in store holds.
+package com.android.billingclient.api;
+
+import java.util.List;
+
+public interface PurchasesResponseListener {
+	void onQueryPurchasesResponse(BillingResult billingResult, List<Purchase> purchases);
+}

@@ -1,0 +1,20 @@
+// Stand-in for the Play Billing client library: one product of the stand-in store with its price.
+package com.android.billingclient.api;
+
+public class SkuDetails {
+	private final String sku;
+	private final String price;
+
+	SkuDetails(String sku, String price) {
+		this.sku = sku;
+		this.price = price;
+	}
+
+	public String getSku() {
+		return sku;
+	}
+
+	public String getPrice() {
+		return price;
+	}
+}
