@@ -64,8 +64,7 @@ public class MediaPlayer {
 	}
 
 	public void setPlaybackSpeed(float speed) {
-		PlaybackParams params = player.getPlaybackParams();
-		player.setPlaybackParams(params.setSpeed(speed));
+		player.setPlaybackParams(new PlaybackParams().setSpeed(speed));
 	}
 
 	public void setOnCompletionListener(final OnCompletionListener listener) {
