@@ -1,0 +1,7 @@
+package base;
+
+/**
+ * Root class of the flow values; holds nothing itself.
+ */
+public class BaseValue {
+}

@@ -1,0 +1,7 @@
+package flow;
+
+/**
+ * A value holder; DelegatingValue declares no members, so this contract has none.
+ */
+public interface Value {
+}
