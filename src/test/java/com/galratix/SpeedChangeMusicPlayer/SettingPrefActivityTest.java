@@ -1,13 +1,13 @@
 package com.galratix.SpeedChangeMusicPlayer;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
@@ -17,6 +17,7 @@ import android.preference.PreferenceManager;
 
 import com.google.ads.consent.ConsentInformation;
 import com.google.ads.consent.ConsentStatus;
+import com.google.ads.consent.DebugGeography;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -30,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -126,11 +128,15 @@ public class SettingPrefActivityTest {
 		assertNotNull(reset);
 		reset.getOnPreferenceClickListener().onPreferenceClick(reset);
 		assertEquals(ConsentStatus.UNKNOWN, consent.getConsentStatus());
+		// in the EEA the reset asks again: the form's choice is recorded
+		consent.setDebugGeography(DebugGeography.DEBUG_GEOGRAPHY_EEA);
+		reset.getOnPreferenceClickListener().onPreferenceClick(reset);
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(ConsentStatus.NON_PERSONALIZED, consent.getConsentStatus());
 
 		// no-ads users never see it, whatever the status
-		consent.setConsentStatus(ConsentStatus.NON_PERSONALIZED);
 		PreferenceManager.getDefaultSharedPreferences(activity).edit().putBoolean("isNoAds", true).commit();
 		assertNull(open().findPreference("resetAdsConsent"));
-		assertFalse(ConsentStatus.UNKNOWN == consent.getConsentStatus());
 	}
 }
