@@ -66,8 +66,8 @@ public class MediaItem
 
 
   /**
-   * Lists audio (true) or video items. Rows under 100 ms are skipped, as are those whose file name
-   * appears in paramArrayList. The list must not be null. A null cursor gives an empty result.
+   * Lists audio (true) or video items. Rows under 100 ms are skipped, as are those whose folder
+   * (PathUtil.normalizePath) appears in paramArrayList. The list must not be null. A null cursor gives an empty result.
    */
   public static List queryMedia(Context paramContext, boolean paramBoolean, ArrayList paramArrayList) {
     ArrayList localArrayList = new ArrayList();
@@ -84,7 +84,7 @@ public class MediaItem
           }
           // Every query in this class applies the same 100 ms minimum duration.
           if ((audioCursor.getLong(audioCursor.getColumnIndex("duration"))) < 100L) continue;
-          if (( localHashSet.contains(PathUtil.getFileName(audioCursor.getString(audioCursor.getColumnIndex("_data")))))) continue;
+          if (( localHashSet.contains(PathUtil.normalizePath(audioCursor.getString(audioCursor.getColumnIndex("_data")))))) continue;
           localArrayList.add(new MediaItem(audioCursor, paramBoolean));
         }
       }
@@ -106,7 +106,7 @@ public class MediaItem
           continue;
         }
 
-        if (localHashSet.contains(PathUtil.getFileName(videoCursor.getString(videoCursor.getColumnIndex("_data")))))
+        if (localHashSet.contains(PathUtil.normalizePath(videoCursor.getString(videoCursor.getColumnIndex("_data")))))
           continue;
         localArrayList.add(new MediaItem(videoCursor, paramBoolean));
       }
