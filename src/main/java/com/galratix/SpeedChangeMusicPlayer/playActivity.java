@@ -1,9 +1,11 @@
 package com.galratix.SpeedChangeMusicPlayer;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
+import android.media.AudioManager;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -18,12 +20,18 @@ import android.widget.ToggleButton;
 import com.galratix.SpeedChangeMusicPlayer.galratixMediaPlayer.MediaPlayer;
 import com.galratix.SpeedChangeMusicPlayer.galratixMediaPlayer.MultiMediaPlayer;
 import com.galratix.SpeedChangeMusicPlayer.galratixMediaPlayer.NativeLibDir;
+import com.galratix.SpeedChangeMusicPlayer.galratixMediaPlayer.ReverbEffectPopup;
 import com.galratix.SpeedChangeMusicPlayer.galratixService.BroadcastReceiverMediaButton;
 
+import java.io.File;
 import java.util.Arrays;
 import java.util.Locale;
+import java.util.regex.Pattern;
 
+import app.media.MemoFiles;
+import app.media.PlayHistory;
 import app.media.PlayerThemes;
+import app.media.TimerUtil;
 import app.util.AppUtils;
 import prefs.FlagUtils;
 
@@ -52,6 +60,17 @@ public class playActivity extends Activity implements android.media.MediaPlayer.
 	private TextView txSeekEndTime;
 	private TextView txSpeed;
 	private BroadcastReceiverMediaButton mediaButtonReceiver;
+
+	// A-B, speed up-up, skip silence, bass/voice, volume and stereo, timer, history, rating
+	private static final int REQUEST_LOAD_AB = 5;
+	private int pointA = -1;
+	private int pointB = -1;
+	private float speedUpUp = 0f;
+	private boolean timerRunning;
+	private ToggleButton togSkipSilence;
+	private ToggleButton togBassVoice;
+	private ReverbEffectPopup stereo;
+	private PlayHistory playHistory;
 
 	// Media-button and headset messages (BroadcastReceiverMediaButton) arrive here.
 	private final Handler handler = new Handler(Looper.getMainLooper()) {
@@ -90,7 +109,7 @@ public class playActivity extends Activity implements android.media.MediaPlayer.
 				if (!seekBarTracking) seekBar.setProgress(pos);
 				txSeekStartTime.setText(formatTime(pos));
 			}
-			// the A-B loop and the timer text (issue "The main screen's remaining controls") hook in here
+			checkABLoop();
 			handler.postDelayed(this, 200);
 		}
 	};
@@ -128,8 +147,9 @@ public class playActivity extends Activity implements android.media.MediaPlayer.
 				moveTaskToBack(true);
 			}
 		});
-		// The remaining controls, the list, player, settings and manual buttons, the ads and the
-		// rating prompt are set up here by their own issues.
+		setupRemainingControls();
+		// The list, player, settings and manual buttons and the ads are set up here by their own
+		// issues.
 
 		mediaButtonReceiver = new BroadcastReceiverMediaButton();
 		mediaButtonReceiver.setHandler(handler);
@@ -156,6 +176,19 @@ public class playActivity extends Activity implements android.media.MediaPlayer.
 	}
 
 	@Override
+	protected void onPause() {
+		super.onPause();
+		saveStereo();
+		playHistory.recordPlayTime(this);
+	}
+
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		if (requestCode == REQUEST_LOAD_AB) onLoadABResult(resultCode, data);
+	}
+
+	@Override
 	protected void onDestroy() {
 		handler.removeCallbacksAndMessages(null);
 		unregisterReceiver(mediaButtonReceiver);
@@ -176,6 +209,7 @@ public class playActivity extends Activity implements android.media.MediaPlayer.
 	// Each track gets a new player, since a released player cannot be given another file.
 	private void openTrack(int index, boolean play) {
 		player.release();
+		if (index != trackIndex) clearAB();
 		trackIndex = index;
 		player = new MultiMediaPlayer(this, playerType);
 		player.setDataSource(playList[index]);
@@ -183,7 +217,7 @@ public class playActivity extends Activity implements android.media.MediaPlayer.
 		player.setOnCompletionListener(this);
 		MediaPlayer nativePlayer = player.getNativePlayer();
 		if (nativePlayer != null) nativePlayer.setInitEqualizerReverb(this, nativePlayer);
-		// skip silence and bass/voice go to the new native player here (issue "The main screen's remaining controls")
+		setupNativeControls();
 		setSpeed(speed);
 		trackLoaded = true;
 		int duration = player.getDuration();
@@ -211,7 +245,8 @@ public class playActivity extends Activity implements android.media.MediaPlayer.
 			case 0: // repeat all
 				openTrack((trackIndex + 1) % playList.length, true);
 				break;
-			case 1: // repeat one (the per-repeat speed increase hooks in here)
+			case 1: // repeat one
+				addSpeedUpUp();
 				openTrack(trackIndex, true);
 				break;
 			case 2: // rewind and pause
@@ -308,6 +343,236 @@ public class playActivity extends Activity implements android.media.MediaPlayer.
 		speed = player.setPlaybackSpeed(Math.round(newSpeed * 100) / 100f);
 		txSpeed.setText(String.format(Locale.US, "%.2f", speed));
 		PlayerThemes.setSpeedIcon(this, speed);
+	}
+
+	// A-B, speed up-up, skip silence, bass/voice, effects, volume and stereo, timer, history and
+	// the rating prompt.
+	private void setupRemainingControls() {
+		setupAB();
+		setupSpeedUpUp();
+		setupSkipSilenceBassVoice();
+		setupEffects();
+		setupVolumeStereo();
+		setupTimer();
+		playHistory = new PlayHistory(this);
+		showRatingPopup();
+	}
+
+	private void setupAB() {
+		findViewById(R.id.btnA).setOnClickListener(new View.OnClickListener() {
+			public void onClick(View v) {
+				if (trackLoaded) setAB(player.getCurrentPosition(), pointB);
+			}
+		});
+		findViewById(R.id.btnB).setOnClickListener(new View.OnClickListener() {
+			public void onClick(View v) {
+				if (trackLoaded) setAB(pointA, player.getCurrentPosition());
+			}
+		});
+		findViewById(R.id.btnClear).setOnClickListener(new View.OnClickListener() {
+			public void onClick(View v) {
+				clearAB();
+			}
+		});
+		findViewById(R.id.btnSaveAB).setOnClickListener(new View.OnClickListener() {
+			public void onClick(View v) {
+				saveAB();
+			}
+		});
+		findViewById(R.id.btnLoadAB).setOnClickListener(new View.OnClickListener() {
+			public void onClick(View v) {
+				loadAB();
+			}
+		});
+	}
+
+	// -1 is unset. B counts only after A (or after the start when A is unset).
+	private void setAB(int a, int b) {
+		pointA = a;
+		pointB = b > Math.max(a, 0) ? b : -1;
+		((TextView) findViewById(R.id.txA)).setText(pointA < 0 ? getString(R.string.play_txA) : "A " + formatTime(pointA));
+		((TextView) findViewById(R.id.txB)).setText(pointB < 0 ? getString(R.string.play_txB) : "B " + formatTime(pointB));
+	}
+
+	private void clearAB() {
+		setAB(-1, -1);
+	}
+
+	// Past B playback returns to A; each return is a repeat for the speed up-up.
+	private void checkABLoop() {
+		if (!trackLoaded || pointB < 0 || !player.isPlaying()) return;
+		if (player.getCurrentPosition() >= pointB) {
+			player.seekTo(Math.max(pointA, 0));
+			addSpeedUpUp();
+		}
+	}
+
+	private void saveAB() {
+		if (!trackLoaded || pointB < 0) return;
+		if (MemoFiles.saveMemoWord(playList[trackIndex], Math.round(speed * 100), Math.max(pointA, 0), pointB,
+				"", "", "", 0, false, true, AppUtils.getDateTimeString())) {
+			playHistory.incrementMemoCount();
+		}
+	}
+
+	// Lists the sections saved for the current track (at any speed) through tmp/forLv.txt.
+	private void loadAB() {
+		if (!trackLoaded) return;
+		String name = new File(playList[trackIndex]).getName();
+		String base = name.lastIndexOf('.') >= 0 ? name.substring(0, name.lastIndexOf('.')) : name;
+		StringBuilder sections = new StringBuilder();
+		for (Object fileName : AppUtils.listFileNames(AppUtils.getAppStoragePath() + "memoAudio")) {
+			if (!((String) fileName).matches(Pattern.quote(base) + "_\\d+_memoWithPlayer0\\.txt")) continue;
+			String[] lines = AppUtils.readLines("memoAudio/" + fileName);
+			if (lines != null) for (String line : lines) sections.append(line).append("\n");
+		}
+		if (sections.length() == 0) return;
+		AppUtils.writeTextFile("tmp/forLv.txt", sections.toString(), false);
+		startActivityForResult(new Intent(this, UtilActivity_file2lv.class), REQUEST_LOAD_AB);
+	}
+
+	// The line is a memo line of MemoFiles: "A |@| B |@| ...".
+	private void onLoadABResult(int resultCode, Intent data) {
+		if (resultCode != RESULT_OK || data == null) return;
+		String[] fields = data.getStringExtra("key.StringData").split(" \\|@\\| ");
+		setAB(AppUtils.parseIntOrDefault(fields[0].trim(), -1), AppUtils.parseIntOrDefault(fields[1].trim(), -1));
+	}
+
+	private void setupSpeedUpUp() {
+		bindSpeedUpUp(R.id.btnSpeedupup001, 0.01f);
+		bindSpeedUpUp(R.id.btnSpeedupup01, 0.1f);
+		findViewById(R.id.btnSpeedupupMax).setOnClickListener(new View.OnClickListener() {
+			public void onClick(View v) {
+				// Past every player's range: the player clamps it to its maximum.
+				setSpeed(100f);
+				((TextView) findViewById(R.id.txSpeedMax)).setText(String.format(Locale.US, "Max %.2f", speed));
+			}
+		});
+	}
+
+	// The increase added on each repeat; pressing the one in force again keeps the speed.
+	private void bindSpeedUpUp(int id, final float increase) {
+		findViewById(id).setOnClickListener(new View.OnClickListener() {
+			public void onClick(View v) {
+				speedUpUp = speedUpUp == increase ? 0f : increase;
+				((TextView) findViewById(R.id.txSpeedKeepOrUp)).setText(speedUpUp == 0f
+						? getString(R.string.play_txSpeedKeepOrUp) : String.format(Locale.US, "+%.2f", speedUpUp));
+			}
+		});
+	}
+
+	private void addSpeedUpUp() {
+		if (speedUpUp != 0f) setSpeed(speed + speedUpUp);
+	}
+
+	private void setupSkipSilenceBassVoice() {
+		togSkipSilence = (ToggleButton) findViewById(R.id.togSkipSilence);
+		togBassVoice = (ToggleButton) findViewById(R.id.togBassVoice);
+		View.OnClickListener apply = new View.OnClickListener() {
+			public void onClick(View v) {
+				applySkipSilenceBassVoice();
+			}
+		};
+		togSkipSilence.setOnClickListener(apply);
+		togBassVoice.setOnClickListener(apply);
+	}
+
+	private void applySkipSilenceBassVoice() {
+		MediaPlayer nativePlayer = player.getNativePlayer();
+		if (nativePlayer == null) return;
+		String sec = PreferenceManager.getDefaultSharedPreferences(this).getString("silentPauseTimeSecAudio", "2");
+		nativePlayer.setSkipSilence(togSkipSilence.isChecked(), AppUtils.parseIntOrDefault(sec, 2) * 1000);
+		nativePlayer.setFlagBassVoice(togBassVoice.isChecked());
+	}
+
+	// Each new player gets skip silence, bass/voice and the screen's L/R.
+	private void setupNativeControls() {
+		saveStereo();
+		setupVolumeStereo();
+		ReverbEffectPopup.applyLeftRightVolume(this, player.getNativePlayer(), stereo.volumeLeft, stereo.volumeRight);
+		applySkipSilenceBassVoice();
+	}
+
+	private void setupEffects() {
+		ReverbEffectPopup.prepareSampleFiles(this);
+		findViewById(R.id.display).setOnClickListener(new View.OnClickListener() {
+			public void onClick(View v) {
+				// The equalizer popup reads and writes the L/R prefs of the screen's stereo controls.
+				saveStereo();
+				new ReverbEffectPopup(playActivity.this, player.getNativePlayer()) {
+					@Override
+					public void onPopupDismissed() {
+						setupVolumeStereo();
+					}
+				}.showEffectChooser();
+			}
+		});
+	}
+
+	// Volume (the system music stream) and L/R in dB (the native player) through the effect
+	// popup's seek bar and step button code; L/R come from and go to its prefs.
+	private void setupVolumeStereo() {
+		View root = findViewById(R.id.rlRoot);
+		SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(this);
+		stereo = new ReverbEffectPopup(this, player.getNativePlayer());
+		stereo.volumeLeft = pref.getInt("sekStateL", 0);
+		stereo.volumeRight = pref.getInt("sekStateR", 0);
+		AudioManager audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
+		int volume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
+		int maxVolume = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
+		stereo.setupSeekBar(root, R.id.sekVolume, 0, maxVolume, volume);
+		stereo.bindStepButton(root, R.id.btnMinusVolume, 0, maxVolume);
+		stereo.bindStepButton(root, R.id.btnPlusVolume, 0, maxVolume);
+		stereo.setupSeekBar(root, R.id.sekL, -70, 10, stereo.volumeLeft);
+		stereo.bindStepButton(root, R.id.btnMinusL, -70, 10);
+		stereo.bindStepButton(root, R.id.btnPlusL, -70, 10);
+		stereo.setupSeekBar(root, R.id.sekR, -70, 10, stereo.volumeRight);
+		stereo.bindStepButton(root, R.id.btnMinusR, -70, 10);
+		stereo.bindStepButton(root, R.id.btnPlusR, -70, 10);
+		((TextView) findViewById(R.id.txtStateSekVolume)).setText(String.valueOf(volume));
+		((TextView) findViewById(R.id.txtStateSekL)).setText(stereo.volumeLeft + "dB");
+		((TextView) findViewById(R.id.txtStateSekR)).setText(stereo.volumeRight + "dB");
+	}
+
+	private void saveStereo() {
+		if (stereo == null) return;
+		PreferenceManager.getDefaultSharedPreferences(this).edit()
+				.putInt("sekStateL", stereo.volumeLeft).putInt("sekStateR", stereo.volumeRight).commit();
+	}
+
+	private final Runnable timerTicker = new Runnable() {
+		public void run() {
+			updateTimer();
+			handler.postDelayed(this, 1000);
+		}
+	};
+
+	private void setupTimer() {
+		findViewById(R.id.txtTimer).setOnClickListener(new View.OnClickListener() {
+			public void onClick(View v) {
+				TimerUtil.startTimer(playActivity.this);
+				timerRunning = true;
+				updateTimer();
+			}
+		});
+		handler.post(timerTicker);
+	}
+
+	// A started timer pauses playback once when it reaches zero.
+	private void updateTimer() {
+		String remaining = TimerUtil.getRemainingTime(this);
+		((TextView) findViewById(R.id.txtTimer)).setText(remaining);
+		if (timerRunning && remaining.equals("00:00:00")) {
+			timerRunning = false;
+			pause();
+		}
+	}
+
+	private void showRatingPopup() {
+		RatingPopup rating = new RatingPopup(this);
+		if (rating.getDaysSinceRating() >= 10) {
+			rating.show("4m", getString(R.string.explain_rate_yesNo4m_q_rate1), 20, R.id.rlRoot, 100);
+		}
 	}
 
 	private static String formatTime(int ms) {
