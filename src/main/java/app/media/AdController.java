@@ -95,7 +95,7 @@ public class AdController{
 		// Either view may still be null: bannerView is set only in initAds or resumeAds, and
 		// adfurikunView only in resumeAds.
 		if(adfurikunView != null){
-			adfurikunView.m();
+			adfurikunView.destroy();
 		}
 		if(bannerView != null){
 			bannerView.destroy();
@@ -107,7 +107,7 @@ public class AdController{
 	 */
 	public void pauseAds(){
 		if(adfurikunView != null){
-			adfurikunView.t();
+			adfurikunView.pauseAds();
 		}
 		if(bannerView != null){
 			bannerView.pause();
@@ -123,7 +123,7 @@ public class AdController{
 			// layout.
 			adfurikunView = (AdfurikunLayout)((Activity)context).findViewById(R.id.adfurikun);
 			if(adfurikunView != null){
-				adfurikunView.u();
+				adfurikunView.resumeAds();
 				adfurikunView.setVisibility(View.VISIBLE);
 			}
 			if (context != null) ((Activity)context).findViewById(R.id.adView).setVisibility(View.GONE);

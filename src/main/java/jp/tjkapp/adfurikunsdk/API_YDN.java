@@ -20,7 +20,7 @@ public class API_YDN extends API_Base {
 			}
 
 			String requestUrl = buildUrl(param, req_status);
-			HttpUtil.Response response = HttpUtil.requestGet(requestUrl, logger, param.userAgent, false);
+			HttpClient.HttpResponse response = HttpClient.get(requestUrl, logger, param.userAgent, false);
 
 			switch (response.statusCode) {
 
@@ -52,7 +52,7 @@ public class API_YDN extends API_Base {
 
 	private int checkParams(String parameter, API_Base.ApiControlParam param, int req_status) {
 
-		int campType = CampaignUtil.getCampaignType(req_status);
+		int campType = BannerConfig.categoryOf(req_status);
 
 		// 対応するキャンペーンタイプは0と1のみ
 		if ((campType != 0) && (campType != 1)) {

@@ -158,7 +158,7 @@ class AdViewController {
                     webView.setAdfurikunAppKey(adResult.slotId);
                     if (config != null && adResult.status == 0) {
                         if (BannerConfig.categoryOf(config.bannerKind) == 2 ||
-                                entry.adType == 2 || entry.skipEmptyCheck == 1 || entry.skipBlankCheck == 1) {
+                                entry.type == 2 || entry.skipEmptyCheck == 1 || entry.skipBlankCheck == 1) {
 
                             logAdEvent(adResult, "空き枠チェック不要");
                             emptyCheckSkipped = true;

@@ -310,7 +310,7 @@ public abstract class AdfurikunLayoutBase extends FrameLayout {
                 readyCtl.show(null);
                 hasDisplayedAd = true;
 
-                setupLayoutOtherInfo(readyCtl.adInfo);
+                setupLayoutOtherInfo(readyCtl.adConfig);
                 setDebugTxtOnDisplayedView(readyCtl);
                 retry = false;
             }

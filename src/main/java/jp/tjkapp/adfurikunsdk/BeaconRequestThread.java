@@ -41,7 +41,7 @@ public class BeaconRequestThread extends Thread {
 
 	@Override
 	public void run() {
-		if (HttpClient.isConnected(context)) {
+		if (HttpClient.isNetworkAvailable(context)) {
 			String user_agent = DeviceInfo.getUserAgent(context);
 			HttpClient.HttpResponse resp;
 			AdLogger alog = AdLogger.getInstance(context);

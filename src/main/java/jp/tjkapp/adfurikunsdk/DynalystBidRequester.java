@@ -122,7 +122,7 @@ class DynalystBidRequester implements AdRequestCallback {
         bidInfo.bidId = "";
         bidInfo.dealId = "<html><head><base target=\"_blank\"><meta http-equiv='Content-Type' content='text/html; charset=utf-8' /><style>img{width:320px;height: auto;}@media screen and (min-width: 640px) and orientation: portrait){img{width:640px;height:auto;}}@media screen and (min-width:768px) and (orientation:landscape){img{width:640px;height: auto;}}</style></head><body style='text-align:center;padding:0;margin:0;overflow:hidden;'>" + creative + "</body></html>";
         bidInfo.currency = "7002";
-        bidInfo.secondPrice.validate();
+        bidInfo.secondPrice.calculate();
     }
 
     private boolean isIabCategory(String str) {

@@ -10,20 +10,20 @@ class FoutBidder implements AdRequestCallback {
     private static final String TAG = "a0";
 
     // リアルタイムビディング用の情報
-    private final String bidUrl = HttpUtil.isTestMode()
+    private final String bidUrl = HttpClient.isTestMode()
             ? "http://bid-adfurikun.fout.jp/?xid=adfurikun-test" : "http://bid-adfurikun.fout.jp/?xid=adfurikun";
 
     public FoutBidder() {}
 
     @Override
-    public void onAdResponse(RtbRequestData runtimeData, AdLoadCallback callback) {
+    public void onAdResponse(AdNetworkConfig runtimeData, AdLoadCallback callback) {
         AdData networkData = new RtbAdNetworkResult();
         RtbBidInfo rbi = new RtbBidInfo();
 
         try {
             String bidRequest = buildBidRequest(runtimeData, networkData);
             AdLogger al = runtimeData.getLogger();
-            HttpUtil.Response responseInfo = HttpUtil.requestPost(
+            HttpClient.HttpResponse responseInfo = HttpClient.post(
                     bidUrl,
                     al,
                     runtimeData.getIconUrl(),
@@ -38,7 +38,7 @@ class FoutBidder implements AdRequestCallback {
                     if (!TextUtils.isEmpty(responseInfo.body)) {
                         String body = responseInfo.body.trim();
                         parseBidResponse(rbi, body, runtimeData);
-                        if (TextUtils.isEmpty(rbi.payload)) {
+                        if (TextUtils.isEmpty(rbi.dealId)) {
                             networkData.setMeta(new ErrorCode(-7));
                         }
                     } else {
@@ -70,7 +70,7 @@ class FoutBidder implements AdRequestCallback {
         callback.onAdLoaded(networkData);
     }
 
-    private String buildBidRequest(RtbRequestData runtimeData, AdData networkData)
+    private String buildBidRequest(AdNetworkConfig runtimeData, AdData networkData)
             throws JSONException {
         JSONObject main = new JSONObject();
         main.put("id", runtimeData.getTrackingUrl()); // 要求元のアプリ側が自由に割り振る、一意のID
@@ -144,7 +144,7 @@ class FoutBidder implements AdRequestCallback {
         return main.toString();
     }
 
-    private void parseBidResponse(RtbBidInfo rbi, String body, RtbRequestData runtimeData)
+    private void parseBidResponse(RtbBidInfo rbi, String body, AdNetworkConfig runtimeData)
             throws JSONException {
         JSONObject bidObj = new JSONObject(body).getJSONArray("seatbid").getJSONObject(0);
         if (bidObj != null) {
@@ -156,11 +156,11 @@ class FoutBidder implements AdRequestCallback {
                 double price = runtimeData.getPriceCoefficient("7001")
                         * Double.parseDouble(winPrice);
 
-                rbi.backoff = new BackoffFactory().create(price);
+                rbi.secondPrice = new BackoffFactory().create(price);
 
                 // iurlを画像URLに、クリエイティブのタグをpayloadに入れる
-                rbi.imageUrl = nurl;
-                rbi.payload = "<html><head><base target=\"_blank\">" +
+                rbi.bidId = nurl;
+                rbi.dealId = "<html><head><base target=\"_blank\">" +
                         "<meta http-equiv='Content-Type' content='text/html; charset=utf-8' />" +
                         "<style>" +
                         "img{width:320px;height: auto;}" +
@@ -176,9 +176,8 @@ class FoutBidder implements AdRequestCallback {
                         " el.src = (('https:' == document.location.protocol) ? 'https://' : 'http://') + 'js.fout.jp/device_id_sync.js'; " +
                         "var s = document.getElementsByTagName('script')[0]; s.parentNode.insertBefore(el, s);})();" +
                         "</script></body></html>";
-                rbi.adNetworkKey = "7001";
-                rbi.isImageAd = false;
-                rbi.backoff.start();
+                rbi.currency = "7001";
+                rbi.secondPrice.calculate();
             }
         }
     }

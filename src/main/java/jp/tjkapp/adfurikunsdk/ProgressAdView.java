@@ -119,8 +119,8 @@ public class ProgressAdView extends AdfurikunLayoutBase {
         addView(spinner, spinnerParams);
 
         //進捗表示の対応
-        for (AdViewController ctl : adViews) {
-            ctl.webView.setOnProgressListener(progressListener);
+        for (Object ctl : adViews) {
+            ((AdViewController) ctl).webView.setOnProgressListener(progressListener);
         }
     }
 
