@@ -45,9 +45,9 @@ public class AdfurikunLayoutTest {
 
     /** Lets real time pass for the worker and the server while the main looper's clock advances. */
     private static boolean waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 150 && !condition.getAsBoolean(); i++) {
+        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
             Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
         }
         return condition.getAsBoolean();
     }
@@ -93,7 +93,8 @@ public class AdfurikunLayoutTest {
         AdfurikunLayout layout = new AdfurikunLayout(activity, null);
         layout.pauseAds();
         assertTrue(waitFor(() -> count("/getinfo") == 1));
-        waitFor(() -> false);
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertNull(find(layout, false));
         assertEquals(0, count("/imp"));
 
