@@ -2,59 +2,54 @@ package app.media;
 
 import static org.junit.Assert.assertEquals;
 
-import android.app.Activity;
+import android.preference.PreferenceManager;
 import android.view.View;
-import android.widget.LinearLayout;
 
+import com.galratix.SpeedChangeMusicPlayer.PlayerHost;
 import com.galratix.SpeedChangeMusicPlayer.R;
+import com.galratix.SpeedChangeMusicPlayer.playActivity;
 import com.google.android.gms.ads.AdView;
 
-import jp.tjkapp.adfurikunsdk.AdfurikunLayout;
-
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class AdControllerTest {
-    private Activity activity;
-    private AdView adView;
-    private View adfurikun;
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
 
     @Before
-    public void setUp() {
-        // an activity whose layout holds the two banner views, as the player screen's does
-        activity = Robolectric.buildActivity(Activity.class).setup().get();
-        LinearLayout root = new LinearLayout(activity);
-        adView = new AdView(activity, null);
-        adView.setId(R.id.adView);
-        adfurikun = new AdfurikunLayout(activity, null);
-        adfurikun.setId(R.id.adfurikun);
-        root.addView(adView);
-        root.addView(adfurikun);
-        activity.setContentView(root);
+    public void setUp() throws Exception {
+        PlayerHost.setUp(tmp.newFolder("music"));
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putString("askForRatingDate", "-1").commit();
     }
 
     @Test
-    public void initAdsShowsTheAdMobBannerAndHidesTheOtherView() {
-        AdController ads = new AdController(activity);
-        ads.initAds();
-        ads.resumeAds();
+    public void mainScreenShowsTheAdMobBannerAndHidesTheOtherView() {
+        ActivityController<playActivity> screen = Robolectric.buildActivity(playActivity.class).setup();
+        AdView adView = screen.get().findViewById(R.id.adView);
         assertEquals(View.VISIBLE, adView.getVisibility());
         assertEquals(1, adView.getChildCount());
-        assertEquals(View.GONE, adfurikun.getVisibility());
+        assertEquals(View.GONE, screen.get().findViewById(R.id.adfurikun).getVisibility());
 
-        ads.pauseAds();
-        ads.destroyAds();
+        screen.pause().stop().destroy();
         assertEquals(0, adView.getChildCount());
     }
 
     @Test
-    public void hideAdsForNoAdsUsersShowsNoAd() {
-        new AdController(activity).hideAds();
-        assertEquals(View.GONE, adfurikun.getVisibility());
-        assertEquals(0, adView.getChildCount());
+    public void noAdsUsersGetNoAd() {
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putBoolean("isNoAds", true).commit();
+        playActivity screen = Robolectric.buildActivity(playActivity.class).setup().get();
+        assertEquals(0, ((AdView) screen.findViewById(R.id.adView)).getChildCount());
+        assertEquals(View.GONE, screen.findViewById(R.id.adfurikun).getVisibility());
     }
 }

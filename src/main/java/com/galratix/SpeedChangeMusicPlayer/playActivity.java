@@ -28,11 +28,13 @@ import java.util.Arrays;
 import java.util.Locale;
 import java.util.regex.Pattern;
 
+import app.media.AdController;
 import app.media.MemoFiles;
 import app.media.PlayHistory;
 import app.media.PlayerThemes;
 import app.media.TimerUtil;
 import app.util.AppUtils;
+import consent.ConsentManager;
 import prefs.FlagUtils;
 
 /**
@@ -71,6 +73,7 @@ public class playActivity extends Activity implements android.media.MediaPlayer.
 	private ToggleButton togBassVoice;
 	private ReverbEffectPopup stereo;
 	private PlayHistory playHistory;
+	private AdController adController;
 
 	// Media-button and headset messages (BroadcastReceiverMediaButton) arrive here.
 	private final Handler handler = new Handler(Looper.getMainLooper()) {
@@ -148,8 +151,14 @@ public class playActivity extends Activity implements android.media.MediaPlayer.
 			}
 		});
 		setupRemainingControls();
-		// The list, player, settings and manual buttons and the ads are set up here by their own
-		// issues.
+		// The list, player, settings and manual buttons are set up here by their own issues.
+		if (!pref.getBoolean("isNoAds", false)) {
+			adController = new AdController(this);
+			adController.initAds();
+		} else {
+			new AdController(this).hideAds();
+		}
+		new ConsentManager(this).requestConsent();
 
 		mediaButtonReceiver = new BroadcastReceiverMediaButton();
 		mediaButtonReceiver.setHandler(handler);
@@ -168,6 +177,7 @@ public class playActivity extends Activity implements android.media.MediaPlayer.
 			recreate();
 			return;
 		}
+		if (adController != null) adController.resumeAds();
 		// Set by the playlist and file-pick screens after they wrote a new list.
 		if (pref.getBoolean("flagLoadFilesChanged", false)) {
 			FlagUtils.setFlag(this, "flagLoadFilesChanged", false);
@@ -178,6 +188,7 @@ public class playActivity extends Activity implements android.media.MediaPlayer.
 	@Override
 	protected void onPause() {
 		super.onPause();
+		if (adController != null) adController.pauseAds();
 		saveStereo();
 		playHistory.recordPlayTime(this);
 	}
@@ -190,6 +201,7 @@ public class playActivity extends Activity implements android.media.MediaPlayer.
 
 	@Override
 	protected void onDestroy() {
+		if (adController != null) adController.destroyAds();
 		handler.removeCallbacksAndMessages(null);
 		unregisterReceiver(mediaButtonReceiver);
 		if (BroadcastReceiverMediaButton.handler == handler) mediaButtonReceiver.setHandler(null);
