@@ -1,5 +1,6 @@
 // Stand-in for the device's media store (authority "media"), which the host does not have: lists the
-// audio files of one folder with the columns _id, _data, title and duration (read from the WAV header).
+// audio files of one folder and its subfolders with the columns _id, _data, title and duration (read
+// from the WAV header).
 // A run registers it for authority "media" and points folder at the files; it is not part of the app.
 package host;
 
@@ -12,7 +13,9 @@ import android.net.Uri;
 import java.io.File;
 import java.io.IOException;
 import java.io.RandomAccessFile;
-import java.util.Arrays;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.stream.Stream;
 
 public class MediaStoreProvider extends ContentProvider {
 
@@ -20,13 +23,15 @@ public class MediaStoreProvider extends ContentProvider {
 
 	public static File folder;
 
-	// The folder's audio files, sorted by name; none when no folder is set.
+	// The audio files in the folder and its subfolders, sorted by path; none when no folder is set.
 	public static File[] audioFiles() {
-		File[] files = folder == null ? null : folder.listFiles();
-		if (files == null) return new File[0];
-		files = Arrays.stream(files).filter(f -> f.isFile() && f.getName().toLowerCase().matches(".*\\.(wav|mp3|m4a|ogg|flac|aac)"))
-				.sorted().toArray(File[]::new);
-		return files;
+		if (folder == null) return new File[0];
+		try (Stream<Path> walk = Files.walk(folder.toPath())) {
+			return walk.map(Path::toFile).filter(f -> f.isFile() && f.getName().toLowerCase().matches(".*\\.(wav|mp3|m4a|ogg|flac|aac)"))
+					.sorted().toArray(File[]::new);
+		} catch (IOException e) {
+			return new File[0];
+		}
 	}
 
 	// Milliseconds of sound in a WAV file (data size / byte rate); 0 for other or broken files.

@@ -17,6 +17,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
+import com.galratix.SpeedChangeMusicPlayer.galratixChooseFilesPick.Util_ActivityListFilesPick;
 import com.galratix.SpeedChangeMusicPlayer.galratixMediaPlayer.MediaPlayer;
 import com.galratix.SpeedChangeMusicPlayer.galratixMediaPlayer.MultiMediaPlayer;
 import com.galratix.SpeedChangeMusicPlayer.galratixMediaPlayer.NativeLibDir;
@@ -151,6 +152,18 @@ public class playActivity extends Activity implements android.media.MediaPlayer.
 			}
 		});
 		setupRemainingControls();
+		// btnList opens the playlist screen, a long press the file picker; both write the list read on resume.
+		findViewById(R.id.btnList).setOnClickListener(new View.OnClickListener() {
+			public void onClick(View v) {
+				startActivity(new Intent(playActivity.this, playActivity_listPlayList.class).putExtra("mode", "play"));
+			}
+		});
+		findViewById(R.id.btnList).setOnLongClickListener(new View.OnLongClickListener() {
+			public boolean onLongClick(View v) {
+				startActivity(new Intent(playActivity.this, Util_ActivityListFilesPick.class));
+				return true;
+			}
+		});
 		// The list, player, settings and manual buttons are set up here by their own issues.
 		if (!pref.getBoolean("isNoAds", false)) {
 			adController = new AdController(this);

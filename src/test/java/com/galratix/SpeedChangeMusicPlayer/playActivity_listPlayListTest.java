@@ -8,6 +8,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.Environment;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
@@ -15,11 +16,14 @@ import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
+import android.widget.ToggleButton;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -27,11 +31,20 @@ import java.io.File;
 import java.util.Arrays;
 
 import app.media.MediaItem;
+import com.galratix.SpeedChangeMusicPlayer.galratixChooseFilesPick.Util_ActivityListFilesPick;
 import app.util.AppUtils;
 
 @RunWith(RobolectricTestRunner.class)
 public class playActivity_listPlayListTest {
 	String root;
+
+	/** Writes a 1 s tone at each path under the storage root and points the media-store stand-in at the root. */
+	public static String songs(String... rel) throws Exception {
+		File root = Environment.getExternalStorageDirectory();
+		for (String r : rel) PlayerHost.writeWav(new File(root, r).getParentFile(), new File(r).getName(), 1000, 440);
+		PlayerHost.setUp(root);
+		return root.getAbsolutePath() + "/";
+	}
 
 	<T extends Activity> T open(Class<T> c) {
 		return Robolectric.buildActivity(c, new Intent().putExtra("mode", "play")).setup().get();
@@ -67,7 +80,7 @@ public class playActivity_listPlayListTest {
 
 	@Test
 	public void listsSortedSongsAndOkWritesListAndFlag() throws Exception {
-		root = TestMedia.setUp("Music/Rock/b.wav", "Music/Pop/c.wav", "Music/Rock/a.wav");
+		root = songs("Music/Rock/b.wav", "Music/Pop/c.wav", "Music/Rock/a.wav");
 		playActivity_listPlayList a = open(playActivity_listPlayList.class);
 		assertArrayEquals(new String[]{root + "Music/Pop/c.wav", root + "Music/Rock/a.wav", root + "Music/Rock/b.wav"}, paths(a));
 
@@ -94,7 +107,7 @@ public class playActivity_listPlayListTest {
 
 	@Test
 	public void tapWritesListAndStartFile() throws Exception {
-		root = TestMedia.setUp("Music/Rock/b.wav", "Music/Pop/c.wav");
+		root = songs("Music/Rock/b.wav", "Music/Pop/c.wav");
 		playActivity_listPlayList a = open(playActivity_listPlayList.class);
 		ListView lv = a.findViewById(R.id.listView);
 		clickCheckBox(lv, 1);
@@ -107,7 +120,7 @@ public class playActivity_listPlayListTest {
 
 	@Test
 	public void savesLoadsAndLongPressDeletesLists() throws Exception {
-		root = TestMedia.setUp("Music/Rock/b.wav", "Music/Pop/c.wav", "Music/Rock/a.wav");
+		root = songs("Music/Rock/b.wav", "Music/Pop/c.wav", "Music/Rock/a.wav");
 		playActivity_listPlayList a = open(playActivity_listPlayList.class);
 		assertEquals(View.INVISIBLE, a.findViewById(R.id.btnLoadList).getVisibility());
 		clickCheckBox(a.findViewById(R.id.listView), 0);
@@ -128,7 +141,7 @@ public class playActivity_listPlayListTest {
 
 	@Test
 	public void emptyNameAndNothingChecked() throws Exception {
-		TestMedia.setUp("Music/Pop/c.wav");
+		songs("Music/Pop/c.wav");
 		playActivity_listPlayList a = open(playActivity_listPlayList.class);
 		saveAs(a, "");
 		assertTrue(new File(AppUtils.getAppStoragePath() + "playListAudio/.txt").exists());
@@ -143,7 +156,7 @@ public class playActivity_listPlayListTest {
 
 	@Test
 	public void folderFilterHidesFolderOnNextOpen() throws Exception {
-		root = TestMedia.setUp("Music/Rock/b.wav", "Music/Pop/c.wav", "Music/Rock/a.wav");
+		root = songs("Music/Rock/b.wav", "Music/Pop/c.wav", "Music/Rock/a.wav");
 		playActivity_listPlayList list = open(playActivity_listPlayList.class);
 		list.findViewById(R.id.btnFolderFilter).performClick();
 		Intent started = shadowOf(list).getNextStartedActivity();
@@ -152,13 +165,37 @@ public class playActivity_listPlayListTest {
 		playActivity_listFolderFilter f = Robolectric.buildActivity(playActivity_listFolderFilter.class, started).setup().get();
 		ListView lv = (ListView) ((ViewGroup) f.findViewById(android.R.id.content)).getChildAt(0);
 		View row = lv.getAdapter().getView(1, null, lv);
-		assertEquals("Rock", ((android.widget.TextView) row.findViewById(R.id.name)).getText().toString());
-		assertEquals("2 songs", ((android.widget.TextView) row.findViewById(R.id.status2)).getText().toString());
+		assertEquals("Rock", ((TextView) row.findViewById(R.id.name)).getText().toString());
+		assertEquals("2 songs", ((TextView) row.findViewById(R.id.status2)).getText().toString());
 		((CheckBox) row.findViewById(R.id.checkbox)).performClick();
 		assertEquals(root + "Music/Rock\n", prefs(f).getString("deactiveFolderFull_playAudio", null));
 		assertEquals("Rock\n", prefs(f).getString("deactiveFolder_playAudio", null));
 
 		assertEquals(3, paths(list).length); // the open screen keeps its list
 		assertArrayEquals(new String[]{root + "Music/Pop/c.wav"}, paths(open(playActivity_listPlayList.class)));
+	}
+
+	@Test
+	public void mainScreenPlaysTheChosenListFromTheChosenFile() throws Exception {
+		File dir = new File(Environment.getExternalStorageDirectory(), "Music");
+		for (int i = 1; i <= 3; i++) PlayerHost.writeWav(dir, "t" + i + ".wav", 1000 * i, 220 * i);
+		PlayerHost.setUp(dir);
+		ActivityController<playActivity> main = Robolectric.buildActivity(playActivity.class).setup();
+		main.get().findViewById(R.id.btnList).performLongClick();
+		assertEquals(Util_ActivityListFilesPick.class.getName(), shadowOf(main.get()).getNextStartedActivity().getComponent().getClassName());
+		main.get().findViewById(R.id.btnList).performClick();
+		Intent started = shadowOf(main.get()).getNextStartedActivity();
+		main.pause();
+
+		playActivity_listPlayList list = Robolectric.buildActivity(playActivity_listPlayList.class, started).setup().get();
+		ListView lv = list.findViewById(R.id.listView);
+		clickCheckBox(lv, 0);
+		lv.performItemClick(null, 2, 2);
+		idle();
+		assertTrue(list.isFinishing());
+
+		main.resume();
+		assertEquals("00:03", ((TextView) main.get().findViewById(R.id.txSeekEndTime)).getText().toString());
+		assertTrue(((ToggleButton) main.get().findViewById(R.id.togPlayPause)).isChecked());
 	}
 }

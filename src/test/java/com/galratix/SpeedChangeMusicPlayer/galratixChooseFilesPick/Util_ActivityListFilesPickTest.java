@@ -13,7 +13,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.galratix.SpeedChangeMusicPlayer.R;
-import com.galratix.SpeedChangeMusicPlayer.TestMedia;
+import com.galratix.SpeedChangeMusicPlayer.playActivity_listPlayListTest;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -51,7 +51,7 @@ public class Util_ActivityListFilesPickTest {
 
 	@Test
 	public void drillsCountsChecksSavesLoadsAndNavigates() throws Exception {
-		String root = TestMedia.setUp("Music/Rock/a.wav", "Music/Rock/b.wav", "Music/Pop/c.wav", "Other/d.wav");
+		String root = playActivity_listPlayListTest.songs("Music/Rock/a.wav", "Music/Rock/b.wav", "Music/Pop/c.wav", "Other/d.wav");
 		ActivityController<Util_ActivityListFilesPick> c = Robolectric.buildActivity(Util_ActivityListFilesPick.class).setup();
 		a = c.get();
 		assertEquals("Music(2 folders,3 songs) Other(0 folders,1 songs)", rows());
@@ -92,7 +92,7 @@ public class Util_ActivityListFilesPickTest {
 
 	@Test
 	public void tapPlaysFromFileAndReopensInItsFolder() throws Exception {
-		String root = TestMedia.setUp("Music/Rock/a.wav", "Music/Rock/b.wav");
+		String root = playActivity_listPlayListTest.songs("Music/Rock/a.wav", "Music/Rock/b.wav");
 		ActivityController<Util_ActivityListFilesPick> c = Robolectric.buildActivity(Util_ActivityListFilesPick.class).setup();
 		a = c.get();
 		assertEquals("a.wav b.wav", rows()); // single folders are entered
