@@ -66,6 +66,8 @@ public class playActivity extends Activity implements android.media.MediaPlayer.
 
 	// A-B, speed up-up, skip silence, bass/voice, volume and stereo, timer, history, rating
 	private static final int REQUEST_LOAD_AB = 5;
+	private static final int REQUEST_CHOOSE_PLAYER = 6;
+	private static final int REQUEST_CHECK_VITAMIO = 7;
 	private int pointA = -1;
 	private int pointB = -1;
 	private float speedUpUp = 0f;
@@ -164,7 +166,22 @@ public class playActivity extends Activity implements android.media.MediaPlayer.
 				return true;
 			}
 		});
-		// The list, player, settings and manual buttons are set up here by their own issues.
+		// btnPlayer opens the player chooser, btnMenu the settings, btnManual the manual.
+		findViewById(R.id.btnPlayer).setOnClickListener(new View.OnClickListener() {
+			public void onClick(View v) {
+				startActivityForResult(new Intent(playActivity.this, playActivity_listPlayer.class), REQUEST_CHOOSE_PLAYER);
+			}
+		});
+		findViewById(R.id.btnMenu).setOnClickListener(new View.OnClickListener() {
+			public void onClick(View v) {
+				startActivity(new Intent(playActivity.this, SettingPrefActivity.class));
+			}
+		});
+		findViewById(R.id.btnManual).setOnClickListener(new View.OnClickListener() {
+			public void onClick(View v) {
+				startActivity(new Intent(playActivity.this, manual_list.class));
+			}
+		});
 		if (!pref.getBoolean("isNoAds", false)) {
 			adController = new AdController(this);
 			adController.initAds();
@@ -210,6 +227,32 @@ public class playActivity extends Activity implements android.media.MediaPlayer.
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		if (requestCode == REQUEST_LOAD_AB) onLoadABResult(resultCode, data);
+		if (resultCode != RESULT_OK) return;
+		if (requestCode == REQUEST_CHOOSE_PLAYER) {
+			String title = data.getStringExtra("key.choosePlayer");
+			if (getString(R.string.preference_listItem2_player).equals(title)) switchPlayer(2);
+			// player 2 (Vitamio) is used only once its check has come back
+			else if (getString(R.string.preference_listItem3_player).equals(title))
+				startActivityForResult(new Intent(this, checkVitamioActivity.class), REQUEST_CHECK_VITAMIO);
+		} else if (requestCode == REQUEST_CHECK_VITAMIO) {
+			switchPlayer(1);
+		}
+	}
+
+	// Keeps the choice, shows it on btnPlayer and reopens the current track at its position in the new player.
+	private void switchPlayer(int type) {
+		if (type == playerType) return;
+		playerType = type;
+		PreferenceManager.getDefaultSharedPreferences(this).edit().putInt("iPlayerType", type).commit();
+		findViewById(R.id.btnPlayer).setBackgroundResource(PlayerThemes.getButtonDrawable(type == 1 ? 1 : 0, themeType));
+		if (!trackLoaded) {
+			player.release();
+			player = new MultiMediaPlayer(this, playerType);
+			return;
+		}
+		int position = player.getCurrentPosition();
+		openTrack(trackIndex, player.isPlaying());
+		player.seekTo(position);
 	}
 
 	@Override
