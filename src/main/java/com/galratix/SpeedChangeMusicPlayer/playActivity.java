@@ -24,7 +24,6 @@ import com.galratix.SpeedChangeMusicPlayer.galratixMediaPlayer.NativeLibDir;
 import com.galratix.SpeedChangeMusicPlayer.galratixMediaPlayer.ReverbEffectPopup;
 import com.galratix.SpeedChangeMusicPlayer.galratixService.BroadcastReceiverMediaButton;
 
-import java.io.File;
 import java.util.Arrays;
 import java.util.Locale;
 import java.util.regex.Pattern;
@@ -36,6 +35,7 @@ import app.media.PlayerThemes;
 import app.media.TimerUtil;
 import app.util.AppUtils;
 import consent.ConsentManager;
+import paths.PathUtil;
 import prefs.FlagUtils;
 
 /**
@@ -486,8 +486,7 @@ public class playActivity extends Activity implements android.media.MediaPlayer.
 	// Lists the sections saved for the current track (at any speed) through tmp/forLv.txt.
 	private void loadAB() {
 		if (!trackLoaded) return;
-		String name = new File(playList[trackIndex]).getName();
-		String base = name.lastIndexOf('.') >= 0 ? name.substring(0, name.lastIndexOf('.')) : name;
+		String base = PathUtil.getBaseName(playList[trackIndex]);
 		StringBuilder sections = new StringBuilder();
 		for (Object fileName : AppUtils.listFileNames(AppUtils.getAppStoragePath() + "memoAudio")) {
 			if (!((String) fileName).matches(Pattern.quote(base) + "_\\d+_memoWithPlayer0\\.txt")) continue;
