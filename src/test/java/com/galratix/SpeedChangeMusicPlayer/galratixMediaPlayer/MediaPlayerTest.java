@@ -16,6 +16,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import com.galratix.SpeedChangeMusicPlayer.PlayerHost;
+
 import app.util.AppUtils;
 
 @RunWith(RobolectricTestRunner.class)
@@ -29,7 +31,7 @@ public class MediaPlayerTest {
 		app = RuntimeEnvironment.getApplication();
 		AppUtils.appContext = app;
 		mp = new MediaPlayer(app);
-		mp.setDataSource(NativePlayerState.wav(new File(app.getFilesDir(), "two.wav"), 2000));
+		mp.setDataSource(PlayerHost.writeWav(app.getFilesDir(), "two.wav", 2000, 440).getAbsolutePath());
 		mp.prepare();
 		mp.setPlaybackSpeed(1f);
 	}
@@ -67,7 +69,7 @@ public class MediaPlayerTest {
 	public void setInitEqualizerReverbAppliesTheSavedSettings() throws Exception {
 		File dir = new File(app.getFilesDir(), "WavForReverb");
 		dir.mkdirs();
-		String reverb = NativePlayerState.wav(new File(dir, "hall.wav"), 100);
+		String reverb = PlayerHost.writeWav(dir, "hall.wav", 100, 440).getAbsolutePath();
 		PreferenceManager.getDefaultSharedPreferences(app).edit().putInt("sekStatePitch", 3)
 				.putInt("sekStateL", 40).putInt("sekStateR", 60).putInt("sekState60Hz", 1)
 				.putInt("sekState230Hz", 2).putInt("sekState910Hz", 3).putInt("sekState3600Hz", 4)

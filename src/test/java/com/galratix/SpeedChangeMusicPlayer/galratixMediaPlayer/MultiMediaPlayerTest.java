@@ -11,7 +11,6 @@ import android.content.Context;
 import android.content.ContextWrapper;
 import android.os.Looper;
 
-import java.io.File;
 import java.time.Duration;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -23,6 +22,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
+
+import com.galratix.SpeedChangeMusicPlayer.PlayerHost;
 
 import app.util.AppUtils;
 
@@ -65,7 +66,7 @@ public class MultiMediaPlayerTest {
 		Application app = RuntimeEnvironment.getApplication();
 		AppUtils.appContext = app;
 		host = new Host(app);
-		wav = NativePlayerState.wav(new File(app.getFilesDir(), "one.wav"), 1000);
+		wav = PlayerHost.writeWav(app.getFilesDir(), "one.wav", 1000, 440).getAbsolutePath();
 		ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(1000, 0));
 	}
 
