@@ -1,6 +1,7 @@
 package com.galratix.SpeedChangeMusicPlayer;
 
 import android.app.Activity;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -139,6 +140,7 @@ public class playActivity extends Activity implements android.media.MediaPlayer.
 		findViewById(R.id.btnPlayer).setBackgroundResource(PlayerThemes.getButtonDrawable(playerType == 1 ? 1 : 0, themeType));
 
 		togPlayPause = (ToggleButton) findViewById(R.id.togPlayPause);
+		togPlayPause.setSaveEnabled(false); // a recreated screen shows its own player's state
 		btnRepeat = (ToggleButton4states) findViewById(R.id.btnRepeat);
 		seekBar = (SeekBar) findViewById(R.id.seekBar);
 		txSeekStartTime = (TextView) findViewById(R.id.txSeekStartTime);
@@ -193,6 +195,7 @@ public class playActivity extends Activity implements android.media.MediaPlayer.
 		mediaButtonReceiver = new BroadcastReceiverMediaButton();
 		mediaButtonReceiver.setHandler(handler);
 		registerReceiver(mediaButtonReceiver, new IntentFilter(Intent.ACTION_HEADSET_PLUG));
+		((AudioManager) getSystemService(Context.AUDIO_SERVICE)).registerMediaButtonEventReceiver(new ComponentName(this, BroadcastReceiverMediaButton.class));
 
 		FlagUtils.setFlag(this, "flagLoadFilesChanged", false);
 		loadPlayList(false);
@@ -206,6 +209,12 @@ public class playActivity extends Activity implements android.media.MediaPlayer.
 		if (pref.getInt("iThemeId", 0) != themeId) {
 			recreate();
 			return;
+		}
+		// A no-ads purchase made while this screen was away takes its banner down.
+		if (adController != null && pref.getBoolean("isNoAds", false)) {
+			adController.destroyAds();
+			adController.hideAds();
+			adController = null;
 		}
 		if (adController != null) adController.resumeAds();
 		// Set by the playlist and file-pick screens after they wrote a new list.
@@ -260,6 +269,7 @@ public class playActivity extends Activity implements android.media.MediaPlayer.
 		if (adController != null) adController.destroyAds();
 		handler.removeCallbacksAndMessages(null);
 		unregisterReceiver(mediaButtonReceiver);
+		((AudioManager) getSystemService(Context.AUDIO_SERVICE)).unregisterMediaButtonEventReceiver(new ComponentName(this, BroadcastReceiverMediaButton.class));
 		if (BroadcastReceiverMediaButton.handler == handler) mediaButtonReceiver.setHandler(null);
 		player.release();
 		super.onDestroy();

@@ -2,6 +2,7 @@ package com.galratix.SpeedChangeMusicPlayer;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.preference.PreferenceManager;
@@ -88,6 +89,35 @@ public class PlayActivityTest {
 		assertEquals("00:01", text(R.id.txSeekStartTime));
 		click(R.id.togPlayPause, 1);
 		assertFalse(playing());
+	}
+
+	@Test
+	public void rotationKeepsTheTrackPlaying() throws Exception {
+		start(2, 0, 2);
+		click(R.id.togPlayPause, 1);
+		PlayerHost.play(1200);
+		Configuration rotated = new Configuration(activity.getResources().getConfiguration());
+		rotated.orientation = Configuration.ORIENTATION_LANDSCAPE;
+		rotated.screenWidthDp = activity.getResources().getConfiguration().screenHeightDp;
+		rotated.screenHeightDp = activity.getResources().getConfiguration().screenWidthDp;
+		activity = controller.configurationChange(rotated).get();
+		PlayerHost.play(1200);
+		assertTrue(playing());
+		assertEquals("00:02", text(R.id.txSeekStartTime));
+	}
+
+	@Test
+	public void themeChangeRecreatesTheScreenWithTheToggleShowingThePlayer() throws Exception {
+		start(2, 0, 2);
+		click(R.id.togPlayPause, 1);
+		PreferenceManager.getDefaultSharedPreferences(app).edit().putInt("iThemeId", 7).commit();
+		controller.pause().resume();
+		shadowOf(Looper.getMainLooper()).idle();
+		activity = controller.get();
+		PlayerHost.play(1200);
+		assertEquals(ContextCompat.getColor(app, R.color.black), ((ColorDrawable) activity.findViewById(R.id.rlRoot).getBackground()).getColor());
+		assertFalse(playing());
+		assertEquals("00:00", text(R.id.txSeekStartTime));
 	}
 
 	@Test

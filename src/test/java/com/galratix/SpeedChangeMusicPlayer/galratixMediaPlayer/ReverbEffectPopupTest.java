@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.graphics.Rect;
 import android.media.AudioManager;
 import android.preference.PreferenceManager;
 import android.view.View;
@@ -30,6 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
 
 import app.util.AppUtils;
 
@@ -140,5 +142,23 @@ public class ReverbEffectPopupTest {
 		controller.pause();
 		assertEquals(-1, pref.getInt("sekStateL", 0));
 		assertEquals(10, pref.getInt("sekStateR", 0));
+	}
+
+	// The equalizer is taller than the default 470 dp screen: Close is reached by scrolling to it.
+	@Test
+	public void equalizerCloseScrollsIntoTheWindowAndCloses() {
+		click(activity.getWindow().getDecorView(), R.id.display);
+		click(latestPopup().getContentView(), R.id.btnPopupEqualizer);
+		PopupWindow eq = latestPopup();
+		ShadowLooper.idleMainLooper();
+		View close = eq.getContentView().findViewById(R.id.btnClose);
+		close.requestRectangleOnScreen(new Rect(0, 0, close.getWidth(), close.getHeight()), true);
+		ShadowLooper.idleMainLooper();
+		Rect shown = new Rect();
+		assertTrue(close.getGlobalVisibleRect(shown));
+		assertEquals(close.getHeight(), shown.height());
+		assertTrue(shown.bottom <= eq.getContentView().getRootView().getHeight());
+		close.performClick();
+		assertFalse(eq.isShowing());
 	}
 }
