@@ -15,7 +15,7 @@ class BypassBidRequester implements AdRequestCallback {
     public BypassBidRequester() {
 
         HttpClient.isStaging();
-        endpointUrl = "http://f.bid.bypass.jp/bid-adf";
+        endpointUrl = "https://f.bid.bypass.jp/bid-adf";
     }
 
     private String buildBidJson(AdNetworkConfig networkConfig, AdData adData) throws JSONException {

@@ -14,8 +14,8 @@ class DynalystBidRequester implements AdRequestCallback {
 
     public DynalystBidRequester() {
         endpointUrl = HttpClient.isStaging() ?
-                "http://bid01-e.stg.dynalyst.jp/adfurikun/test" :
-                "http://bid01-e.dynalyst.jp/adfurikun";
+                "https://bid01-e.stg.dynalyst.jp/adfurikun/test" :
+                "https://bid01-e.dynalyst.jp/adfurikun";
     }
 
     private String buildBidJson(AdNetworkConfig networkConfig, AdData adData) throws JSONException {

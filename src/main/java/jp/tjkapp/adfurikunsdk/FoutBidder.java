@@ -11,7 +11,7 @@ class FoutBidder implements AdRequestCallback {
 
     // リアルタイムビディング用の情報
     private final String bidUrl = HttpClient.isTestMode()
-            ? "http://bid-adfurikun.fout.jp/?xid=adfurikun-test" : "http://bid-adfurikun.fout.jp/?xid=adfurikun";
+            ? "https://bid-adfurikun.fout.jp/?xid=adfurikun-test" : "https://bid-adfurikun.fout.jp/?xid=adfurikun";
 
     public FoutBidder() {}
 

@@ -163,8 +163,8 @@ class RtbBidder implements AdRequestCallback {
 
     public RtbBidder() {
         bidUrl = (HttpClient.isTestMode())
-                ? "http://tg.test.socdm.com/rtb/bid?id=8365&posall=RTB&proto=adfuri"
-                : "http://adfuri.socdm.com/rtb/bid?id=17873&posall=RTB&proto=adfuri";
+                ? "https://tg.test.socdm.com/rtb/bid?id=8365&posall=RTB&proto=adfuri"
+                : "https://adfuri.socdm.com/rtb/bid?id=17873&posall=RTB&proto=adfuri";
     }
     @Override
     public void onAdResponse(AdNetworkConfig config, AdLoadCallback callback) {
