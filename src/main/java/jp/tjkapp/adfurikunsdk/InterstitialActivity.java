@@ -8,7 +8,7 @@ import com.google.ads.mediation.customevent.CustomEventInterstitialListener;
 /**
  * All state is static, so one controller, listener and finished flag are shared by every caller.
  */
-public abstract class InterstitialActivity extends Activity {
+public class InterstitialActivity extends Activity {
 
     private static SimpleAdView controller;
     private static CustomEventInterstitialListener listener;

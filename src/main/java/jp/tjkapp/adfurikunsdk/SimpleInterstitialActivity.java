@@ -8,7 +8,7 @@ import com.google.ads.mediation.customevent.CustomEventInterstitialListener;
 /**
  * All state is static, so one controller, listener and finished flag are shared by every caller.
  */
-public abstract class SimpleInterstitialActivity extends Activity {
+public class SimpleInterstitialActivity extends Activity {
 
     private static ProgressAdView controller;
     private static CustomEventInterstitialListener listener;
