@@ -63,8 +63,7 @@ public class AdModel {
 
     /**
      * The class name is resolved and loaded by reflection and must be an API_Base with a public
-     * no-arg constructor. On failure resultCode becomes -2 and status keeps its value, 0 after
-     * validate.
+     * no-arg constructor. On failure resultCode and status become -2.
      */
     private void loadAdapter(AdResponse response) {
         AdResponse.AdContent adContent = new AdResponse.AdContent();
@@ -87,10 +86,11 @@ public class AdModel {
                 AdLogger.getInstance(context),
                 config.bannerKind
             );
-            // Status takes the adapter's result code only when getAdContent returns normally.
+            // Status takes the adapter's result code.
             response.status = adContent.resultCode;
         } catch (Exception e) {
             adContent.resultCode = -2;
+            response.status = adContent.resultCode;
         }
     }
 

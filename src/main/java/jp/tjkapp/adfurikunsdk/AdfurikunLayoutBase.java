@@ -63,6 +63,7 @@ public abstract class AdfurikunLayoutBase extends FrameLayout {
         mainHandler.removeCallbacks(changeAdTask);
         changingAd = false;
         clearAdViews();
+        workHandler.getLooper().quit();
     }
 
     protected abstract FrameLayout.LayoutParams getAdLayoutParams();

@@ -103,11 +103,24 @@ public class AdfurikunLayoutTest {
     }
 
     @Test
-    public void configThatCannotBeFetchedIsRetried() throws Exception {
+    public void configThatCannotBeFetchedIsRetriedUntilDestroyed() throws Exception {
         System.setProperty("adfurikun.base_url", server.baseUrl() + "/missing");
         AdfurikunLayout layout = new AdfurikunLayout(activity, null);
         assertTrue(waitFor(() -> count("/missing/getinfo") >= 3));
         assertNull(layout.currentAdInfo);
         assertFalse(layout.isAdAvailable());
+
+        Thread worker = layout.workHandler.getLooper().getThread();
+        layout.destroy();
+        worker.join(5000);
+        assertFalse(worker.isAlive());
+    }
+
+    @Test
+    public void adapterThatCannotBeLoadedFailsTheRequest() {
+        BannerConfig c = BannerConfig.parse(activity, "s", "{\"settings\":\"[{\\\"type\\\":2,\\\"id\\\":\\\"b\\\","
+                + "\\\"class_name\\\":\\\"NoSuchAdapter\\\",\\\"weights\\\":{\\\"en\\\":1}}]\"}", false);
+        AdResponse response = new AdModel(activity).requestAd("s", c, (AdEntry) c.adEntries.get(0));
+        assertEquals(-2, response.status);
     }
 }
