@@ -154,7 +154,7 @@ class AdNetworkConfig {
 				builder.append(field.getName() + " = " + field.get(this) + "\n");
 				// Concatenating a String[] prints only its type and hash, so the elements are
 				// listed again on their own line.
-				if (field.get(this).getClass().getName().equals("[Ljava.lang.String;")) {
+				if (field.get(this) instanceof String[]) {
 					builder.append("data:[");
 					for (String str : (String[])field.get(this)) {
 						builder.append(str + ",");

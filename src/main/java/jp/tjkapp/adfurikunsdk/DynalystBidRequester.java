@@ -143,7 +143,7 @@ class DynalystBidRequester implements AdRequestCallback {
         }
 
         String checkAfter = str.substring(tail.length());
-        return checkAfter.length() > 0 && TextUtils.isDigitsOnly(checkAfter);
+        return checkAfter.matches("\\d+(-\\d+)?");
     }
 
     @Override

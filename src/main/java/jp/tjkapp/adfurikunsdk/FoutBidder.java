@@ -188,7 +188,7 @@ class FoutBidder implements AdRequestCallback {
             String temp = cat.startsWith(iabPrefix) ? iabPrefix : null;
             if (temp != null) {
                 temp = cat.substring(iabPrefix.length());
-                return (temp.length() > 0 && TextUtils.isDigitsOnly(temp));
+                return temp.matches("\\d+(-\\d+)?");
             }
         }
         return false;

@@ -99,13 +99,16 @@ class RtbAdNetworkResult implements AdData {
         StringBuilder builder = new StringBuilder();
         builder.append("Class: " + getClass().getCanonicalName() + "\n");
         builder.append("mRTBBasicResultData:\n");
+        if (rtbBasicResult == null) {
+            return builder.toString();
+        }
 
         // リフレクションですべてのfieldを表示する
         for (Field field : rtbBasicResult.getClass().getDeclaredFields()) {
             try {
                 field.setAccessible(true);
                 builder.append(field.getName() + " = " + field.get(rtbBasicResult) + "\n");
-                if (field.get(rtbBasicResult).getClass().getName().equals("[Ljava.lang.String;")) {
+                if (field.get(rtbBasicResult) instanceof String[]) {
                     builder.append("data:[");
                     for (String str : (String[]) field.get(rtbBasicResult)) {
                         builder.append(str + ",");

@@ -80,7 +80,7 @@ class RtbMediator implements AdLoadCallback {
         }).start();
     }
 
-    public void close() {
+    public synchronized void close() {
         closed = true;
     }
 
