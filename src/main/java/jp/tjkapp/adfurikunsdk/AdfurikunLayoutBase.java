@@ -171,7 +171,7 @@ public abstract class AdfurikunLayoutBase extends FrameLayout {
                     if (parentView != null) {
                         parentView.removeView(view);
                         view.setVisibility(INVISIBLE); // 見えない状態にする
-                        ctl.reset();
+                        ctl.destroy();
                     }
                 } catch (Exception e) {
                     logger.trace(AdConfig.TAG, e.getMessage());
@@ -242,12 +242,14 @@ public abstract class AdfurikunLayoutBase extends FrameLayout {
                 AdfurikunLayoutBase.this.currentAdInfo = gotInfo;
             }
             if (AdfurikunLayoutBase.this.currentAdInfo != null) {
-                if (AdfurikunLayoutBase.this.adViews.size() > 0) {
-                    for (Object obj : AdfurikunLayoutBase.this.adViews) {
-                        AdViewController controller = (AdViewController) obj;
-                        controller.setAdConfig(AdfurikunLayoutBase.this.currentAdInfo);
-                        controller.setSize(getWidth(), getHeight());
-                        controller.load();
+                synchronized (AdfurikunLayoutBase.this) {
+                    if (AdfurikunLayoutBase.this.adViews.size() > 0) {
+                        for (Object obj : AdfurikunLayoutBase.this.adViews) {
+                            AdViewController controller = (AdViewController) obj;
+                            controller.setAdConfig(AdfurikunLayoutBase.this.currentAdInfo);
+                            controller.setSize(getWidth(), getHeight());
+                            controller.load();
+                        }
                     }
                 }
             }

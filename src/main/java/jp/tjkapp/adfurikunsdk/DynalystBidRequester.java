@@ -120,7 +120,7 @@ class DynalystBidRequester implements AdRequestCallback {
         double calced = networkConfig.getPriceCoefficient("7002") * Double.parseDouble(price);
         bidInfo.secondPrice = new BackoffFactory().create(calced);
         bidInfo.bidId = "";
-        bidInfo.dealId = "<html><head><base target=\"_blank\"><meta http-equiv='Content-Type' content='text/html; charset=utf-8' /><style>img{width:320px;height: auto;}@media screen and (min-width: 640px) and orientation: portrait){img{width:640px;height:auto;}}@media screen and (min-width:768px) and (orientation:landscape){img{width:640px;height: auto;}}</style></head><body style='text-align:center;padding:0;margin:0;overflow:hidden;'>" + creative + "</body></html>";
+        bidInfo.dealId = "<html><head><base target=\"_blank\"><meta http-equiv='Content-Type' content='text/html; charset=utf-8' /><style>img{width:320px;height: auto;}@media screen and (min-width: 640px) and (orientation: portrait){img{width:640px;height:auto;}}@media screen and (min-width:768px) and (orientation:landscape){img{width:640px;height: auto;}}</style></head><body style='text-align:center;padding:0;margin:0;overflow:hidden;'>" + creative + "</body></html>";
         bidInfo.currency = "7002";
         bidInfo.secondPrice.calculate();
     }

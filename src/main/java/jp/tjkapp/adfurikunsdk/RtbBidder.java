@@ -136,7 +136,7 @@ class RtbBidder implements AdRequestCallback {
                                     "<meta http-equiv='Content-Type' content='text/html; charset=utf-8' />" +
                                     "<style>" +
                                     "img{width:320px;height: auto;}" +
-                                    "@media screen and (min-width: 640px) and orientation: portrait){img{width:640px;height:auto;}}" +
+                                    "@media screen and (min-width: 640px) and (orientation: portrait){img{width:640px;height:auto;}}" +
                                     "@media screen and (min-width:768px) and (orientation:landscape){img{width:640px;height: auto;}}" +
                                     "</style></head>" +
                                     "<body style='text-align:center;padding:0;margin:0;overflow:hidden;'>" +

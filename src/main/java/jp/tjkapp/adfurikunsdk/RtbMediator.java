@@ -97,9 +97,8 @@ class RtbMediator implements AdLoadCallback {
         try {
             String[] rtbKeys = anc.getExtras();
             logger.trace(AdConfig.TAG, "--RTBBasicMediator:start:rtbKeys:" + Arrays.toString(rtbKeys) + "---");
-            // Each extra must parse as an int. A non-numeric key throws, the callback gets a
-            // no-bid result, and doRtb still runs afterwards; threads for earlier keys are already
-            // started.
+            // Each extra must parse as an int. A non-numeric key throws and the callback gets a
+            // no-bid result; threads for earlier keys are already started.
             for (String key : rtbKeys) {
                 int lKey = Integer.parseInt(key);
                 switch (lKey) {
@@ -123,6 +122,7 @@ class RtbMediator implements AdLoadCallback {
         } catch (Exception e) {
             logger.error(AdConfig.TAG, e);
             callback.recieveRTBResult(createNoBidResult());
+            return;
         }
 
         try {
