@@ -55,9 +55,9 @@ public class AdController{
 		if(ConsentInformation.getInstance(context.getApplicationContext()).isRequestLocationInEeaOrUnknown()){
 			switch(ConsentInformation.getInstance(context).getConsentStatus()){
 				case PERSONALIZED:
-				case UNKNOWN:
 					useAdMob = true;
 					break;
+				case UNKNOWN:
 				default:
 					useAdMob = false;
 					useNpa = false;
@@ -78,7 +78,7 @@ public class AdController{
 		// Every banner request carries the G content rating.
 		extrasForAdMob.putString("max_ad_content_rating", "G");
 		// "npa" is added only for an EEA or unknown region with a consent status other than
-		// PERSONALIZED or UNKNOWN.
+		// PERSONALIZED.
 		if(!useNpa){
 			extrasForAdMob.putString("npa", "1");
 		}

@@ -96,10 +96,10 @@ public abstract class RewardedVideoController implements RewardedVideoAdListener
 		if(ConsentInformation.getInstance(context.getApplicationContext()).isRequestLocationInEeaOrUnknown()){
 			switch(ConsentInformation.getInstance(context).getConsentStatus()){
 				case PERSONALIZED:
-				case UNKNOWN:
 					personalized = true;
 					consentGiven = true;
 					break;
+				case UNKNOWN:
 				default:
 					personalized = false;
 					consentGiven = false;

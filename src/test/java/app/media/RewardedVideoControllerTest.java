@@ -10,6 +10,11 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
 
+import com.applovin.sdk.AppLovinPrivacySettings;
+import com.google.ads.consent.ConsentInformation;
+import com.google.ads.consent.ConsentStatus;
+import com.google.ads.consent.DebugGeography;
+
 import java.time.Duration;
 
 import org.junit.Test;
@@ -56,5 +61,22 @@ public class RewardedVideoControllerTest {
         assertFalse(controller.isAdLoaded());
         controller.showRewardedAd();
         assertEquals(1, rewards);
+    }
+
+    @Test
+    public void anEeaUserWhoHasNotAnsweredTheConsentFormGivesNoConsent() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        ConsentInformation.getInstance(activity).setDebugGeography(DebugGeography.DEBUG_GEOGRAPHY_EEA);
+        RewardedVideoController controller = new RewardedVideoController(activity) {
+            @Override
+            public void onRewardGranted() {
+            }
+        };
+        controller.initAds();
+        assertFalse(AppLovinPrivacySettings.hasUserConsent(activity));
+
+        ConsentInformation.getInstance(activity).setConsentStatus(ConsentStatus.PERSONALIZED);
+        controller.initAds();
+        assertTrue(AppLovinPrivacySettings.hasUserConsent(activity));
     }
 }
