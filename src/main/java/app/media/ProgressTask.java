@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.app.ProgressDialog;
 import android.os.AsyncTask;
 
+import java.util.Arrays;
+
 /**
  * AsyncTask that shows a horizontal (style 1) progress dialog from 0 to 100, which the user cannot
  * dismiss.
@@ -60,6 +62,6 @@ public abstract class ProgressTask extends AsyncTask
   @Override
   protected void onProgressUpdate(Object[] paramArrayOfObject)
   {
-    updateProgress((Integer[]) paramArrayOfObject);
+    updateProgress(Arrays.copyOf(paramArrayOfObject, paramArrayOfObject.length, Integer[].class));
   }
 }
