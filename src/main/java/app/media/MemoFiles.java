@@ -122,13 +122,10 @@ public abstract class MemoFiles {
 			isExternalStorageWritable = false;
 		}
 		if (isExternalStorageReadable && isExternalStorageWritable) {
-			try {
-				FileInputStream fin = null;
-				BufferedReader in = null;
+			try (FileInputStream fin = new FileInputStream(file);
+					BufferedReader in = new BufferedReader(new InputStreamReader(fin, "UTF-8"))) {
 				String line;
 				String[] lineArr;
-				fin = new FileInputStream(file);
-				in = new BufferedReader(new InputStreamReader(fin, "UTF-8"));
 				while ((line = in.readLine()) != null) {
 					if(line.isEmpty()){continue;}
 					// A limit of -1 keeps empty trailing fields.
@@ -139,8 +136,6 @@ public abstract class MemoFiles {
 						break;
 					}
 				}
-				in.close();
-				fin.close();
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
@@ -264,9 +259,12 @@ public abstract class MemoFiles {
 						,dateTimeStr
 						);
 				
-				fw.write(content);
-				fw.flush();
-				fw.close();
+				try {
+					fw.write(content);
+					fw.flush();
+				} finally {
+					fw.close();
+				}
 				
 				
 				// 一時保存リストtmpにも保存
@@ -421,9 +419,12 @@ public abstract class MemoFiles {
 						,dateTimeStr
 						);
 				
-				fw.write(content);
-				fw.flush();
-				fw.close();
+				try {
+					fw.write(content);
+					fw.flush();
+				} finally {
+					fw.close();
+				}
 
 				result = true;
 			} catch (IOException e) {
@@ -468,9 +469,12 @@ public abstract class MemoFiles {
 				file = new File(fileref, "noMediaStoreList.txt");
 				fout = new FileOutputStream(file, true);
 				fw = new OutputStreamWriter(fout);
-				fw.write(String.format("%s |@| %d\n", nowPath,speed));
-				fw.flush();
-				fw.close();
+				try {
+					fw.write(String.format("%s |@| %d\n", nowPath,speed));
+					fw.flush();
+				} finally {
+					fw.close();
+				}
 				result = true;
 			} catch (IOException e) {
 				e.printStackTrace();

@@ -62,10 +62,8 @@ public class NoMediaEntry {
             return arraylist1;
         }
         if (i == 1 && j == 1) {
-            FileInputStream fileinputstream;
-            try {
-                fileinputstream = new FileInputStream(file1);
-                BufferedReader bufferedreader = new BufferedReader(new InputStreamReader(fileinputstream, "UTF-8"));
+            try (FileInputStream fileinputstream = new FileInputStream(file1);
+                    BufferedReader bufferedreader = new BufferedReader(new InputStreamReader(fileinputstream, "UTF-8"))) {
                 do {
                     String s1 = bufferedreader.readLine();
                     if (s1 == null) {
@@ -88,8 +86,6 @@ public class NoMediaEntry {
                         }
                     }
                 } while (true);
-                bufferedreader.close();
-                fileinputstream.close();
             } catch (IOException ioexception) {
                 ioexception.printStackTrace();
             }
@@ -129,10 +125,8 @@ public class NoMediaEntry {
             return list;
         }
         if (j == 1 && k == 1) {
-            FileInputStream fileinputstream;
-            try {
-                fileinputstream = new FileInputStream(file1);
-                BufferedReader bufferedreader = new BufferedReader(new InputStreamReader(fileinputstream, "UTF-8"));
+            try (FileInputStream fileinputstream = new FileInputStream(file1);
+                    BufferedReader bufferedreader = new BufferedReader(new InputStreamReader(fileinputstream, "UTF-8"))) {
                 do {
                     String s1 = bufferedreader.readLine();
                     if (s1 == null) {
@@ -148,8 +142,6 @@ public class NoMediaEntry {
                         }
                     }
                 } while (true);
-                bufferedreader.close();
-                fileinputstream.close();
             } catch (IOException ioexception) {
                 ioexception.printStackTrace();
             }
@@ -162,7 +154,6 @@ public class NoMediaEntry {
      * never read, so lines without a separator are accepted here.
      */
     public static ArrayList loadNoMediaPaths() {
-        FileInputStream fileinputstream;
         boolean flag = true;
         boolean flag1 = false;
         ArrayList objList = new ArrayList();
@@ -183,9 +174,8 @@ public class NoMediaEntry {
             return objList;
         }
         if (flag == true && flag1 == true) {
-            try {
-                fileinputstream = new FileInputStream(file1);
-                BufferedReader bufferedreader = new BufferedReader(new InputStreamReader(fileinputstream, "UTF-8"));
+            try (FileInputStream fileinputstream = new FileInputStream(file1);
+                    BufferedReader bufferedreader = new BufferedReader(new InputStreamReader(fileinputstream, "UTF-8"))) {
                 do {
                     String s1 = bufferedreader.readLine();
                     if (s1 == null) {
@@ -199,8 +189,6 @@ public class NoMediaEntry {
                         }
                     }
                 } while (true);
-                bufferedreader.close();
-                fileinputstream.close();
             } catch (IOException ioexception) {
                 ioexception.printStackTrace();
             }
@@ -279,9 +267,8 @@ public class NoMediaEntry {
         }
 
         if (flag1 == true && flag2 == true) {
-            try {
-                FileInputStream fileinputstream = new FileInputStream(file1);
-                BufferedReader bufferedreader = new BufferedReader(new InputStreamReader(fileinputstream, "UTF-8"));
+            try (FileInputStream fileinputstream = new FileInputStream(file1);
+                    BufferedReader bufferedreader = new BufferedReader(new InputStreamReader(fileinputstream, "UTF-8"))) {
 
                 while (true) {
                     String s4 = bufferedreader.readLine();
@@ -301,9 +288,6 @@ public class NoMediaEntry {
                         }
                     }
                 }
-
-                bufferedreader.close();
-                fileinputstream.close();
             } catch (IOException ioexception) {
                 ioexception.printStackTrace();
             }
