@@ -7,6 +7,8 @@ public class PathComparator implements Comparator
   // "First" sorts before everything, empty strings last, then entries ending in '/' before the rest.
   public int comparePaths(String paramString1, String paramString2)
   {
+    if (paramString1.equals(paramString2))
+      return 0;
     if (paramString1.equals("First"))
       return -1;
     if (paramString2.equals("First"))

@@ -68,9 +68,15 @@ public class PlayHistory
       OutputStreamWriter localOutputStreamWriter = new OutputStreamWriter(localFileOutputStream);
       // Line format is "<day> <count> <ms>", e.g. "<day> 3 125000". loadHistoryFile accepts
       // exactly three space-separated fields.
-      localOutputStreamWriter.write(this.memoDay + " " + this.memoCounter + " " + this.playMiliSecond + "\n");
-      localOutputStreamWriter.flush();
-      localOutputStreamWriter.close();
+      try
+      {
+        localOutputStreamWriter.write(this.memoDay + " " + this.memoCounter + " " + this.playMiliSecond + "\n");
+        localOutputStreamWriter.flush();
+      }
+      finally
+      {
+        localOutputStreamWriter.close();
+      }
       return true;
     }
     catch (IOException localIOException)
@@ -91,8 +97,7 @@ public class PlayHistory
         if (!localFile.exists()) {
             return;
         }
-        try {
-            FileInputStream fis = new FileInputStream(localFile);
+        try (FileInputStream fis = new FileInputStream(localFile)) {
             String encoding = new app.util.FileEncodingDetector(str).detectEncoding();
             BufferedReader localBufferedReader;
 
@@ -116,8 +121,6 @@ public class PlayHistory
                 totalMemoCounter += AppUtils.parseLongOrDefault(recordDate[1], 0L);
                 totalPlayMiliSecond += AppUtils.parseLongOrDefault(recordDate[2], 0L);
             }
-            fis.close();
-            localBufferedReader.close();
         } catch (IOException localIOException) {
             localIOException.printStackTrace();
         }
@@ -188,9 +191,9 @@ public class PlayHistory
     {
       localParseException.printStackTrace();
     }
-    // Both dates parse to midnight, so a difference of 0 days (86400000 ms each) means the same
-    // calendar day.
-    if (0L == ((todayDate.getTime() - memoDate.getTime()) / 86400000L))
+    // Both dates parse to midnight, so a difference of 0 days (86400000 ms each, rounded for the
+    // 23- and 25-hour days of a daylight-saving change) means the same calendar day.
+    if (0L == Math.round((todayDate.getTime() - memoDate.getTime()) / 86400000.0D))
     {
       this.stopTime = Long.valueOf(System.currentTimeMillis());
       // Adds the time since startTime to both counters, then restarts the clock so the next call
@@ -205,11 +208,12 @@ public class PlayHistory
         this.totalPlayMiliSecond = Long.valueOf(this.totalPlayMiliSecond.longValue() + (int)(this.stopTime.longValue() - this.startTime.longValue()));
         this.startTime = Long.valueOf(System.currentTimeMillis());
         // On a new day, the time since the last call is credited to the old day before its line is
-        // written. Then the daily counters reset and memoDay moves to today.
-        appendHistory();
-        this.memoCounter = 0;
-        this.playMiliSecond = 0;
-        this.memoDay = str;
+        // written. Once it is written, the daily counters reset and memoDay moves to today.
+        if (appendHistory()) {
+          this.memoCounter = 0;
+          this.playMiliSecond = 0;
+          this.memoDay = str;
+        }
     }
     saveStats(paramContext);
   }

@@ -324,9 +324,9 @@ public abstract class RateAppPopup {
 
                 Date currDate = formatter.parse(date0);
 
-                // Integer division truncates: dates three days apart give 259,200,000 / 86,400,000
-                // = 3. The divisor 1000*60*60*24 = 86,400,000 fits in an int.
-                daysSinceAsked = (currDate.getTime() - prevDate.getTime()) / (1000 * 60 * 60 * 24);
+                // Rounded, so a daylight-saving change between the dates still counts whole days:
+                // dates three days apart give 259,200,000 / 86,400,000 = 3.
+                daysSinceAsked = Math.round((currDate.getTime() - prevDate.getTime()) / (1000.0 * 60 * 60 * 24));
             } catch (ParseException e) {
                 e.printStackTrace();
             }
