@@ -254,7 +254,7 @@ public class SettingPrefActivity extends PreferenceActivity {
 
 	@Override
 	public void addPreferencesFromResource(int preferencesResId) {
-		prefsFragment.addPreferencesFromResource(preferencesResId);
+		currentFragment.addPreferencesFromResource(preferencesResId);
 	}
 
 	@Override
@@ -322,6 +322,12 @@ public class SettingPrefActivity extends PreferenceActivity {
 		super.onResume();
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (sharedPrefs != null) sharedPrefs.unregisterOnSharedPreferenceChangeListener(prefChangeListener);
+	}
+
 	private void onSettingsRefresh() {
 
 	}
@@ -371,8 +377,8 @@ public class SettingPrefActivity extends PreferenceActivity {
 
 	/**
 	 * Zips the four app storage directories into the chosen document. Paths are appStoragePath
-	 * plus a bare name, so appStoragePath is expected to end with a separator. Failures are only
-	 * logged and the user sees no toast.
+	 * plus a bare name, so appStoragePath is expected to end with a separator. A failure shows the
+	 * invalid-file toast.
 	 */
 	private void writeBackup(Uri uri) {
 		List<File> filesList = new ArrayList<>();
@@ -391,6 +397,7 @@ public class SettingPrefActivity extends PreferenceActivity {
 			ZipUtils.zipFiles(this, appStoragePath, filesList, uri);
 		} catch (Exception e) {
 			e.printStackTrace();
+			Toast.makeText(getApplicationContext(), getString(R.string.toast_play_invalidFile), Toast.LENGTH_SHORT).show();
 		} finally {
 			if (os != null) {
 				try {

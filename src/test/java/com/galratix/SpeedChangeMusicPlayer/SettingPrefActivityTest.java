@@ -84,6 +84,14 @@ public class SettingPrefActivityTest {
 		assertEquals("600", PreferenceManager.getDefaultSharedPreferences(activity).getString("iTimerAudio", null));
 	}
 
+	// a rotation recreates the screen: the restored fragment sets it up again
+	@Test
+	public void recreatedScreenKeepsItsEntries() {
+		SettingPrefActivity activity = Robolectric.buildActivity(SettingPrefActivity.class).setup().recreate().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(billingActivity.class.getName(), click(activity, "noads").getComponent().getClassName());
+	}
+
 	@Test
 	public void backupThenRestoreBringsTheFoldersBackAndABadFileIsRefused() throws Exception {
 		SettingPrefActivity activity = open();
