@@ -17,9 +17,12 @@ import android.widget.CompoundButton;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
+import java.util.Set;
 
 import app.media.MediaItem;
 
@@ -33,13 +36,13 @@ public class SongListAdapter extends ArrayAdapter implements CompoundButton.OnCh
 	List items;
     LayoutInflater inflater;
     
-    HashMap thumbnails = new HashMap();
+    Map thumbnails = Collections.synchronizedMap(new HashMap());
     
     /**
      * A path is added here only after its bitmap is put into thumbnails, so getView reads the map
      * only for keys present here.
      */
-    HashSet thumbnailLoaded_key = new HashSet();
+    Set thumbnailLoaded_key = Collections.synchronizedSet(new HashSet());
     
     Context context;
     ContentResolver contentResolver;
@@ -84,7 +87,7 @@ public class SongListAdapter extends ArrayAdapter implements CompoundButton.OnCh
         for(int i = 0; i < this.items.size(); i++){
         	tmp_index = ((MediaItem)this.items.get(i)).path.toString().lastIndexOf('.');
         	if(tmp_index < 0){
-        		return;
+        		continue;
         	}else{
                 tmp_pathname = ((MediaItem)this.items.get(i)).path.toString().substring(0,tmp_index);
 
@@ -177,10 +180,19 @@ public class SongListAdapter extends ArrayAdapter implements CompoundButton.OnCh
         		    }
     			}catch(IllegalArgumentException e){
     				e.printStackTrace();
+    				thumbnails.put(((MediaItem)items.get(i)).path, loadingBitmap);
+    				thumbnailLoaded_key.add(((MediaItem)items.get(i)).path);
     			}catch( java.lang.RuntimeException e){
     				e.printStackTrace();
+    				thumbnails.put(((MediaItem)items.get(i)).path, loadingBitmap);
+    				thumbnailLoaded_key.add(((MediaItem)items.get(i)).path);
     			}
     		    
+    		}
+    		try{
+    			retriver.release();
+    		}catch(java.io.IOException e){
+    			e.printStackTrace();
     		}
     	}
     }

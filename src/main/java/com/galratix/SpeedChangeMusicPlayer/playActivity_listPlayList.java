@@ -316,9 +316,9 @@ public class playActivity_listPlayList extends Activity {
 	}
 
 	public void btnClick_ok(View view) {
-		// Always saves to the play temp file, whatever the mode. An empty lastFilePath stores no
-		// start file.
-		savePlayList("tmpLastList_play.txt");
+		// Saves to the sleep temp file in sleep mode, else to the play one. An empty lastFilePath
+		// stores no start file.
+		savePlayList(mode.equals("sleep") ? "tmpLastList_sleep.txt" : "tmpLastList_play.txt");
 		lastFilePath = "";
 
 		FlagUtils.setFlag(activity, "flagLoadFilesChanged", true);

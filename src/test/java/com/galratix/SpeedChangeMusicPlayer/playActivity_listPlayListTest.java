@@ -8,6 +8,8 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
 import android.os.Looper;
 import android.preference.PreferenceManager;
@@ -15,6 +17,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.ToggleButton;
@@ -28,6 +31,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.Arrays;
 
 import app.media.MediaItem;
@@ -116,6 +120,29 @@ public class playActivity_listPlayListTest {
 		assertTrue(a.isFinishing());
 		assertEquals(root + "Music/Rock/b.wav", prefs(a).getString("aFileMediaPath", null));
 		assertEquals(2, AppUtils.readLines("playListAudio/tmpLastList_play.txt").length);
+	}
+
+	@Test
+	public void okInSleepModeWritesTheSleepList() throws Exception {
+		root = songs("Music/Pop/c.wav", "Music/Rock/a.wav");
+		playActivity_listPlayList a = Robolectric.buildActivity(playActivity_listPlayList.class, new Intent().putExtra("mode", "sleep")).setup().get();
+		clickCheckBox(a.findViewById(R.id.listView), 0);
+		a.findViewById(R.id.btnOk).performClick();
+		assertArrayEquals(new String[]{root + "Music/Rock/a.wav"}, AppUtils.readLines("playListAudio/tmpLastList_sleep.txt"));
+		assertNull(AppUtils.readLines("playListAudio/tmpLastList_play.txt"));
+	}
+
+	// a path without a dot early in the list: later modCodec twins still gray, thumbnails still load
+	@Test
+	public void adapterGraysModCodecTwinsAndLoadsThumbnailsAfterAPathWithoutDot() throws Exception {
+		MediaItem bare = MediaItem.create("/m/x.wav", 0);
+		bare.path = "/m/bare";
+		Activity a = Robolectric.buildActivity(Activity.class).get();
+		SongListAdapter ad = new SongListAdapter(a, new ArrayList(Arrays.asList(bare, MediaItem.create("/m/song.wav", 0), MediaItem.create("/m/song_modCodec.wav", 0))));
+		ad.eunbnail_loader_thread.join(5000);
+		View row = ad.getView(1, null, new ListView(a));
+		assertEquals(Color.GRAY, ((TextView) row.findViewById(R.id.title)).getCurrentTextColor());
+		assertNotNull(((BitmapDrawable) ((ImageView) row.findViewById(R.id.item_image)).getDrawable()).getBitmap());
 	}
 
 	@Test
