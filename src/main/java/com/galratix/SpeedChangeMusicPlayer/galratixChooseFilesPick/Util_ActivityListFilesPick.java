@@ -861,7 +861,7 @@ public class Util_ActivityListFilesPick extends Activity {
 
 		// 3. update ui adapters and refresh view
 		listView.setAdapter(fileAdapter);
-		ascendSingleFolders();
+		scheduleRefresh();
 		checkAllItems();
 		updateControls();
 	}

@@ -102,5 +102,9 @@ public class Util_ActivityListFilesPickTest {
 		assertEquals(2, AppUtils.readLines("playListAudio/tmpLastList_play.txt").length);
 		a = Robolectric.buildActivity(Util_ActivityListFilesPick.class).setup().get();
 		assertEquals(root + "Music/Rock/", ((TextView) a.findViewById(R.id.currentPath)).getText().toString());
+		// the storage root holds one folder: SD shows the root, not a level above it
+		a.findViewById(R.id.btnSD).performClick();
+		assertEquals(root, ((TextView) a.findViewById(R.id.currentPath)).getText().toString());
+		assertEquals("Music(1 folders,2 songs)", rows());
 	}
 }
