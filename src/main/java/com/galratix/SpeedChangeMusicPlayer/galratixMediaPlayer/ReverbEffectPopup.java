@@ -184,12 +184,12 @@ public class ReverbEffectPopup {
 
     /**
      * Copies in 4096-byte chunks. Errors are only printed, never thrown, so callers that need the
-     * file must check that it exists afterwards.
+     * file must check that it exists afterwards; a copy cut short is deleted.
      */
     static public void copyAssetFile(Activity activity, String inAssetFile, String outPath){
 
-        InputStream in;
-        OutputStream out;
+        InputStream in = null;
+        OutputStream out = null;
         try {
             AssetManager assetManager = activity.getAssets();
 
@@ -209,6 +209,10 @@ public class ReverbEffectPopup {
             fnfe1.printStackTrace();
         } catch (IOException ioe) {
             ioe.printStackTrace();
+            new File(outPath).delete();
+        } finally {
+            try { if (in != null) in.close(); } catch (IOException ignore) {}
+            try { if (out != null) out.close(); } catch (IOException ignore) {}
         }
     }
 
@@ -387,9 +391,10 @@ public class ReverbEffectPopup {
 
         seekbar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener(){
             // Starts as the real value (progress here is the parameter, already in value units).
-            // onStartTrackingTouch then overwrites it with index + min.
+            // onStartTrackingTouch then overwrites it with index + min. currentValue starts as the
+            // bar's index, so a release without a drag keeps the value.
             int startValue = progress;
-            int currentValue;
+            int currentValue = progress - min;
             boolean tracking = false;
 
             @Override

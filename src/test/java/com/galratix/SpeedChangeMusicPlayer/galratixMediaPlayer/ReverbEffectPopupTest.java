@@ -13,6 +13,7 @@ import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.PopupWindow;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.galratix.SpeedChangeMusicPlayer.PlayerHost;
@@ -89,6 +90,11 @@ public class ReverbEffectPopupTest {
 		click(chooser.getContentView(), R.id.btnPopupEqualizer);
 		PopupWindow eq = latestPopup();
 		View eqView = eq.getContentView();
+		// a touch released without a drag keeps the value
+		SeekBar pitch = eqView.findViewById(R.id.sekPitch);
+		shadowOf(pitch).getOnSeekBarChangeListener().onStartTrackingTouch(pitch);
+		shadowOf(pitch).getOnSeekBarChangeListener().onStopTrackingTouch(pitch);
+		assertEquals("0st", ((TextView) eqView.findViewById(R.id.txtStatePitch)).getText().toString());
 		click(eqView, R.id.btnPlus60Hz);
 		assertTrue(NativePlayerState.naState(), state("eq=1,0,0,0,0"));
 		click(eqView, R.id.btnPlusPitch);
