@@ -16,6 +16,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.widget.SeekBar;
 import android.widget.TextView;
+import android.widget.Toast;
 import android.widget.ToggleButton;
 
 import com.galratix.SpeedChangeMusicPlayer.galratixChooseFilesPick.Util_ActivityListFilesPick;
@@ -261,7 +262,7 @@ public class playActivity extends Activity implements android.media.MediaPlayer.
 		}
 		int position = player.getCurrentPosition();
 		openTrack(trackIndex, player.isPlaying());
-		player.seekTo(position);
+		if (trackLoaded) player.seekTo(position);
 	}
 
 	@Override
@@ -290,8 +291,13 @@ public class playActivity extends Activity implements android.media.MediaPlayer.
 		if (index != trackIndex) clearAB();
 		trackIndex = index;
 		player = new MultiMediaPlayer(this, playerType);
-		player.setDataSource(playList[index]);
-		player.prepare();
+		// A file the player cannot open or prepare is reported and not played.
+		if (!player.setDataSource(playList[index]) || !player.prepare()) {
+			trackLoaded = false;
+			togPlayPause.setChecked(false);
+			Toast.makeText(this, R.string.toast_play_invalidFile, Toast.LENGTH_SHORT).show();
+			return;
+		}
 		player.setOnCompletionListener(this);
 		MediaPlayer nativePlayer = player.getNativePlayer();
 		if (nativePlayer != null) nativePlayer.setInitEqualizerReverb(this, nativePlayer);

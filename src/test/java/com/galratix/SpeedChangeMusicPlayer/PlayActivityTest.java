@@ -24,8 +24,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.io.IOException;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
@@ -89,6 +93,16 @@ public class PlayActivityTest {
 		assertEquals("00:01", text(R.id.txSeekStartTime));
 		click(R.id.togPlayPause, 1);
 		assertFalse(playing());
+	}
+
+	// the player cannot open the file: the screen says so and does not show it playing
+	@Test
+	public void aTrackThePlayerCannotOpenIsReported() {
+		ShadowMediaPlayer.addException(DataSource.toDataSource(paths.get(1)), new IOException("gone"));
+		start(1, 0, 1);
+		click(R.id.togPlayPause, 1);
+		assertFalse(playing());
+		assertEquals(activity.getString(R.string.toast_play_invalidFile), ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test

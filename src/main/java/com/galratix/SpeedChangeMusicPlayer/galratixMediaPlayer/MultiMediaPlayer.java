@@ -98,20 +98,24 @@ public class MultiMediaPlayer {
 
 
 	/**
-	 * Exceptions are printed and swallowed, so callers get no sign of failure.
+	 * Exceptions are printed and swallowed; false tells the caller the player was not prepared.
 	 */
-	public void prepare() {
+	public boolean prepare() {
 		try {
 			if 		(playerType==0) 	systemPlayer.prepare();
 			else if (playerType==1) 	vitamioPlayer.prepare();
 			else if (playerType==2)	nativePlayer.prepare();
 		} catch (IllegalArgumentException e) {
 			e.printStackTrace();
+			return false;
 		} catch (IllegalStateException e) {
 			e.printStackTrace();
+			return false;
 		} catch (IOException e) {
 			e.printStackTrace();
+			return false;
 		}
+		return true;
 	}
 
 
@@ -159,13 +163,17 @@ public class MultiMediaPlayer {
 	}
 
 
-	public void setDataSource(String s) {
+	/**
+	 * Exceptions are printed and swallowed; false tells the caller the file was not opened.
+	 */
+	public boolean setDataSource(String s) {
 
-
+					boolean opened = false;
 					try {
 						if 		(playerType==0) systemPlayer.setDataSource(s);
 						else if 	(playerType==1) vitamioPlayer.setDataSource(s);
 						else if (playerType==2) nativePlayer.setDataSource(s);
+						opened = true;
 					} catch (IllegalArgumentException e) {
 						e.printStackTrace();
 					} catch (IllegalStateException e) {
@@ -187,7 +195,7 @@ public class MultiMediaPlayer {
 				}else{
 					isAudio = false;
 				}
-
+		return opened;
 	}
 
 
