@@ -180,12 +180,8 @@ public class SongListAdapter extends ArrayAdapter implements CompoundButton.OnCh
         		    }
     			}catch(IllegalArgumentException e){
     				e.printStackTrace();
-    				thumbnails.put(((MediaItem)items.get(i)).path, loadingBitmap);
-    				thumbnailLoaded_key.add(((MediaItem)items.get(i)).path);
     			}catch( java.lang.RuntimeException e){
     				e.printStackTrace();
-    				thumbnails.put(((MediaItem)items.get(i)).path, loadingBitmap);
-    				thumbnailLoaded_key.add(((MediaItem)items.get(i)).path);
     			}
     		    
     		}
