@@ -25,24 +25,23 @@ import com.galratix.SpeedChangeMusicPlayer.R;
 
 import java.io.File;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.TimeUnit;
 
 /**
  * Adapter for a media file picker. A background ThumbnailLoader fills caches keyed by parentPath +
- * name, and rows read them. Checked state is kept per list position.
+ * name, and rows read them; the caches are concurrent maps, as both threads use them at once. Checked state is kept per list position.
  */
 public abstract class FileListAdapter extends ArrayAdapter implements CompoundButton.OnCheckedChangeListener {
-    HashMap bitmapCache;
+    ConcurrentHashMap bitmapCache;
     private Bitmap folderIcon;
     private boolean refreshing;
     private Context context = null;
     List items = null;
     ThumbnailLoader loader = null;
-    HashMap durationCache = new HashMap();
-    private boolean paused = true;
+    ConcurrentHashMap durationCache = new ConcurrentHashMap();
     private LayoutInflater inflater = null;
     double thumbSize = 10.0d;
     private ContentResolver resolver = null;
@@ -60,7 +59,7 @@ public abstract class FileListAdapter extends ArrayAdapter implements CompoundBu
 
     public FileListAdapter(Context context, ArrayList arrayList) {
         super(context, 0, arrayList);
-        this.bitmapCache = new HashMap();
+        this.bitmapCache = new ConcurrentHashMap();
         this.refreshing = false;
         this.inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         this.folderIcon = BitmapFactory.decodeResource(context.getResources(), R.drawable.comp_100x100_btn_folder);
@@ -219,7 +218,6 @@ public abstract class FileListAdapter extends ArrayAdapter implements CompoundBu
      */
     public void updateItems(ArrayList arrayList) {
         this.refreshing = true;
-        this.paused = true;
         this.loader.cancel();
         for (String str : (Set<String>) this.bitmapCache.keySet()) {
             if (this.bitmapCache.get(str) != null) {
@@ -228,7 +226,16 @@ public abstract class FileListAdapter extends ArrayAdapter implements CompoundBu
         }
         this.bitmapCache.clear();
         this.durationCache.clear();
-        this.items = arrayList;
+        // Rows still showing a recycled bitmap are bound again before the next draw.
+        notifyDataSetChanged();
+        // The rows show the adapter's own list, so a new list's items are copied into it, and
+        // the checked states, kept per position, start empty. The same list keeps them, as the
+        // picker checks a loaded playlist's rows before passing its own list again.
+        if (arrayList != this.items) {
+            clear();
+            addAll(arrayList);
+            this.checkedStates.clear();
+        }
         this.loader = new ThumbnailLoader();
         this.loader.start();
         this.refreshing = false;
@@ -246,17 +253,16 @@ public abstract class FileListAdapter extends ArrayAdapter implements CompoundBu
      */
     class ThumbnailLoader extends Thread {
         Bitmap placeholder;
+        // Each loader has its own flag, so starting a new loader leaves a cancelled one stopped.
+        private volatile boolean paused = false;
 
         public ThumbnailLoader() {
             this.placeholder = null;
             this.placeholder = BitmapFactory.decodeResource(FileListAdapter.this.context.getResources(), R.drawable.comp40_60x60playonlist);
-            // Creating a loader clears the shared paused flag. cancel sets it again, so a running
-            // loader skips its remaining entries.
-            FileListAdapter.this.paused = false;
         }
 
         public void cancel() {
-            FileListAdapter.this.paused = true;
+            this.paused = true;
         }
 
         @Override // java.lang.Thread, java.lang.Runnable
@@ -265,7 +271,7 @@ public abstract class FileListAdapter extends ArrayAdapter implements CompoundBu
             // sent.
             for (int i = 0; i < FileListAdapter.this.items.size(); i++) {
                 // only the first 200 entries get a thumbnail and file info
-                if (!FileListAdapter.this.paused && i < 200) {
+                if (!this.paused && i < 200) {
                     try {
                         if (!((MediaItem) FileListAdapter.this.items.get(i)).isFolder().booleanValue()) {
                             Bitmap bitmap = FileListAdapter.this.loadThumbnail((MediaItem) FileListAdapter.this.items.get(i));
