@@ -29,12 +29,14 @@ public abstract class ZipUtils {
       zip.putNextEntry(entry);
 
       BufferedInputStream bis = new BufferedInputStream(new FileInputStream(fileOrFolder));
-      int length;
-      while ((length = bis.read(buffer, 0, buffer.length)) != -1) {
-        zip.write(buffer, 0, length);
+      try {
+        int length;
+        while ((length = bis.read(buffer, 0, buffer.length)) != -1) {
+          zip.write(buffer, 0, length);
+        }
+      } finally {
+        bis.close();
       }
-
-      bis.close();
       zip.closeEntry();
 
     } else {
@@ -43,6 +45,10 @@ public abstract class ZipUtils {
       zip.putNextEntry(entry);
 
       File[] files = fileOrFolder.listFiles();
+      // A folder that cannot be listed is kept as an empty entry.
+      if (files == null) {
+        return;
+      }
       for (File file : files) {
         addToZip(basePath, file, zip);
       }
@@ -53,51 +59,65 @@ public abstract class ZipUtils {
     InputStream inputStream = context.getContentResolver().openInputStream(zipUri);
     ZipInputStream zipIn = new ZipInputStream(inputStream);
 
-    ZipEntry entry;
-    byte[] buffer = new byte[1024];
+    try {
+      ZipEntry entry;
+      byte[] buffer = new byte[1024];
 
-    while ((entry = zipIn.getNextEntry()) != null) {
-      // Entries are matched against every map key, and a name matching several keys is written
-      // once per key.
-      String name = entry.getName().replace("\\", "/"); // ★Windows対応（区切り文字統一）
+      while ((entry = zipIn.getNextEntry()) != null) {
+        // Entries are matched against every map key, and a name matching several keys is written
+        // once per key, each copy with the entry's data.
+        String name = entry.getName().replace("\\", "/"); // ★Windows対応（区切り文字統一）
+        File firstCopy = null;
 
-      for (Map.Entry<String, String> map : folderMap.entrySet()) {
-        String fileName;
+        for (Map.Entry<String, String> map : folderMap.entrySet()) {
+          String fileName;
 
-        if (name.contains("/" + map.getKey() + "/")) {
-          // "backup/music/a.mp3" with key "music" and value "/x/music" becomes "/x/music/a.mp3".
-          fileName = name.replaceAll(".*/" + map.getKey() + "/", map.getValue() + "/");
-        } else if (name.startsWith(map.getKey() + "/")) {
-          fileName = name.replaceAll("^" + map.getKey() + "/", map.getValue() + "/");
-        } else if (name.equals(map.getKey())) {
-          fileName = name.replace(map.getKey(), map.getValue());
-        } else if (name.endsWith("/" + map.getKey())) {
-          fileName = name.replaceAll(".*/" + map.getKey(), map.getValue());
-        } else {
-          continue;
-        }
-
-        File newFile = new File(fileName);
-        // Names that resolve outside the mapped folder, for example through "..", are skipped.
-        if (!isInsideFolder(new File(map.getValue()), newFile)) {
-          continue;
-        }
-
-        if (entry.isDirectory()) {
-          newFile.mkdirs();
-        } else {
-          BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(newFile));
-          int length;
-          // zipIn.read returns -1 at the end of the current entry, not the whole archive.
-          while ((length = zipIn.read(buffer)) != -1) {
-            bos.write(buffer, 0, length);
+          if (name.contains("/" + map.getKey() + "/")) {
+            // "backup/music/a.mp3" with key "music" and value "/x/music" becomes "/x/music/a.mp3".
+            fileName = name.replaceAll(".*/" + map.getKey() + "/", map.getValue() + "/");
+          } else if (name.startsWith(map.getKey() + "/")) {
+            fileName = name.replaceAll("^" + map.getKey() + "/", map.getValue() + "/");
+          } else if (name.equals(map.getKey())) {
+            fileName = name.replace(map.getKey(), map.getValue());
+          } else if (name.endsWith("/" + map.getKey())) {
+            fileName = name.replaceAll(".*/" + map.getKey(), map.getValue());
+          } else {
+            continue;
           }
-          bos.close();
+
+          File newFile = new File(fileName);
+          // Names that resolve outside the mapped folder, for example through "..", are skipped.
+          if (!isInsideFolder(new File(map.getValue()), newFile)) {
+            continue;
+          }
+
+          if (entry.isDirectory()) {
+            newFile.mkdirs();
+          } else {
+            // zipIn gives the entry's data once, so later keys copy the file the first key wrote.
+            InputStream in = firstCopy == null ? zipIn : new FileInputStream(firstCopy);
+            BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(newFile));
+            try {
+              int length;
+              // zipIn.read returns -1 at the end of the current entry, not the whole archive.
+              while ((length = in.read(buffer)) != -1) {
+                bos.write(buffer, 0, length);
+              }
+            } finally {
+              bos.close();
+              if (in != zipIn) {
+                in.close();
+              }
+            }
+            if (firstCopy == null) {
+              firstCopy = newFile;
+            }
+          }
         }
       }
+    } finally {
+      zipIn.close();
     }
-
-    zipIn.close();
   }
 
   private static boolean isInsideFolder(File base, File target) throws IOException {
@@ -113,14 +133,16 @@ public abstract class ZipUtils {
     OutputStream os = context.getContentResolver().openOutputStream(zipUri);
     ZipOutputStream zip = new ZipOutputStream(os);
 
-    for (File file : fileList) {
-      // Missing files are skipped silently.
-      if(file.exists()) {
-        addToZip(basePath, file, zip);
+    try {
+      for (File file : fileList) {
+        // Missing files are skipped silently.
+        if(file.exists()) {
+          addToZip(basePath, file, zip);
+        }
       }
+    } finally {
+      // Closing writes the ZIP central directory and closes the output stream.
+      zip.close();
     }
-
-    // Closing writes the ZIP central directory and closes the output stream.
-    zip.close();
   }
 }

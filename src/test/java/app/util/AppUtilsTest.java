@@ -81,6 +81,7 @@ public class AppUtilsTest {
     File backup = new File(root, "backup");
     write(new File(backup, "music/a.txt"), "song", "UTF-8");
     write(new File(backup, "memo/deep/b.txt"), "memo", "UTF-8");
+    write(new File(backup, "music/memo/c.txt"), "both", "UTF-8"); // matches both keys
     write(new File(backup, "evil.txt"), "evil", "UTF-8");
     Uri zip = Uri.parse("content://documents/out.zip");
     ByteArrayOutputStream bytes = new ByteArrayOutputStream();
@@ -99,6 +100,8 @@ public class AppUtilsTest {
     ZipUtils.extractZipRemapped(AppUtils.appContext, zip, map);
     assertEquals("song", new String(Files.readAllBytes(new File(target, "music/a.txt").toPath())));
     assertEquals("memo", new String(Files.readAllBytes(new File(target, "memo/deep/b.txt").toPath())));
+    assertEquals("both", new String(Files.readAllBytes(new File(target, "music/memo/c.txt").toPath())));
+    assertEquals("both", new String(Files.readAllBytes(new File(target, "memo/c.txt").toPath())));
     assertFalse(new File(target, "evil.txt").exists());
   }
 
