@@ -248,6 +248,8 @@ public class ImageViewerDialogFragment extends DialogFragment implements ViewPag
                 imageView.getLayoutParams().width = width;
                 imageView.getLayoutParams().height = height;
 
+                // A load on an earlier resume added an image already; it is replaced.
+                container.removeAllViews();
                 container.addView(imageView);
             }
         };

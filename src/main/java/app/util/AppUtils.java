@@ -267,30 +267,33 @@ public abstract class AppUtils {
         //外部ストレージが書き込み可能な場合
         if (isExternalStorageWritable()) {
           FileInputStream fis = new FileInputStream(file);
-          // The detector opens the file on its own stream; its IOException lands in the catch
-          // below.
-          String detectedEncoding = new FileEncodingDetector(file.getPath()).detectEncoding();
-          final BufferedReader reader;
-          if (detectedEncoding == null) {
-            // 文字コード自動判定で判定できない場合はUTF-8を明示
-            reader = new BufferedReader(new InputStreamReader(fis, "UTF-8"));
-          } else {
-            reader = new BufferedReader(new InputStreamReader(fis, detectedEncoding));
-          }
-
-          // 一行読みとりその行が空じゃない場合にreadAllTextBuilderに追加する
-          for (String line; (line = reader.readLine()) != null; ) {
-            // Blank lines are dropped, so a file of only blank lines yields a one-element array
-            // holding "".
-            if (!line.equals("")) {
-              if (readAllTextBuilder.length() > 0) {
-                readAllTextBuilder.append("\n");
-              }
-              readAllTextBuilder.append(line);
+          try {
+            // The detector opens the file on its own stream; its IOException lands in the catch
+            // below.
+            String detectedEncoding = new FileEncodingDetector(file.getPath()).detectEncoding();
+            final BufferedReader reader;
+            if (detectedEncoding == null) {
+              // 文字コード自動判定で判定できない場合はUTF-8を明示
+              reader = new BufferedReader(new InputStreamReader(fis, "UTF-8"));
+            } else {
+              reader = new BufferedReader(new InputStreamReader(fis, detectedEncoding));
             }
+
+            // 一行読みとりその行が空じゃない場合にreadAllTextBuilderに追加する
+            for (String line; (line = reader.readLine()) != null; ) {
+              // Blank lines are dropped, so a file of only blank lines yields a one-element array
+              // holding "".
+              if (!line.equals("")) {
+                if (readAllTextBuilder.length() > 0) {
+                  readAllTextBuilder.append("\n");
+                }
+                readAllTextBuilder.append(line);
+              }
+            }
+            reader.close();
+          } finally {
+            fis.close();
           }
-          fis.close();
-          reader.close();
           readAllText = readAllTextBuilder.toString();
           readVecAllText = readAllText.split("\n", -1);
 
@@ -338,9 +341,12 @@ public abstract class AppUtils {
         FileOutputStream fos = new FileOutputStream(file, appendFlg);
         // No charset is given, so the platform default is used, which is UTF-8 on Android.
         OutputStreamWriter w = new OutputStreamWriter(fos);
-        w.write(txt);
-        w.flush();
-        w.close();
+        try {
+          w.write(txt);
+          w.flush();
+        } finally {
+          w.close();
+        }
         ret = true;
       }
     } catch (IOException e) {
@@ -402,7 +408,7 @@ public abstract class AppUtils {
               file);//pass uri
     }
     // setData clears the type set above, so this intent resolves by the mailto URI alone.
-    intent.setData(Uri.parse("mailto:" + mailto + "?subject=" + subject + "&body=" + body));
+    intent.setData(Uri.parse("mailto:" + mailto + "?subject=" + Uri.encode(subject) + "&body=" + Uri.encode(body)));
     try {
       activity.startActivity(intent);
     } catch (ActivityNotFoundException e) {
@@ -415,14 +421,14 @@ public abstract class AppUtils {
         intent.putExtra(Intent.EXTRA_STREAM,
                 file);//pass uri
       }
-      intent.setData(Uri.parse("mailto:" + mailto + "?subject=" + subject + "&body=" + body));
+      intent.setData(Uri.parse("mailto:" + mailto + "?subject=" + Uri.encode(subject) + "&body=" + Uri.encode(body)));
       try {
         activity.startActivity(intent);
       } catch (ActivityNotFoundException e2) {
         //sendto failed
         Intent sendIntent = new Intent(Intent.ACTION_SEND);
         sendIntent.setType("text/plain");// setting appropriate mime type
-        sendIntent.setData(Uri.parse(mailto));
+        sendIntent.putExtra(Intent.EXTRA_EMAIL, new String[]{mailto});
         sendIntent.putExtra(Intent.EXTRA_SUBJECT, subject);
         sendIntent.putExtra(Intent.EXTRA_TEXT, body);
         if(file != null) {

@@ -32,10 +32,13 @@ public class FileEncodingDetector {
         int nread;
         // Reads 4 KB chunks until end of file or until the detector reports it is done, so large
         // files are not read in full.
-        while ((nread = fis.read(buf)) > 0 && !detector.isDone()) {
-            detector.feed(buf, 0, nread);
+        try {
+            while ((nread = fis.read(buf)) > 0 && !detector.isDone()) {
+                detector.feed(buf, 0, nread);
+            }
+        } finally {
+            fis.close();
         }
-        fis.close();
 
         // 読み出し終わったことをdetectorに通知
         detector.finish();

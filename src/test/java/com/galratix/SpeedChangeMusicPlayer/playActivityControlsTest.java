@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
@@ -186,7 +187,7 @@ public class playActivityControlsTest {
 
 		answer(popup = ratingShownOnStart("10"), R.id.bMail);
 		assertEquals(AppUtils.getDateString(), pref.getString("askForRatingDate", ""));
-		assertEquals("mailto:support@example.com?subject=" + activity.getString(R.string.app_name) + "&body=",
+		assertEquals("mailto:support@example.com?subject=" + Uri.encode(activity.getString(R.string.app_name)) + "&body=",
 				shadowOf(activity).getNextStartedActivity().getDataString());
 
 		answer(popup = ratingShownOnStart("10"), R.id.bYes);
