@@ -32,7 +32,8 @@ import java.util.concurrent.TimeUnit;
 
 /**
  * Adapter for a media file picker. A background ThumbnailLoader fills caches keyed by parentPath +
- * name, and rows read them; the caches are concurrent maps, as both threads use them at once. Checked state is kept per list position.
+ * name, and rows read them; the caches are concurrent maps, as both threads use them at once.
+ * Checked state is kept per list position.
  */
 public abstract class FileListAdapter extends ArrayAdapter implements CompoundButton.OnCheckedChangeListener {
     ConcurrentHashMap bitmapCache;
@@ -218,14 +219,16 @@ public abstract class FileListAdapter extends ArrayAdapter implements CompoundBu
      */
     public void updateItems(ArrayList arrayList) {
         this.refreshing = true;
-        this.loader.cancel();
-        for (String str : (Set<String>) this.bitmapCache.keySet()) {
-            if (this.bitmapCache.get(str) != null) {
-                ((Bitmap) this.bitmapCache.get(str)).recycle();
+        synchronized (this) {
+            this.loader.cancel();
+            for (String str : (Set<String>) this.bitmapCache.keySet()) {
+                if (this.bitmapCache.get(str) != null) {
+                    ((Bitmap) this.bitmapCache.get(str)).recycle();
+                }
             }
+            this.bitmapCache.clear();
+            this.durationCache.clear();
         }
-        this.bitmapCache.clear();
-        this.durationCache.clear();
         // Rows still showing a recycled bitmap are bound again before the next draw.
         notifyDataSetChanged();
         // The rows show the adapter's own list, so a new list's items are copied into it, and
@@ -281,14 +284,21 @@ public abstract class FileListAdapter extends ArrayAdapter implements CompoundBu
                             sb.append(parentPath);
                             sb.append(name);
                             String sb2 = sb.toString();
-                            // A null thumbnail still gets the placeholder, so getView can tell
-                            // processed entries from pending ones by key presence.
-                            if (bitmap == null) {
-                                FileListAdapter.this.bitmapCache.put(sb2, this.placeholder);
-                            } else {
-                                FileListAdapter.this.bitmapCache.put(sb2, bitmap);
+                            // A loader cancelled while it loaded this thumbnail puts nothing:
+                            // updateItems cancels and clears under the same lock.
+                            synchronized (FileListAdapter.this) {
+                                if (this.paused) {
+                                    continue;
+                                }
+                                // A null thumbnail still gets the placeholder, so getView can tell
+                                // processed entries from pending ones by key presence.
+                                if (bitmap == null) {
+                                    FileListAdapter.this.bitmapCache.put(sb2, this.placeholder);
+                                } else {
+                                    FileListAdapter.this.bitmapCache.put(sb2, bitmap);
+                                }
+                                FileListAdapter.this.durationCache.put(sb2, FileListAdapter.this.formatFileInfo((MediaItem) FileListAdapter.this.items.get(i)));
                             }
-                            FileListAdapter.this.durationCache.put(sb2, FileListAdapter.this.formatFileInfo((MediaItem) FileListAdapter.this.items.get(i)));
                         }
                     } catch (IllegalArgumentException e) {
                         e.printStackTrace();

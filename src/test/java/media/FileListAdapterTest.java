@@ -16,6 +16,9 @@ import com.galratix.SpeedChangeMusicPlayer.galratixChooseFilesPick.Util_Activity
 import com.galratix.SpeedChangeMusicPlayer.playActivity_listPlayListTest;
 
 import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -61,7 +64,25 @@ public class FileListAdapterTest {
 	public void anUpdateRebindsShownThumbnailsAndStopsTheOldLoader() throws Exception {
 		open();
 		assertNotNull(thumbnail(0));
-		FileListAdapter.ThumbnailLoader old = adapter.loader;
+		// the next loader is held while it loads the second row's thumbnail, the one after it
+		// while it loads its first
+		CountDownLatch loading = new CountDownLatch(1), release = new CountDownLatch(1), last = new CountDownLatch(1);
+		MediaQuery.idMap = new HashMap() {
+			int calls;
+
+			@Override
+			public Object get(Object key) {
+				if (++calls >= 2) {
+					loading.countDown();
+					try {
+						(calls == 2 ? release : last).await(10, TimeUnit.SECONDS);
+					} catch (InterruptedException e) {
+					}
+				}
+				return null;
+			}
+		};
+		MediaQuery.idMap.put("", "");
 		adapter.updateItems((ArrayList) adapter.items);
 		// the next frame lays the rows out before drawing them: none may show a recycled bitmap
 		lv.measure(View.MeasureSpec.makeMeasureSpec(lv.getWidth(), View.MeasureSpec.EXACTLY),
@@ -70,10 +91,15 @@ public class FileListAdapterTest {
 		for (int i = 0; i < lv.getChildCount(); i++) {
 			assertTrue(thumbnail(i) == null || !thumbnail(i).isRecycled());
 		}
-		// the cancelled loader, run on, fills nothing
-		adapter.loader.join();
-		adapter.durationCache.clear();
-		old.run();
-		assertTrue(adapter.durationCache.isEmpty());
+		// the held loader is cancelled by the next update; released, it puts nothing more
+		assertTrue(loading.await(10, TimeUnit.SECONDS));
+		FileListAdapter.ThumbnailLoader old = adapter.loader;
+		adapter.updateItems((ArrayList) adapter.items);
+		release.countDown();
+		old.join();
+		for (Object bitmap : adapter.bitmapCache.values()) {
+			assertFalse(((Bitmap) bitmap).isRecycled());
+		}
+		last.countDown();
 	}
 }
