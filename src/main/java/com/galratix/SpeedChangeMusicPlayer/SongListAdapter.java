@@ -56,7 +56,7 @@ public class SongListAdapter extends ArrayAdapter implements CompoundButton.OnCh
      * have a "_modCodec" version.
      */
     HashSet modCodec_folders;
-    ThumbnailLoader eunbnail_loader_thread = null;
+    ThumbnailLoader thumbnail_loader_thread = null;
 
     static class ViewHolder{
 		TextView TitleView;
@@ -107,8 +107,8 @@ public class SongListAdapter extends ArrayAdapter implements CompoundButton.OnCh
         	}
         }
         
-        eunbnail_loader_thread = new ThumbnailLoader();
-        eunbnail_loader_thread.start();
+        thumbnail_loader_thread = new ThumbnailLoader();
+        thumbnail_loader_thread.start();
     }
     
     public boolean isItemChecked(int position){
@@ -204,7 +204,7 @@ public class SongListAdapter extends ArrayAdapter implements CompoundButton.OnCh
         
         ViewHolder holder;
         if (convertView == null) {
-            view = (View)inflater.inflate(R.layout.list_item_media2, null);
+            view = inflater.inflate(R.layout.list_item_media2, null);
             holder = new ViewHolder();
             
             holder.TitleView = (TextView)view.findViewById(R.id.title);

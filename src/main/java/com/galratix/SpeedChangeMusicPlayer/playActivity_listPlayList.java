@@ -482,7 +482,7 @@ public class playActivity_listPlayList extends Activity {
 		super.onPause();
 		// Dismisses the dialog and stops thumbnail loading while the window is leaving.
 		if ((progressDialog != null) && (progressDialog.isShowing())) progressDialog.dismiss();
-		if (adapter != null && adapter.eunbnail_loader_thread != null) adapter.eunbnail_loader_thread.requestStop();
+		if (adapter != null && adapter.thumbnail_loader_thread != null) adapter.thumbnail_loader_thread.requestStop();
 		// Pending posts are dropped on pause. If finishRunnable had not run yet, the activity is
 		// not finished.
 		handler.removeCallbacks(finishRunnable);

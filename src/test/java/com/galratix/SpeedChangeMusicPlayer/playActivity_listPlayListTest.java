@@ -139,7 +139,7 @@ public class playActivity_listPlayListTest {
 		bare.path = "/m/bare";
 		Activity a = Robolectric.buildActivity(Activity.class).get();
 		SongListAdapter ad = new SongListAdapter(a, new ArrayList(Arrays.asList(bare, MediaItem.create("/m/song.wav", 0), MediaItem.create("/m/song_modCodec.wav", 0))));
-		ad.eunbnail_loader_thread.join(5000);
+		ad.thumbnail_loader_thread.join(5000);
 		View row = ad.getView(1, null, new ListView(a));
 		assertEquals(Color.GRAY, ((TextView) row.findViewById(R.id.title)).getCurrentTextColor());
 		assertNotNull(((BitmapDrawable) ((ImageView) row.findViewById(R.id.item_image)).getDrawable()).getBitmap());
