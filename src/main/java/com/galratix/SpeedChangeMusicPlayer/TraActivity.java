@@ -137,22 +137,22 @@ public class TraActivity extends FragmentActivity implements DismissCallback {
 		setContentView(R.layout.activity_tra);
 		activity = this;
 		Intent myIntent = getIntent();
-		String str = myIntent.getStringExtra("action");
+		String action = myIntent.getStringExtra("action");
 
 		// An action that matches none of these shows nothing and leaves the activity open.
-		if (str.equals("actionUseful")) {
+		if (action.equals("actionUseful")) {
 
 			showUsefulDialog();
-		}else if (str.equals("actionShare")) {
+		}else if (action.equals("actionShare")) {
 
 			shareApp();
-		}else if (str.equals("actionInfo")) {
+		}else if (action.equals("actionInfo")) {
 
 			showInfoDialog();
-		}else if (str.equals("actionInfo")) {
+		}else if (action.equals("actionInfo")) {
 
 			showInfoDialog();
-		}else if (str.equals("actionColor")) {
+		}else if (action.equals("actionColor")) {
 			showColorDialog();
 		}
 	}
