@@ -45,11 +45,11 @@ public class UtilActivity_file2lv extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.my_list_item_single_choice);
-		String[] ret = AppUtils.readLines("tmp/forLv.txt");
+		String[] lines = AppUtils.readLines("tmp/forLv.txt");
 		
 		
 		// When the list file yields null, the activity closes at once without setting a result.
-		if(ret==null){
+		if(lines==null){
 			finish();
 			return;
 		}
@@ -58,12 +58,11 @@ public class UtilActivity_file2lv extends Activity {
 		final ListView listView = findViewById(R.id.listView);
 		listView.setClickable(true);
         
-		ArrayAdapter<String> adapter = new SingleTextAdapter(this,ret);
+		ArrayAdapter<String> adapter = new SingleTextAdapter(this,lines);
 		adapter.sort(new PathComparator());
-		ListView lvLPPcList = findViewById(R.id.listView);
-		lvLPPcList.setAdapter(adapter);
+		listView.setAdapter(adapter);
 		context = this;
-		lvLPPcList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				ListView listView = (ListView) parent;
@@ -89,7 +88,7 @@ public class UtilActivity_file2lv extends Activity {
 		// Leaving before the delay runs cancels the pending return, so no item is delivered.
 		handler.removeCallbacks(finishRunnable);
 		if (finished){
-			setResult(0);
+			setResult(RESULT_CANCELED);
 		}
 
 	}
