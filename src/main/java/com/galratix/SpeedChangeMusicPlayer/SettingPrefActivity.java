@@ -285,8 +285,8 @@ public class SettingPrefActivity extends PreferenceActivity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent resultData) {
 		super.onActivityResult(requestCode, resultCode, resultData);
-		// -1 is Activity.RESULT_OK. Cancelled pickers and results without a URI are ignored.
-		if (resultCode == -1) {
+		// Cancelled pickers and results without a URI are ignored.
+		if (resultCode == RESULT_OK) {
 			if (requestCode == REQUEST_BACKUP_CREATE) {
 				if (resultData.getData() != null) {
 
@@ -383,14 +383,10 @@ public class SettingPrefActivity extends PreferenceActivity {
 	private void writeBackup(Uri uri) {
 		List<File> filesList = new ArrayList<>();
 		String appStoragePath = AppUtils.getAppStoragePath();
-		File file1 = new File(appStoragePath + "tmp");
-		filesList.add(file1);
-		File file2 = new File(appStoragePath + "memoAudio");
-		filesList.add(file2);
-		File file3 = new File(appStoragePath + "playListAudio");
-		filesList.add(file3);
-		File file4 = new File(appStoragePath + "playListAudioPick");
-		filesList.add(file4);
+		filesList.add(new File(appStoragePath + "tmp"));
+		filesList.add(new File(appStoragePath + "memoAudio"));
+		filesList.add(new File(appStoragePath + "playListAudio"));
+		filesList.add(new File(appStoragePath + "playListAudioPick"));
 		OutputStream os = null;
 		try {
 			os = getContentResolver().openOutputStream(uri);
