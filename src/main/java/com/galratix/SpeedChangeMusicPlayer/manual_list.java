@@ -90,46 +90,46 @@ public class manual_list extends FragmentActivity implements ViewerHost {
 		this.commentIcon = BitmapFactory.decodeResource(getResources(), R.drawable.manual008_comment);
 		this.noCommentIcon = BitmapFactory.decodeResource(getResources(), R.drawable.manual009_no_comment);
 		this.nothingIcon = BitmapFactory.decodeResource(getResources(), R.drawable.nothing);
-		List<ImageItem> lst = new ArrayList();
-		ImageItem tmp00 = new ImageItem();
-		tmp00.setImage(this.chooseFolderIcon);
-		tmp00.setTitle(getString(R.string.manual003_choose_folder));
-		ImageItem tmp01 = new ImageItem();
-		tmp01.setImage(this.manipulateIcon);
-		tmp01.setTitle(getString(R.string.manual004_manipulate));
-		ImageItem tmp02 = new ImageItem();
-		tmp02.setImage(this.playerIcon);
-		tmp02.setTitle(getString(R.string.manual007_player));
-		ImageItem tmp02a = new ImageItem();
-		tmp02a.setImage(this.equalizerIcon);
-		tmp02a.setTitle(getString(R.string.manual007a_equalizer));
-		ImageItem tmp03 = new ImageItem();
-		tmp03.setImage(this.commentIcon);
-		tmp03.setTitle(getString(R.string.manual008_comment));
-		ImageItem tmp04 = new ImageItem();
-		tmp04.setImage(this.noCommentIcon);
-		tmp04.setTitle(getString(R.string.manual009_no_comment));
-		ImageItem tmp05 = new ImageItem();
-		tmp05.setImage(this.nothingIcon);
-		tmp05.setTitle(getString(R.string.manual010_about_this_app));
-		// Row order is set here, not by the tmpNN names: manipulate, player, equalizer, choose
-		// folder, comment, no comment, about. The click branches depend on this order.
-		lst.add(tmp01);
-		lst.add(tmp02);
-		lst.add(tmp02a);
-		lst.add(tmp00);
-		lst.add(tmp03);
-		lst.add(tmp04);
-		lst.add(tmp05);
+		List<ImageItem> items = new ArrayList();
+		ImageItem chooseFolderItem = new ImageItem();
+		chooseFolderItem.setImage(this.chooseFolderIcon);
+		chooseFolderItem.setTitle(getString(R.string.manual003_choose_folder));
+		ImageItem manipulateItem = new ImageItem();
+		manipulateItem.setImage(this.manipulateIcon);
+		manipulateItem.setTitle(getString(R.string.manual004_manipulate));
+		ImageItem playerItem = new ImageItem();
+		playerItem.setImage(this.playerIcon);
+		playerItem.setTitle(getString(R.string.manual007_player));
+		ImageItem equalizerItem = new ImageItem();
+		equalizerItem.setImage(this.equalizerIcon);
+		equalizerItem.setTitle(getString(R.string.manual007a_equalizer));
+		ImageItem commentItem = new ImageItem();
+		commentItem.setImage(this.commentIcon);
+		commentItem.setTitle(getString(R.string.manual008_comment));
+		ImageItem noCommentItem = new ImageItem();
+		noCommentItem.setImage(this.noCommentIcon);
+		noCommentItem.setTitle(getString(R.string.manual009_no_comment));
+		ImageItem aboutItem = new ImageItem();
+		aboutItem.setImage(this.nothingIcon);
+		aboutItem.setTitle(getString(R.string.manual010_about_this_app));
+		// Row order is set here: manipulate, player, equalizer, choose folder, comment, no
+		// comment, about. The click branches depend on this order.
+		items.add(manipulateItem);
+		items.add(playerItem);
+		items.add(equalizerItem);
+		items.add(chooseFolderItem);
+		items.add(commentItem);
+		items.add(noCommentItem);
+		items.add(aboutItem);
 		// Overrides getView only to delegate; rows look as PlayerListAdapter draws them.
-		PlayerListAdapter alst = new PlayerListAdapter(this, lst) {
+		PlayerListAdapter adapter = new PlayerListAdapter(this, items) {
 			public View getView(int position, View convertView, ViewGroup parent) {
 				return super.getView(position, convertView, parent);
 			}
 		};
 		this.activity = this;
 		final ListView lv = (ListView) findViewById(R.id.listView);
-		lv.setAdapter(alst);
+		lv.setAdapter(adapter);
 		lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			public void onItemClick(AdapterView parent, View view, int position, long id) {
 				manual_list.this.dismissTips();
