@@ -246,7 +246,7 @@ public class playActivity_listPlayList extends Activity {
 		Intent localIntent = new Intent(this, playActivity_listFolderFilter.class);
 		// Always passes "play", whatever this screen's mode is.
 		localIntent.putExtra("mode", "play");
-		localIntent.setFlags(1073741824);
+		localIntent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
 		startActivity(localIntent);
 	}
 
@@ -376,9 +376,9 @@ public class playActivity_listPlayList extends Activity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data)
 	{
 		super.onActivityResult(requestCode, resultCode, data);
-		// Loads the list name returned under "key.StringData", only for result code -1 and request
-		// code 123.
-		if ((resultCode == -1) && (requestCode == 123))
+		// Loads the list name returned under "key.StringData", only for RESULT_OK and request code
+		// 123.
+		if ((resultCode == RESULT_OK) && (requestCode == 123))
 			loadPlayList(data.getExtras().getString("key.StringData"));
 	}
 
@@ -465,9 +465,9 @@ public class playActivity_listPlayList extends Activity {
 
 	public boolean onKeyDown(int paramInt, KeyEvent paramKeyEvent)
 	{
-		// Key code 4 closes through the same spinner-and-post path as OK, without saving, and
-		// returns false.
-		if (paramInt == 4){
+		// Back closes through the same spinner-and-post path as OK, without saving, and returns
+		// false.
+		if (paramInt == KeyEvent.KEYCODE_BACK){
 			progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 			progressDialog.setCancelable(true);
 			progressDialog.show();
