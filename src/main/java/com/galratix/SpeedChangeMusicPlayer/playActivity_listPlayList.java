@@ -116,17 +116,17 @@ public class playActivity_listPlayList extends Activity {
 		List fileList = new ArrayList();
 		String pathName = AppUtils.getAppStoragePath() + "playListAudio";
 		File src = new File(pathName);
-		File[] fii = src.listFiles();
+		File[] files = src.listFiles();
 		List list = null;
-		if(fii == null) list = new ArrayList();
-		else list = new ArrayList(Arrays.asList(fii));
+		if(files == null) list = new ArrayList();
+		else list = new ArrayList(Arrays.asList(files));
 		for(int i = 0; i < list.size(); i++){
-			String s = ((File) list.get(i)).getName();
+			String fileName = ((File) list.get(i)).getName();
 			// These two files are written automatically on OK or a row tap, so they don't count as
 			// saved lists. With none left, or no folder (listFiles gives null), the load button is
 			// hidden.
-			if(s.equals("tmpLastList_play.txt") || s.equals("tmpLastList_sleep.txt")) continue;
-			fileList.add(s);
+			if(fileName.equals("tmpLastList_play.txt") || fileName.equals("tmpLastList_sleep.txt")) continue;
+			fileList.add(fileName);
 		}
 		if(fileList.size() == 0) loadListButton.setVisibility(View.INVISIBLE);
 		else loadListButton.setVisibility(View.VISIBLE);
@@ -145,17 +145,17 @@ public class playActivity_listPlayList extends Activity {
 		value = (mode.equals("sleep")?sharedPreferences.getString("sleepPlayListUnchecked" + "Audio", "") : (mode.equals("play") ? sharedPreferences.getString("playPlayListUnchecked" + "Audio", "") : ""));
 		boolean isListUnchecked = !value.equals("");
 		if(isListUnchecked){
-			String[] sampleStrArr = value.split("\n");
+			String[] lines = value.split("\n");
 			HashSet hashSet = new HashSet();
-			for(int i = 0; i < sampleStrArr.length; i++)
+			for(int i = 0; i < lines.length; i++)
 			{
-				if(sampleStrArr[i].trim().equals("")) continue;
+				if(lines[i].trim().equals("")) continue;
 				// Drops blank lines and repeats but keeps the first-seen order. For example,
 				// "a\n\na\nb\n" gives [a, b].
-				if(!hashSet.contains(sampleStrArr[i]))
+				if(!hashSet.contains(lines[i]))
 				{
-					hashSet.add(sampleStrArr[i]);
-					uncheckedItems.add(sampleStrArr[i]);
+					hashSet.add(lines[i]);
+					uncheckedItems.add(lines[i]);
 				}
 			}
 		}
@@ -164,18 +164,18 @@ public class playActivity_listPlayList extends Activity {
 		deactiveFolders.add(AppUtils.getExternalAppDataPath(this));
 		if(value.equals("")) ;
 		else{
-			String[] sampleStrArr = value.split("\n");
-			for(int i = 0; i < sampleStrArr.length; i++)
-				deactiveFolders.add(sampleStrArr[i]);
+			String[] lines = value.split("\n");
+			for(int i = 0; i < lines.length; i++)
+				deactiveFolders.add(lines[i]);
 		}
 
 		value = sharedPreferences.getString("deactiveFolderFull_" + mode + "Audio", "");
 		deactiveFolderFullPaths.add(AppUtils.getExternalAppDataPath(this));
 		if(value.equals("")) ;
 		else{
-			String[] sampleStrArr = value.split("\n");
-			for(int i = 0; i < sampleStrArr.length; i++)
-				deactiveFolderFullPaths.add(sampleStrArr[i]);
+			String[] lines = value.split("\n");
+			for(int i = 0; i < lines.length; i++)
+				deactiveFolderFullPaths.add(lines[i]);
 		}
 	}
 
@@ -241,16 +241,16 @@ public class playActivity_listPlayList extends Activity {
 		}
 	}
 
-	public void btnClick_folderFilter(View paramView)
+	public void btnClick_folderFilter(View view)
 	{
-		Intent localIntent = new Intent(this, playActivity_listFolderFilter.class);
+		Intent intent = new Intent(this, playActivity_listFolderFilter.class);
 		// Always passes "play", whatever this screen's mode is.
-		localIntent.putExtra("mode", "play");
-		localIntent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
-		startActivity(localIntent);
+		intent.putExtra("mode", "play");
+		intent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
+		startActivity(intent);
 	}
 
-	public void btnClick_loadList(View paramView)
+	public void btnClick_loadList(View view)
 	{
 		isAudio = true;
 		AppUtils.exportFileList(isAudio?"playListAudio" : "playListVideo");
@@ -333,11 +333,11 @@ public class playActivity_listPlayList extends Activity {
 	}
 
 	public void btnClick_saveList(View view) {
-		final EditText inputServer = new EditText(this);
-		new AlertDialog.Builder(this).setTitle(getString(R.string.alertDialog_listPlayList_playListNameTitle)).setView(inputServer)
+		final EditText nameInput = new EditText(this);
+		new AlertDialog.Builder(this).setTitle(getString(R.string.alertDialog_listPlayList_playListNameTitle)).setView(nameInput)
 				.setPositiveButton(getString(R.string.alertDialog_listPlayList_playListNameOk), new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {
-						String musicListName = inputServer.getText().toString();
+						String musicListName = nameInput.getText().toString();
 						int dotPos = musicListName.lastIndexOf('.');
 						// Any last extension becomes .txt: "mix.mp3" gives "mix.txt", "a.b.c"
 						// gives "a.b.txt", and "mix" gives "mix.txt".
@@ -355,9 +355,9 @@ public class playActivity_listPlayList extends Activity {
 					}
 				}).show();
 	}
-	public void togClick_alllist(View paramView)
+	public void togClick_alllist(View view)
 	{
-		if (((ToggleButton)paramView).isChecked())
+		if (((ToggleButton)view).isChecked())
 			for (int i = 0; i < listView.getCount(); i++)
 				adapter.setItemChecked(i, true);
 		else
@@ -382,9 +382,9 @@ public class playActivity_listPlayList extends Activity {
 			loadPlayList(data.getExtras().getString("key.StringData"));
 	}
 
-	protected void onCreate(Bundle paramBundle)
+	protected void onCreate(Bundle savedInstanceState)
 	{
-		super.onCreate(paramBundle);
+		super.onCreate(savedInstanceState);
 		setContentView(R.layout.my_list_item_single_choice_and_mediafilter);
 		activity = this;
 		mode = getIntent().getStringExtra("mode");
@@ -463,18 +463,18 @@ public class playActivity_listPlayList extends Activity {
 				adapter.setItemChecked(i, true);
 	}
 
-	public boolean onKeyDown(int paramInt, KeyEvent paramKeyEvent)
+	public boolean onKeyDown(int keyCode, KeyEvent event)
 	{
 		// Back closes through the same spinner-and-post path as OK, without saving, and returns
 		// false.
-		if (paramInt == KeyEvent.KEYCODE_BACK){
+		if (keyCode == KeyEvent.KEYCODE_BACK){
 			progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 			progressDialog.setCancelable(true);
 			progressDialog.show();
 			handler.postDelayed(finishRunnable, 0L);
 			return false;
 		} else
-			return super.onKeyDown(paramInt, paramKeyEvent);
+			return super.onKeyDown(keyCode, event);
 	}
 
 	public void onPause()
