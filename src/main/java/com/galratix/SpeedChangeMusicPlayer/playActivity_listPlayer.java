@@ -102,8 +102,8 @@ public class playActivity_listPlayer extends Activity {
 					Bundle localBundle = new Bundle();
 					localBundle.putString("key.choosePlayer", playerItem.getTitle());
 					localIntent.putExtras(localBundle);
-					// Returns the chosen row's title under "key.choosePlayer" with result code -1.
-					setResult(-1, localIntent);
+					// Returns the chosen row's title under "key.choosePlayer" with RESULT_OK.
+					setResult(RESULT_OK, localIntent);
 					finish();
 				}
 			}
