@@ -30,20 +30,20 @@ public class playActivity_listPlayer extends Activity {
 
 	private void loadPlayerFlag()
 	{
-		SharedPreferences localSharedPreferences = PreferenceManager.getDefaultSharedPreferences(this);
-		playerFlag = localSharedPreferences.getInt("iFlagPlayer1", 0);
+		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
+		playerFlag = prefs.getInt("iFlagPlayer1", 0);
 	}
 
 	private void savePlayerFlag()
 	{
-		SharedPreferences.Editor localEditor = PreferenceManager.getDefaultSharedPreferences(this).edit();
-		localEditor.putInt("iFlagPlayer1", playerFlag);
-		localEditor.commit();
+		SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(this).edit();
+		editor.putInt("iFlagPlayer1", playerFlag);
+		editor.commit();
 	}
 
-	protected void onCreate(Bundle paramBundle)
+	protected void onCreate(Bundle savedInstanceState)
 	{
-		super.onCreate(paramBundle);
+		super.onCreate(savedInstanceState);
 		setContentView(R.layout.my_list_item_single_choice);
 		Vitamio.isInitialized(this);
 
@@ -98,12 +98,12 @@ public class playActivity_listPlayer extends Activity {
 					// Stores the current flag before finishing. onPause then writes 1 if the probe
 					// ran.
 					savePlayerFlag();
-					Intent localIntent = new Intent();
-					Bundle localBundle = new Bundle();
-					localBundle.putString("key.choosePlayer", playerItem.getTitle());
-					localIntent.putExtras(localBundle);
+					Intent intent = new Intent();
+					Bundle bundle = new Bundle();
+					bundle.putString("key.choosePlayer", playerItem.getTitle());
+					intent.putExtras(bundle);
 					// Returns the chosen row's title under "key.choosePlayer" with RESULT_OK.
-					setResult(RESULT_OK, localIntent);
+					setResult(RESULT_OK, intent);
 					finish();
 				}
 			}
