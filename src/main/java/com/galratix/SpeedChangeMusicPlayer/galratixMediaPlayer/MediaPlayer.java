@@ -89,7 +89,7 @@ public class MediaPlayer implements SurfaceHolder.Callback {
 	private static native void naStop();
 	private static native boolean naGetSpeedPrepared();
 	private static native float naSetPlaybackSpeed(float arg);
-	private static native void naSetEqualizer(double s1,double s2, double s3, double s4, double s5);
+	private static native void naSetEqualizer(double band60Hz,double band230Hz, double band910Hz, double band3600Hz, double band14000Hz);
 	private static native void naResetFlag();
 	private static native int naCommonFree();
 
@@ -138,9 +138,9 @@ public class MediaPlayer implements SurfaceHolder.Callback {
 			}
 		}
 	}
-	public void setEqualizer(double a7, double a14, double a18, double a19, double a24) {
+	public void setEqualizer(double band60Hz, double band230Hz, double band910Hz, double band3600Hz, double band14000Hz) {
 
-		naSetEqualizer(a7,a14,a18,a19,a24);
+		naSetEqualizer(band60Hz,band230Hz,band910Hz,band3600Hz,band14000Hz);
 
 	}
 
@@ -193,11 +193,11 @@ public class MediaPlayer implements SurfaceHolder.Callback {
 		int l=   pref.getInt("sekStateL",0);
 		int r=   pref.getInt("sekStateR",0);
 
-		int a7 =   pref.getInt("sekState60Hz",0);
-		int a14=   pref.getInt("sekState230Hz",0);
-		int a18=   pref.getInt("sekState910Hz",0);
-		int a19=   pref.getInt("sekState3600Hz",0);
-		int a24=   pref.getInt("sekState14000Hz",0);
+		int band60Hz =   pref.getInt("sekState60Hz",0);
+		int band230Hz=   pref.getInt("sekState230Hz",0);
+		int band910Hz=   pref.getInt("sekState910Hz",0);
+		int band3600Hz=   pref.getInt("sekState3600Hz",0);
+		int band14000Hz=   pref.getInt("sekState14000Hz",0);
 
 		String reverbFileName = pref.getString("wavName","-1");
 		int lenReverb = pref.getInt("lenReverb",-1);
@@ -213,7 +213,7 @@ public class MediaPlayer implements SurfaceHolder.Callback {
 		}
 		unionPlayer.setPitchSemiTones(Pitch);
 		unionPlayer.setLRVolume(l,r);
-		unionPlayer.setEqualizer(a7, a14, a18, a19, a24);
+		unionPlayer.setEqualizer(band60Hz, band230Hz, band910Hz, band3600Hz, band14000Hz);
 	}
 
 	public void setLRVolume(double valueL, double valueR) {
