@@ -18,7 +18,7 @@ import java.util.EventListener;
  */
 public class MediaPlayer implements SurfaceHolder.Callback {
 
-	private SurfaceHolder surface = null;
+	private SurfaceHolder surfaceHolder = null;
 	private OnCompletionListener listener = null;
 	/**
 	 * True until start() calls naPlay, and again after stop(). start() uses it to choose between
@@ -189,7 +189,7 @@ public class MediaPlayer implements SurfaceHolder.Callback {
 	 */
 	public void setInitEqualizerReverb(Context ctx, MediaPlayer unionPlayer) {
 		SharedPreferences pref =  PreferenceManager.getDefaultSharedPreferences(ctx);
-		int Pitch =   pref.getInt("sekStatePitch",0);
+		int pitch =   pref.getInt("sekStatePitch",0);
 		int l=   pref.getInt("sekStateL",0);
 		int r=   pref.getInt("sekStateR",0);
 
@@ -207,11 +207,11 @@ public class MediaPlayer implements SurfaceHolder.Callback {
 		String wavForReverb = dirPath + "/" + reverbFileName;
 
 		if (new File(wavForReverb).exists()){
-			unionPlayer.setReverbImpulsePathAndLenreverb(wavForReverb,lenReverb,(double)reverbSoundScaleF);
+			unionPlayer.setReverbImpulsePathAndLenreverb(wavForReverb,lenReverb,reverbSoundScaleF);
 		}else{
 			unionPlayer.setReverbImpulsePathAndLenreverb("-1", -1, -1);
 		}
-		unionPlayer.setPitchSemiTones(Pitch);
+		unionPlayer.setPitchSemiTones(pitch);
 		unionPlayer.setLRVolume(l,r);
 		unionPlayer.setEqualizer(band60Hz, band230Hz, band910Hz, band3600Hz, band14000Hz);
 	}
@@ -251,8 +251,8 @@ public class MediaPlayer implements SurfaceHolder.Callback {
 		naFree();
 
 		naSetSurface(null);
-		if(surface!=null)surface.removeCallback(this);
-		this.surface = null;
+		if(surfaceHolder!=null)surfaceHolder.removeCallback(this);
+		this.surfaceHolder = null;
 		removeListener();
 	}
 
@@ -290,9 +290,9 @@ public class MediaPlayer implements SurfaceHolder.Callback {
 			naSetPlaybackSpeed(speedInit);
 
 			// Applies the size here only when surfaceChanged has not done so during playback.
-			if (flagSetWHok == false && surface!=null){
+			if (flagSetWHok == false && surfaceHolder!=null){
 
-				setWidthHeight(surface);
+				setWidthHeight(surfaceHolder);
 			}
 
 
@@ -319,18 +319,18 @@ public class MediaPlayer implements SurfaceHolder.Callback {
 
 	/**
 	 * Only the first non-null holder is attached; later holders are ignored until release() clears
-	 * surface. A null holder detaches the native surface but keeps the holder and its callback.
+	 * surfaceHolder. A null holder detaches the native surface but keeps the holder and its callback.
 	 */
 	public void setDisplay(SurfaceHolder holder) {
 		if (holder == null) {
 			naSetSurface(null);
 		} else {
-			if (surface == null) {
-				Surface l = holder.getSurface();
-				surface = holder;
-				naSetSurface(l);
-				surface.addCallback(this);
-				naSetWidthHeight(surface.getSurfaceFrame().width(),surface.getSurfaceFrame().height());
+			if (surfaceHolder == null) {
+				Surface surface = holder.getSurface();
+				surfaceHolder = holder;
+				naSetSurface(surface);
+				surfaceHolder.addCallback(this);
+				naSetWidthHeight(surfaceHolder.getSurfaceFrame().width(),surfaceHolder.getSurfaceFrame().height());
 			}
 		}
 	}
