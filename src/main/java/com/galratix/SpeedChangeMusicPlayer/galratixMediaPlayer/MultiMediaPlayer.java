@@ -2,6 +2,7 @@ package com.galratix.SpeedChangeMusicPlayer.galratixMediaPlayer;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.view.SurfaceHolder;
 import android.webkit.MimeTypeMap;
@@ -58,14 +59,14 @@ public class MultiMediaPlayer {
 	public int getCurrentPosition() {
 		if 		(playerType==0) 	return systemPlayer.getCurrentPosition();
 		else if (playerType==1) 	return (int)vitamioPlayer.getCurrentPosition();
-		else if (playerType==2)	return (int)nativePlayer.getCurrentPosition();
+		else if (playerType==2)	return nativePlayer.getCurrentPosition();
 		return 0;
 	}
 
 	public int getDuration() {
 		if 		(playerType==0) 	return systemPlayer.getDuration();
 		else if (playerType==1) 	return (int)vitamioPlayer.getDuration();
-		else if (playerType==2)	return (int)nativePlayer.getDuration();
+		else if (playerType==2)	return nativePlayer.getDuration();
 		return 0;
 	}
 
@@ -151,13 +152,13 @@ public class MultiMediaPlayer {
 	 * The value is passed unchanged. The system player and the native player both treat it as
 	 * milliseconds.
 	 */
-	public void seekTo(int sec) {
-		if 		(playerType==0) systemPlayer.seekTo(sec);
+	public void seekTo(int msec) {
+		if 		(playerType==0) systemPlayer.seekTo(msec);
 		else if 	(playerType==1){
-			vitamioPlayer.seekTo(sec);
+			vitamioPlayer.seekTo(msec);
 		}
 		else if (playerType==2){
-			nativePlayer.seekTo(sec);
+			nativePlayer.seekTo(msec);
 		}
 
 	}
@@ -216,7 +217,7 @@ public class MultiMediaPlayer {
 					systemPlayer.setDisplay(null);
 				Canvas canvas = holder.lockCanvas();
 				if (canvas!=null){
-					canvas.drawColor(0, PorterDuff.Mode.CLEAR);
+					canvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
 					holder.unlockCanvasAndPost(canvas);
 				}
 			}else{
@@ -233,7 +234,7 @@ public class MultiMediaPlayer {
 					vitamioPlayer.setDisplay(null);
 				Canvas canvas = holder.lockCanvas();
 				if (canvas!=null){
-					canvas.drawColor(0, PorterDuff.Mode.CLEAR);
+					canvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
 					holder.unlockCanvasAndPost(canvas);
 				}
 			}else{
@@ -252,7 +253,7 @@ public class MultiMediaPlayer {
 					nativePlayer.setDisplay(null);
 				Canvas canvas = holder.lockCanvas();
 				if (canvas!=null){
-					canvas.drawColor(0, PorterDuff.Mode.CLEAR);
+					canvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
 					holder.unlockCanvasAndPost(canvas);
 				}
 			}else{
