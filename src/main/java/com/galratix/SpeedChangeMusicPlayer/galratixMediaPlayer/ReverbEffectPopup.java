@@ -263,25 +263,17 @@ public class ReverbEffectPopup {
         loadPreferences();
         // Each seek bar is given its range here. updateEqualizerViews and bindStepButton rely on
         // the same minimums.
-        int curVal = pitchSemitones;
-        setupSeekBar(popupView, R.id.sekPitch, -12, 12, curVal);
+        setupSeekBar(popupView, R.id.sekPitch, -12, 12, pitchSemitones);
 
-        curVal = volumeLeft;
-        setupSeekBar(popupView, R.id.sekL, -70, 10, curVal);
+        setupSeekBar(popupView, R.id.sekL, -70, 10, volumeLeft);
 
-        curVal = volumeRight;
-        setupSeekBar(popupView, R.id.sekR, -70, 10, curVal);
+        setupSeekBar(popupView, R.id.sekR, -70, 10, volumeRight);
 
-        curVal = eqBand60Hz;
-        setupSeekBar(popupView, R.id.sek60Hz, -15, 10, curVal);
-        curVal = eqBand230Hz;
-        setupSeekBar(popupView, R.id.sek230Hz, -15, 10, curVal);
-        curVal = eqBand910Hz;
-        setupSeekBar(popupView, R.id.sek910Hz, -15, 10, curVal);
-        curVal = eqBand3600Hz;
-        setupSeekBar(popupView, R.id.sek3600Hz, -15, 10, curVal);
-        curVal = eqBand14000Hz;
-        setupSeekBar(popupView, R.id.sek14000Hz, -15, 10, curVal);
+        setupSeekBar(popupView, R.id.sek60Hz, -15, 10, eqBand60Hz);
+        setupSeekBar(popupView, R.id.sek230Hz, -15, 10, eqBand230Hz);
+        setupSeekBar(popupView, R.id.sek910Hz, -15, 10, eqBand910Hz);
+        setupSeekBar(popupView, R.id.sek3600Hz, -15, 10, eqBand3600Hz);
+        setupSeekBar(popupView, R.id.sek14000Hz, -15, 10, eqBand14000Hz);
 
         updateEqualizerViews(popupView);
 
@@ -520,9 +512,7 @@ public class ReverbEffectPopup {
         EqualizerPlaceAdapter customAdapter = new EqualizerPlaceAdapter(activity, dataList) {
             @Override
             public View getView(int position, View convertView, ViewGroup parent) {
-                View itemView = super.getView(position, convertView, parent);
-
-                return itemView;
+                return super.getView(position, convertView, parent);
             }
         };
 
