@@ -197,21 +197,21 @@ public class Util_ActivityList_File2lv extends Activity {
      * ["First", "a/", "b", ""].
      */
     public class FileNameComparator implements Comparator{
-        public int compareNames(String f1,String f2){
-            if (f1.equals("First")){
+        public int compareNames(String name1,String name2){
+            if (name1.equals("First")){
                 return -1;
-            } else if (f2.equals("First")){
+            } else if (name2.equals("First")){
                 return 1;
             }
             // Empty names are handled before charAt(length - 1), which would throw on them.
-            if (f1.length() == 0)return 1;
-            if (f2.length() == 0) return -1;
-            if (f1.charAt(f1.length() - 1) == '/' && f2.charAt(f2.length() - 1) != '/'){
+            if (name1.length() == 0)return 1;
+            if (name2.length() == 0) return -1;
+            if (name1.charAt(name1.length() - 1) == '/' && name2.charAt(name2.length() - 1) != '/'){
                 return -1;
-            } else if (f1.charAt(f1.length() - 1) != '/' && f2.charAt(f2.length() - 1) == '/'){
+            } else if (name1.charAt(name1.length() - 1) != '/' && name2.charAt(name2.length() - 1) == '/'){
                 return 1;
             }
-            return f1.compareTo(f2);
+            return name1.compareTo(name2);
         }
         @Override
         public int compare(Object o1,Object o2){
