@@ -241,10 +241,10 @@ public class Util_ActivityListFilesPick extends Activity {
 	}
 
 	private void descendSingleFolders() {
-		int tmpCount2 = 0;
+		int levels = 0;
 		// if there is only one folder and no files, enter that folder
-		while (displayedItems.size() == 1 && ((MediaItem) displayedItems.get(0)).isFolder() && tmpCount2 < 10) {
-			tmpCount2++;
+		while (displayedItems.size() == 1 && ((MediaItem) displayedItems.get(0)).isFolder() && levels < 10) {
+			levels++;
 			// update the current folder by adding the single folder's name
 			currentFolder += ((MediaItem) displayedItems.get(0)).getName() + "/";
 
@@ -262,12 +262,12 @@ public class Util_ActivityListFilesPick extends Activity {
 	}
 
 	private void ascendSingleFolders() {
-		int tmpCount2 = 0;
+		int levels = 0;
 		// move up to parent folders while the current directory holds only one folder
 		// to streamline navigation
 		while (displayedItems.size() == 1 && !currentFolder.equals("/") && ((MediaItem) displayedItems.get(0)).isFolder()
-				&& tmpCount2 < 10) {
-			tmpCount2++;
+				&& levels < 10) {
+			levels++;
 			// btnClick_parent runs ascendSingleFolders again itself. The climb therefore continues
 			// until "/" or a level holding more than one item, and the counter limits only this
 			// call's own loop.
@@ -318,21 +318,21 @@ public class Util_ActivityListFilesPick extends Activity {
 
 		// 3. list all files in the directory and convert them to a list
 		File[] fileList = new File(currentPath).listFiles();
-		List playlists;
+		List playlistFiles;
 
 		// 4. if no files were found, initialize an empty playlist; otherwise, use the
 		// file array as a playlist
 		if (fileList == null) {
-			playlists = new ArrayList();
+			playlistFiles = new ArrayList();
 		} else {
-			playlists = new ArrayList(Arrays.asList(fileList));
+			playlistFiles = new ArrayList(Arrays.asList(fileList));
 		}
 
 		// 5. collect the file names, leaving out "tmpLastList_play.txt" and
 		// "tmpLastList_sleep.txt"
 		// 5-a. loop through each file in the directory
-		for (int i = 0; i < playlists.size(); i++) {
-			String currentFileName = ((File) playlists.get(i)).getName();
+		for (int i = 0; i < playlistFiles.size(); i++) {
+			String currentFileName = ((File) playlistFiles.get(i)).getName();
 
 			// skip the temporary lists
 			if (currentFileName.equals("tmpLastList_play.txt")) {
@@ -456,14 +456,14 @@ public class Util_ActivityListFilesPick extends Activity {
 				continue;
 			}
 
-			MediaItem aModel = new MediaItem();
-			aModel.setName(tmpPreFiles.get(i).toString()); // set file name
-			aModel.setFolder(false); // track that the item is not a folder
+			MediaItem fileItem = new MediaItem();
+			fileItem.setName(tmpPreFiles.get(i).toString()); // set file name
+			fileItem.setFolder(false); // track that the item is not a folder
 
-			aModel.setParentPath(currentFolder); // set parent path
+			fileItem.setParentPath(currentFolder); // set parent path
 
 			// add file item to the list
-			tmpInputFiles.add(aModel);
+			tmpInputFiles.add(fileItem);
 		}
 
 		// sort the files alphabetically
@@ -516,12 +516,12 @@ public class Util_ActivityListFilesPick extends Activity {
 					hashSet.add(folderToAdd);
 
 					// mark item as a folder and add to the list
-					MediaItem model2 = new MediaItem();
-					model2.setName(folderToAdd); // set folder name
-					model2.setFolder(true); // track that the item is a folder
-					model2.setDuration("?/?");
-					model2.setParentPath("");
-					displayedItems.add(model2);
+					MediaItem folderItem = new MediaItem();
+					folderItem.setName(folderToAdd); // set folder name
+					folderItem.setFolder(true); // track that the item is a folder
+					folderItem.setDuration("?/?");
+					folderItem.setParentPath("");
+					displayedItems.add(folderItem);
 				}
 			}
 		}
@@ -670,9 +670,9 @@ public class Util_ActivityListFilesPick extends Activity {
 		selectedIndex = -1;
 
 		// 6. display the message
-		View layout1 = getLayoutInflater().inflate(R.layout.alertdialog_custom_title,
+		View titleLayout = getLayoutInflater().inflate(R.layout.alertdialog_custom_title,
 				(ViewGroup) findViewById(R.id.layout_root));
-		TextView text = (TextView) layout1.findViewById(R.id.title);
+		TextView text = (TextView) titleLayout.findViewById(R.id.title);
 		text.setText(getString(R.string.alertDialog_playList_title));
 
 		// create a custom adapter for the playlist dialog
@@ -698,8 +698,8 @@ public class Util_ActivityListFilesPick extends Activity {
 
 		// set up the dialog
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
-		builder.setCustomTitle(layout1) // use custom title layout
-				.setCustomTitle(layout1) // set again
+		builder.setCustomTitle(titleLayout) // use custom title layout
+				.setCustomTitle(titleLayout) // set again
 				.setSingleChoiceItems(listAdapter, selectedIndex, new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
@@ -1012,8 +1012,8 @@ public class Util_ActivityListFilesPick extends Activity {
 
 		if (currentFolder.length() > 1) {
 			// remove the last part of the folder path
-			String tmpLastSlash = currentFolder.substring(0, currentFolder.length() - 1);
-			int tmpLastSlashIndex = tmpLastSlash.lastIndexOf("/");
+			String folderWithoutSlash = currentFolder.substring(0, currentFolder.length() - 1);
+			int tmpLastSlashIndex = folderWithoutSlash.lastIndexOf("/");
 			// Worked example: "/sd/Music/" loses its trailing slash to become "/sd/Music", the
 			// last "/" is at index 3, and the result is "/sd/". For "/a/" the last slash is at
 			// index 0, so the result is "/". The length check leaves "/" unchanged.
