@@ -121,7 +121,7 @@ public class Util_ActivityListFilesPick extends Activity {
 		}
 	}
 
-	private boolean savePlayList(String tmpFileName, boolean ifTmpAskForOverWriteDeleteEtc) {
+	private boolean savePlayList(String tmpFileName, boolean isTmpList) {
 		// extract all checked items
 		StringBuilder sBuilder = new StringBuilder();
 		for (int i = 0; i < listView.getCount(); i++) {
@@ -143,7 +143,7 @@ public class Util_ActivityListFilesPick extends Activity {
 		// written and false is returned.
 		if (sBuilder.toString() != null && !sBuilder.toString().equals("")) {
 			if (audioMode) {
-				if (ifTmpAskForOverWriteDeleteEtc) {
+				if (isTmpList) {
 					// When true, the list goes to "playListAudio/", which the load dialog and
 					// updateLoadButton never read. When false, it goes to "playListAudioPick/",
 					// where saved lists appear for loading.
@@ -152,7 +152,7 @@ public class Util_ActivityListFilesPick extends Activity {
 					isSaved = AppUtils.writeTextFile("playListAudioPick/" + tmpFileName, sBuilder.toString(), false);
 				}
 			} else {
-				if (ifTmpAskForOverWriteDeleteEtc) {
+				if (isTmpList) {
 					isSaved = AppUtils.writeTextFile("playListVideo/" + tmpFileName, sBuilder.toString(), false);
 				} else {
 					isSaved = AppUtils.writeTextFile("playListVideoPick/" + tmpFileName, sBuilder.toString(), false);
