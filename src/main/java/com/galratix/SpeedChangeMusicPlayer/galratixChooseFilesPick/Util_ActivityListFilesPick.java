@@ -217,9 +217,9 @@ public class Util_ActivityListFilesPick extends Activity {
 		HashSet tmpPreSetFiles = new HashSet();
 
 		for (int i = 0; i < dataLoaded.length; i++) {
-			String path = PathUtil.getFileName(dataLoaded[i]);
-			if (!tmpPreSetFiles.contains(path)) {
-				tmpPreSetFiles.add(path);
+			String fileName = PathUtil.getFileName(dataLoaded[i]);
+			if (!tmpPreSetFiles.contains(fileName)) {
+				tmpPreSetFiles.add(fileName);
 			}
 		}
 
