@@ -18,7 +18,7 @@ import java.util.EventListener;
  */
 public class MediaPlayer implements SurfaceHolder.Callback {
 
-	private SurfaceHolder surface = null;
+	private SurfaceHolder surfaceHolder = null;
 	private OnCompletionListener listener = null;
 	/**
 	 * True until start() calls naPlay, and again after stop(). start() uses it to choose between
@@ -89,7 +89,7 @@ public class MediaPlayer implements SurfaceHolder.Callback {
 	private static native void naStop();
 	private static native boolean naGetSpeedPrepared();
 	private static native float naSetPlaybackSpeed(float arg);
-	private static native void naSetEqualizer(double s1,double s2, double s3, double s4, double s5);
+	private static native void naSetEqualizer(double band60Hz,double band230Hz, double band910Hz, double band3600Hz, double band14000Hz);
 	private static native void naResetFlag();
 	private static native int naCommonFree();
 
@@ -138,9 +138,9 @@ public class MediaPlayer implements SurfaceHolder.Callback {
 			}
 		}
 	}
-	public void setEqualizer(double a7, double a14, double a18, double a19, double a24) {
+	public void setEqualizer(double band60Hz, double band230Hz, double band910Hz, double band3600Hz, double band14000Hz) {
 
-		naSetEqualizer(a7,a14,a18,a19,a24);
+		naSetEqualizer(band60Hz,band230Hz,band910Hz,band3600Hz,band14000Hz);
 
 	}
 
@@ -189,15 +189,15 @@ public class MediaPlayer implements SurfaceHolder.Callback {
 	 */
 	public void setInitEqualizerReverb(Context ctx, MediaPlayer unionPlayer) {
 		SharedPreferences pref =  PreferenceManager.getDefaultSharedPreferences(ctx);
-		int Pitch =   pref.getInt("sekStatePitch",0);
+		int pitch =   pref.getInt("sekStatePitch",0);
 		int l=   pref.getInt("sekStateL",0);
 		int r=   pref.getInt("sekStateR",0);
 
-		int a7 =   pref.getInt("sekState60Hz",0);
-		int a14=   pref.getInt("sekState230Hz",0);
-		int a18=   pref.getInt("sekState910Hz",0);
-		int a19=   pref.getInt("sekState3600Hz",0);
-		int a24=   pref.getInt("sekState14000Hz",0);
+		int band60Hz =   pref.getInt("sekState60Hz",0);
+		int band230Hz=   pref.getInt("sekState230Hz",0);
+		int band910Hz=   pref.getInt("sekState910Hz",0);
+		int band3600Hz=   pref.getInt("sekState3600Hz",0);
+		int band14000Hz=   pref.getInt("sekState14000Hz",0);
 
 		String reverbFileName = pref.getString("wavName","-1");
 		int lenReverb = pref.getInt("lenReverb",-1);
@@ -207,13 +207,13 @@ public class MediaPlayer implements SurfaceHolder.Callback {
 		String wavForReverb = dirPath + "/" + reverbFileName;
 
 		if (new File(wavForReverb).exists()){
-			unionPlayer.setReverbImpulsePathAndLenreverb(wavForReverb,lenReverb,(double)reverbSoundScaleF);
+			unionPlayer.setReverbImpulsePathAndLenreverb(wavForReverb,lenReverb,reverbSoundScaleF);
 		}else{
 			unionPlayer.setReverbImpulsePathAndLenreverb("-1", -1, -1);
 		}
-		unionPlayer.setPitchSemiTones(Pitch);
+		unionPlayer.setPitchSemiTones(pitch);
 		unionPlayer.setLRVolume(l,r);
-		unionPlayer.setEqualizer(a7, a14, a18, a19, a24);
+		unionPlayer.setEqualizer(band60Hz, band230Hz, band910Hz, band3600Hz, band14000Hz);
 	}
 
 	public void setLRVolume(double valueL, double valueR) {
@@ -251,8 +251,8 @@ public class MediaPlayer implements SurfaceHolder.Callback {
 		naFree();
 
 		naSetSurface(null);
-		if(surface!=null)surface.removeCallback(this);
-		this.surface = null;
+		if(surfaceHolder!=null)surfaceHolder.removeCallback(this);
+		this.surfaceHolder = null;
 		removeListener();
 	}
 
@@ -290,9 +290,9 @@ public class MediaPlayer implements SurfaceHolder.Callback {
 			naSetPlaybackSpeed(speedInit);
 
 			// Applies the size here only when surfaceChanged has not done so during playback.
-			if (flagSetWHok == false && surface!=null){
+			if (flagSetWHok == false && surfaceHolder!=null){
 
-				setWidthHeight(surface);
+				setWidthHeight(surfaceHolder);
 			}
 
 
@@ -319,18 +319,18 @@ public class MediaPlayer implements SurfaceHolder.Callback {
 
 	/**
 	 * Only the first non-null holder is attached; later holders are ignored until release() clears
-	 * surface. A null holder detaches the native surface but keeps the holder and its callback.
+	 * surfaceHolder. A null holder detaches the native surface but keeps the holder and its callback.
 	 */
 	public void setDisplay(SurfaceHolder holder) {
 		if (holder == null) {
 			naSetSurface(null);
 		} else {
-			if (surface == null) {
-				Surface l = holder.getSurface();
-				surface = holder;
-				naSetSurface(l);
-				surface.addCallback(this);
-				naSetWidthHeight(surface.getSurfaceFrame().width(),surface.getSurfaceFrame().height());
+			if (surfaceHolder == null) {
+				Surface surface = holder.getSurface();
+				surfaceHolder = holder;
+				naSetSurface(surface);
+				surfaceHolder.addCallback(this);
+				naSetWidthHeight(surfaceHolder.getSurfaceFrame().width(),surfaceHolder.getSurfaceFrame().height());
 			}
 		}
 	}
