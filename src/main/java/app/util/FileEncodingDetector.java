@@ -3,7 +3,7 @@ package app.util;
 import java.io.FileInputStream;
 import java.io.IOException;
 
-import encoding.EncodingSniffer;
+import org.mozilla.universalchardet.UniversalDetector;
 
 // ファイルエンコーディング自動判別
 public class FileEncodingDetector {
@@ -26,7 +26,7 @@ public class FileEncodingDetector {
         FileInputStream fis = new FileInputStream(fileName);
 
         // 判定器を生成する
-        EncodingSniffer detector = new EncodingSniffer(null);
+        UniversalDetector detector = new UniversalDetector(null);
 
         // ファイルを読み出しdetectorに食わせる
         int nread;
@@ -34,17 +34,17 @@ public class FileEncodingDetector {
         // files are not read in full.
         try {
             while ((nread = fis.read(buf)) > 0 && !detector.isDone()) {
-                detector.feed(buf, 0, nread);
+                detector.handleData(buf, 0, nread);
             }
         } finally {
             fis.close();
         }
 
         // 読み出し終わったことをdetectorに通知
-        detector.finish();
+        detector.dataEnd();
 
         // 文字コードが判定できたかどうか
-        String encoding = detector.getEncoding();
+        String encoding = detector.getDetectedCharset();
         // Null means the encoding could not be determined; callers then fall back to UTF-8.
         if (encoding != null) {
             System.out.println("文字コード = " + encoding);
