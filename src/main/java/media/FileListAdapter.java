@@ -5,6 +5,7 @@ import android.content.ContentResolver;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.media.ThumbnailUtils;
 import android.os.Handler;
 import android.os.Message;
@@ -86,25 +87,25 @@ public abstract class FileListAdapter extends ArrayAdapter implements CompoundBu
         StringBuilder sb = new StringBuilder();
         sb.append(parentPath);
         sb.append(name);
-        String sb2 = sb.toString();
-        String str = "(";
+        String path = sb.toString();
+        String timeText = "(";
         // Without duration data the time part is left out, giving e.g. "(1MB)". A path missing
         // from a non-empty map counts as 0 ms, giving "00:00:00 (".
         if (MediaQuery.durationMap != null && MediaQuery.durationMap.size() > 0) {
-            long parseLongOrDefault = AppUtils.parseLongOrDefault((String) MediaQuery.durationMap.get(sb2), 0L);
-            str = String.format("%02d:%02d:%02d (", Long.valueOf(TimeUnit.MILLISECONDS.toHours(parseLongOrDefault)), Long.valueOf(TimeUnit.MILLISECONDS.toMinutes(parseLongOrDefault) - TimeUnit.HOURS.toMinutes(TimeUnit.MILLISECONDS.toHours(parseLongOrDefault))), Long.valueOf(TimeUnit.MILLISECONDS.toSeconds(parseLongOrDefault) - TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(parseLongOrDefault))));
+            long durationMs = AppUtils.parseLongOrDefault((String) MediaQuery.durationMap.get(path), 0L);
+            timeText = String.format("%02d:%02d:%02d (", Long.valueOf(TimeUnit.MILLISECONDS.toHours(durationMs)), Long.valueOf(TimeUnit.MILLISECONDS.toMinutes(durationMs) - TimeUnit.HOURS.toMinutes(TimeUnit.MILLISECONDS.toHours(durationMs))), Long.valueOf(TimeUnit.MILLISECONDS.toSeconds(durationMs) - TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(durationMs))));
         }
         // A missing file has length 0 and shows as "0B)". Units are powers of 1000 and truncate,
         // so 999,999 bytes gives "999KB)".
-        long length = new File(sb2).length();
+        long length = new File(path).length();
         if (1000000000 <= length) {
-            return str + (length / 1000000000) + "GB)";
+            return timeText + (length / 1000000000) + "GB)";
         } else if (1000000 <= length) {
-            return str + (length / 1000000) + "MB)";
+            return timeText + (length / 1000000) + "MB)";
         } else if (1000 <= length) {
-            return str + (length / 1000) + "KB)";
+            return timeText + (length / 1000) + "KB)";
         } else {
-            return str + length + "B)";
+            return timeText + length + "B)";
         }
     }
 
@@ -119,46 +120,45 @@ public abstract class FileListAdapter extends ArrayAdapter implements CompoundBu
         StringBuilder sb = new StringBuilder();
         sb.append(parentPath);
         sb.append(name);
-        String sb2 = sb.toString();
+        String path = sb.toString();
         Bitmap bitmap = null;
         if (MediaQuery.idMap != null && MediaQuery.idMap.size() > 0) {
-            bitmap = MediaStore.Video.Thumbnails.getThumbnail(this.resolver, AppUtils.parseLongOrDefault((String) MediaQuery.idMap.get(sb2), 0L), 3, null);
+            bitmap = MediaStore.Video.Thumbnails.getThumbnail(this.resolver, AppUtils.parseLongOrDefault((String) MediaQuery.idMap.get(path), 0L), MediaStore.Video.Thumbnails.MICRO_KIND, null);
         }
         if (bitmap == null) {
-            return ThumbnailUtils.createVideoThumbnail(sb2, 3);
+            return ThumbnailUtils.createVideoThumbnail(path, MediaStore.Video.Thumbnails.MICRO_KIND);
         }
         return bitmap;
     }
 
     @Override // android.widget.BaseAdapter, android.widget.Adapter
-    public View getView(int i, View view, ViewGroup viewGroup) {
-        View view2;
+    public View getView(int position, View convertView, ViewGroup parent) {
+        View rowView;
         ViewHolder viewHolder;
-        if (view == null) {
-            view2 = this.inflater.inflate(R.layout.util_item_folder_files_pick, (ViewGroup) null);
+        if (convertView == null) {
+            rowView = this.inflater.inflate(R.layout.util_item_folder_files_pick, (ViewGroup) null);
             viewHolder = new ViewHolder();
-            viewHolder.nameView = (TextView) view2.findViewById(R.id.name);
-            viewHolder.thumbnail = (ImageView) view2.findViewById(R.id.item_image);
-            viewHolder.statusView = (TextView) view2.findViewById(R.id.status);
-            viewHolder.status2View = (TextView) view2.findViewById(R.id.status2);
-            viewHolder.sizeView = (TextView) view2.findViewById(R.id.size);
-            viewHolder.checkBox = (CheckBox) view2.findViewById(androidx.appcompat.R.id.checkbox);
-            view2.setTag(viewHolder);
+            viewHolder.nameView = (TextView) rowView.findViewById(R.id.name);
+            viewHolder.thumbnail = (ImageView) rowView.findViewById(R.id.item_image);
+            viewHolder.statusView = (TextView) rowView.findViewById(R.id.status);
+            viewHolder.status2View = (TextView) rowView.findViewById(R.id.status2);
+            viewHolder.sizeView = (TextView) rowView.findViewById(R.id.size);
+            viewHolder.checkBox = (CheckBox) rowView.findViewById(androidx.appcompat.R.id.checkbox);
+            rowView.setTag(viewHolder);
         } else {
-            ViewHolder viewHolder2 = (ViewHolder) view.getTag();
-            view2 = view;
-            viewHolder = viewHolder2;
+            viewHolder = (ViewHolder) convertView.getTag();
+            rowView = convertView;
         }
         // The position tag must be set before setChecked. A recycled view still has this listener
         // attached, so any callback records against this row's position, not the row the view
         // showed before.
-        viewHolder.checkBox.setTag(Integer.valueOf(i));
-        viewHolder.checkBox.setChecked(this.checkedStates.get(i, false));
+        viewHolder.checkBox.setTag(Integer.valueOf(position));
+        viewHolder.checkBox.setChecked(this.checkedStates.get(position, false));
         viewHolder.checkBox.setOnCheckedChangeListener(this);
-        viewHolder.checkBox.setChecked(isChecked(i));
-        MediaItem mediaItem = (MediaItem) getItem(i);
+        viewHolder.checkBox.setChecked(isChecked(position));
+        MediaItem mediaItem = (MediaItem) getItem(position);
         viewHolder.nameView.setText(mediaItem.getName());
-        viewHolder.nameView.setTextColor(-3355444);
+        viewHolder.nameView.setTextColor(Color.LTGRAY);
         if (mediaItem.isFolder().booleanValue()) {
             viewHolder.thumbnail.setImageBitmap(this.folderIcon);
             // The thumbnail keeps an 80:60 ratio scaled by thumbSize/50; a thumbSize of 100 gives
@@ -167,14 +167,14 @@ public abstract class FileListAdapter extends ArrayAdapter implements CompoundBu
             viewHolder.thumbnail.getLayoutParams().height = (int) ((this.thumbSize * 60.0d) / 50.0d);
             viewHolder.statusView.setText(mediaItem.getDuration());
             viewHolder.status2View.setText(mediaItem.getSize());
-            viewHolder.statusView.setTextColor(-3355444);
-            viewHolder.status2View.setTextColor(-3355444);
+            viewHolder.statusView.setTextColor(Color.LTGRAY);
+            viewHolder.status2View.setTextColor(Color.LTGRAY);
             viewHolder.sizeView.setText("");
             // Folders are not selectable. Views are recycled, so the file branch must show the
             // checkbox again, and the folder branch must clear sizeView.
-            viewHolder.checkBox.setVisibility(8);
+            viewHolder.checkBox.setVisibility(View.GONE);
         } else {
-            viewHolder.checkBox.setVisibility(0);
+            viewHolder.checkBox.setVisibility(View.VISIBLE);
             viewHolder.thumbnail.getLayoutParams().width = (int) ((this.thumbSize * 80.0d) / 50.0d);
             viewHolder.thumbnail.getLayoutParams().height = (int) ((this.thumbSize * 60.0d) / 50.0d);
             String parentPath = mediaItem.getParentPath();
@@ -182,34 +182,34 @@ public abstract class FileListAdapter extends ArrayAdapter implements CompoundBu
             StringBuilder sb = new StringBuilder();
             sb.append(parentPath);
             sb.append(name);
-            String sb2 = sb.toString();
+            String path = sb.toString();
             // While refreshing, or before the loader has reached this path, the row shows no
             // thumbnail and no info. The loader's completion refresh fills them in.
-            if (this.refreshing || !this.bitmapCache.containsKey(sb2)) {
+            if (this.refreshing || !this.bitmapCache.containsKey(path)) {
                 viewHolder.thumbnail.setImageBitmap(null);
             } else {
-                viewHolder.thumbnail.setImageBitmap((Bitmap) this.bitmapCache.get(sb2));
+                viewHolder.thumbnail.setImageBitmap((Bitmap) this.bitmapCache.get(path));
             }
             viewHolder.statusView.setText("");
             viewHolder.status2View.setText("");
-            if (this.refreshing || !this.durationCache.containsKey(sb2)) {
+            if (this.refreshing || !this.durationCache.containsKey(path)) {
                 viewHolder.sizeView.setText("");
             } else {
-                viewHolder.sizeView.setText((CharSequence) this.durationCache.get(sb2));
+                viewHolder.sizeView.setText((CharSequence) this.durationCache.get(path));
             }
         }
-        return view2;
+        return rowView;
     }
 
-    public boolean isChecked(int i) {
-        return this.checkedStates.get(i, false);
+    public boolean isChecked(int position) {
+        return this.checkedStates.get(position, false);
     }
 
     /**
      * Checked states are keyed by position, not by item.
      */
-    public void setChecked(int i, boolean z) {
-        this.checkedStates.put(i, z);
+    public void setChecked(int position, boolean checked) {
+        this.checkedStates.put(position, checked);
         notifyDataSetChanged();
     }
 
@@ -217,13 +217,13 @@ public abstract class FileListAdapter extends ArrayAdapter implements CompoundBu
      * Stops the running loader, recycles the cached bitmaps and clears both caches. Only then does
      * it switch to the new list and start a fresh loader.
      */
-    public void updateItems(ArrayList arrayList) {
+    public void updateItems(ArrayList newItems) {
         this.refreshing = true;
         synchronized (this) {
             this.loader.cancel();
-            for (String str : (Set<String>) this.bitmapCache.keySet()) {
-                if (this.bitmapCache.get(str) != null) {
-                    ((Bitmap) this.bitmapCache.get(str)).recycle();
+            for (String key : (Set<String>) this.bitmapCache.keySet()) {
+                if (this.bitmapCache.get(key) != null) {
+                    ((Bitmap) this.bitmapCache.get(key)).recycle();
                 }
             }
             this.bitmapCache.clear();
@@ -234,9 +234,9 @@ public abstract class FileListAdapter extends ArrayAdapter implements CompoundBu
         // The rows show the adapter's own list, so a new list's items are copied into it, and
         // the checked states, kept per position, start empty. The same list keeps them, as the
         // picker checks a loaded playlist's rows before passing its own list again.
-        if (arrayList != this.items) {
+        if (newItems != this.items) {
             clear();
-            addAll(arrayList);
+            addAll(newItems);
             this.checkedStates.clear();
         }
         this.loader = new ThumbnailLoader();
@@ -245,9 +245,9 @@ public abstract class FileListAdapter extends ArrayAdapter implements CompoundBu
     }
 
     @Override // android.widget.CompoundButton.OnCheckedChangeListener
-    public void onCheckedChanged(CompoundButton compoundButton, boolean z) {
+    public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
         // The tag holds the row position set in getView.
-        this.checkedStates.put(((Integer) compoundButton.getTag()).intValue(), z);
+        this.checkedStates.put(((Integer) compoundButton.getTag()).intValue(), isChecked);
     }
 
     /**
@@ -283,7 +283,7 @@ public abstract class FileListAdapter extends ArrayAdapter implements CompoundBu
                             StringBuilder sb = new StringBuilder();
                             sb.append(parentPath);
                             sb.append(name);
-                            String sb2 = sb.toString();
+                            String path = sb.toString();
                             // A loader cancelled while it loaded this thumbnail puts nothing:
                             // updateItems cancels and clears under the same lock.
                             synchronized (FileListAdapter.this) {
@@ -293,17 +293,17 @@ public abstract class FileListAdapter extends ArrayAdapter implements CompoundBu
                                 // A null thumbnail still gets the placeholder, so getView can tell
                                 // processed entries from pending ones by key presence.
                                 if (bitmap == null) {
-                                    FileListAdapter.this.bitmapCache.put(sb2, this.placeholder);
+                                    FileListAdapter.this.bitmapCache.put(path, this.placeholder);
                                 } else {
-                                    FileListAdapter.this.bitmapCache.put(sb2, bitmap);
+                                    FileListAdapter.this.bitmapCache.put(path, bitmap);
                                 }
-                                FileListAdapter.this.durationCache.put(sb2, FileListAdapter.this.formatFileInfo((MediaItem) FileListAdapter.this.items.get(i)));
+                                FileListAdapter.this.durationCache.put(path, FileListAdapter.this.formatFileInfo((MediaItem) FileListAdapter.this.items.get(i)));
                             }
                         }
                     } catch (IllegalArgumentException e) {
                         e.printStackTrace();
-                    } catch (RuntimeException e2) {
-                        e2.printStackTrace();
+                    } catch (RuntimeException e) {
+                        e.printStackTrace();
                     }
                 }
             }
