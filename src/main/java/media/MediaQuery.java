@@ -21,46 +21,46 @@ public abstract class MediaQuery
     public static HashMap durationMap = null;
 
     /**
-     * z selects audio when true and video otherwise. Both maps are replaced on every call and
+     * isAudio selects audio when true and video otherwise. Both maps are replaced on every call and
      * keyed by the _data path. idMap is filled only for video, since the audio projection has no
      * _id.
      */
-    public static ArrayList queryMediaFiles(Context context, boolean z)
+    public static ArrayList queryMediaFiles(Context context, boolean isAudio)
     {
-        String[] strArr;
+        String[] projection;
         Uri uri;
         idMap = new HashMap();
         durationMap = new HashMap();
         ContentResolver contentResolver = context.getContentResolver();
         ArrayList arrayList = new ArrayList();
-        if (z) {
-            strArr = AUDIO_PROJECTION;
+        if (isAudio) {
+            projection = AUDIO_PROJECTION;
             uri = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
         } else {
-            strArr = VIDEO_PROJECTION;
+            projection = VIDEO_PROJECTION;
             uri = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
         }
-        Cursor query = contentResolver.query(uri, strArr, null, null, null);
+        Cursor query = contentResolver.query(uri, projection, null, null, null);
         // A null cursor yields an empty list and empty maps.
         if (query != null) {
             while (query.moveToNext()) {
-                if (z) {
+                if (isAudio) {
                     // Entries with a duration under 100 ms are dropped from the list and from both
                     // maps.
                     if (query.getLong(query.getColumnIndex("duration")) < 100) {
                         continue;
                     }
                     arrayList.add(query.getString(query.getColumnIndex("_data")));
-                    String string = query.getString(query.getColumnIndex("_data"));
-                    String string2 = query.getString(query.getColumnIndex("duration"));
-                    durationMap.put(string, string2);
+                    String path = query.getString(query.getColumnIndex("_data"));
+                    String duration = query.getString(query.getColumnIndex("duration"));
+                    durationMap.put(path, duration);
                 } else if (query.getLong(query.getColumnIndex("duration")) >= 100) {
                     arrayList.add(query.getString(query.getColumnIndex("_data")));
-                    String string3 = query.getString(query.getColumnIndex("_data"));
-                    String string4 = query.getString(query.getColumnIndex("_id"));
-                    idMap.put(string3, string4);
-                    String string5 = query.getString(query.getColumnIndex("duration"));
-                    durationMap.put(string3, string5);
+                    String path = query.getString(query.getColumnIndex("_data"));
+                    String id = query.getString(query.getColumnIndex("_id"));
+                    idMap.put(path, id);
+                    String duration = query.getString(query.getColumnIndex("duration"));
+                    durationMap.put(path, duration);
                 }
             }
             query.close();

@@ -19,39 +19,38 @@ public abstract class NoMediaList {
      */
     public static ArrayList loadNoMediaList() {
         ArrayList arrayList = new ArrayList();
-        boolean z = false;
-        boolean z2 = false;
+        boolean readable = false;
+        boolean writable = false;
         String externalStorageState = Environment.getExternalStorageState();
         File file = new File(AppUtils.getInternalFilesPath() + "data");
         // Creates the directory even when the list file is absent.
         file.mkdirs();
-        File file2 = new File(file, "noMediaStoreList.txt");
-        if (!file2.exists()) {
+        File listFile = new File(file, "noMediaStoreList.txt");
+        if (!listFile.exists()) {
             return arrayList;
         }
-        if ("mounted".equals(externalStorageState)) {
-            z = true;
-            z2 = true;
-        } else if ("mounted_ro".equals(externalStorageState)) {
-            z = true;
+        if (Environment.MEDIA_MOUNTED.equals(externalStorageState)) {
+            readable = true;
+            writable = true;
+        } else if (Environment.MEDIA_MOUNTED_READ_ONLY.equals(externalStorageState)) {
+            readable = true;
         }
         // Both flags are set only for "mounted", so read-only storage also yields an empty list.
-        if (!z2 || !z) {
+        if (!writable || !readable) {
             return arrayList;
         }
         try {
-            FileInputStream fileInputStream = new FileInputStream(file2);
+            FileInputStream fileInputStream = new FileInputStream(listFile);
             BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(fileInputStream, "UTF-8"));
             while (true) {
-                String readLine = bufferedReader.readLine();
-                String str = readLine;
-                if (readLine != null) {
-                    if (!str.isEmpty()) {
+                String line = bufferedReader.readLine();
+                if (line != null) {
+                    if (!line.isEmpty()) {
                         // Only the field before the first " |@| " is used; a line without the
                         // separator is taken whole as a path.
-                        String[] split = str.split(" \\|@\\| ", -1);
-                        File file3 = new File(split[0]);
-                        if (file3.exists()) {
+                        String[] split = line.split(" \\|@\\| ", -1);
+                        File pathFile = new File(split[0]);
+                        if (pathFile.exists()) {
                             arrayList.add(split[0]);
                         }
                     }
