@@ -27,11 +27,11 @@ public abstract class ProgressTask extends AsyncTask
   /**
    * Only the first value is used. Calls made before onPreExecute creates the dialog are ignored.
    */
-  protected void updateProgress(Integer... paramArrayOfInteger)
+  protected void updateProgress(Integer... values)
   {
     if (this.progressDialog == null)
       return;
-    this.progressDialog.setProgress(paramArrayOfInteger[0].intValue());
+    this.progressDialog.setProgress(values[0].intValue());
   }
 
   @Override
@@ -49,7 +49,7 @@ public abstract class ProgressTask extends AsyncTask
   {
     this.progressDialog = new ProgressDialog(this.activity);
     this.progressDialog.setMessage("");
-    this.progressDialog.setProgressStyle(1);
+    this.progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
     this.progressDialog.setMax(100);
     this.progressDialog.setProgress(0);
     this.progressDialog.setCancelable(false);
@@ -60,8 +60,8 @@ public abstract class ProgressTask extends AsyncTask
   }
 
   @Override
-  protected void onProgressUpdate(Object[] paramArrayOfObject)
+  protected void onProgressUpdate(Object[] values)
   {
-    updateProgress(Arrays.copyOf(paramArrayOfObject, paramArrayOfObject.length, Integer[].class));
+    updateProgress(Arrays.copyOf(values, values.length, Integer[].class));
   }
 }

@@ -18,19 +18,19 @@ public abstract class TimerUtil
   public static String getRemainingTime(Context paramContext)
   {
     SharedPreferences localSharedPreferences = PreferenceManager.getDefaultSharedPreferences(paramContext);
-    Long localLong1 = Long.valueOf(System.currentTimeMillis());
-    Long localLong2 = Long.valueOf(localSharedPreferences.getLong("timerStartMilliSecond", 0L));
+    Long now = Long.valueOf(System.currentTimeMillis());
+    Long startTime = Long.valueOf(localSharedPreferences.getLong("timerStartMilliSecond", 0L));
     // A start of 0 means the timer was never started.
-    if (localLong2.longValue() == 0L)
+    if (startTime.longValue() == 0L)
       return "00:00:00";
-    String str1 = "iTimer" + "Audio";
-    String str2 = localSharedPreferences.getString(str1, "600");
-    long l = Math.max((!str2.equals("") ? AppUtils.parseIntOrDefault(str2, 600) : 0) * 1000L - (localLong1.longValue() - localLong2.longValue()), 0L);
-    Object[] arrayOfObject = new Object[3];
-    arrayOfObject[0] = Long.valueOf(TimeUnit.MILLISECONDS.toHours(l));
-    arrayOfObject[1] = Long.valueOf(TimeUnit.MILLISECONDS.toMinutes(l) - TimeUnit.HOURS.toMinutes(TimeUnit.MILLISECONDS.toHours(l)));
-    arrayOfObject[2] = Long.valueOf(TimeUnit.MILLISECONDS.toSeconds(l) - TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(l)));
-    return String.format("%02d:%02d:%02d", arrayOfObject);
+    String timerKey = "iTimer" + "Audio";
+    String timerSeconds = localSharedPreferences.getString(timerKey, "600");
+    long remainingMs = Math.max((!timerSeconds.equals("") ? AppUtils.parseIntOrDefault(timerSeconds, 600) : 0) * 1000L - (now.longValue() - startTime.longValue()), 0L);
+    Object[] hms = new Object[3];
+    hms[0] = Long.valueOf(TimeUnit.MILLISECONDS.toHours(remainingMs));
+    hms[1] = Long.valueOf(TimeUnit.MILLISECONDS.toMinutes(remainingMs) - TimeUnit.HOURS.toMinutes(TimeUnit.MILLISECONDS.toHours(remainingMs)));
+    hms[2] = Long.valueOf(TimeUnit.MILLISECONDS.toSeconds(remainingMs) - TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(remainingMs)));
+    return String.format("%02d:%02d:%02d", hms);
   }
 
   /**
