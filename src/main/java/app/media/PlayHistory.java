@@ -46,15 +46,15 @@ public class PlayHistory
   {
     boolean readable;
     boolean writable;
-    String str = Environment.getExternalStorageState();
-    if ("mounted".equals(str))
+    String state = Environment.getExternalStorageState();
+    if (Environment.MEDIA_MOUNTED.equals(state))
     {
       readable = true;
       writable = true;
     }
     else
     {
-      readable = "mounted_ro".equals(str);
+      readable = Environment.MEDIA_MOUNTED_READ_ONLY.equals(state);
       writable = false;
     }
     // Only the "mounted" state passes, so read-only media are rejected.
@@ -91,14 +91,14 @@ public class PlayHistory
      * are skipped, and unparsable numbers add 0. If no encoding is detected, UTF-8 is used.
      */
     private void loadHistoryFile() {
-        String str = AppUtils.getInternalFilesPath() + "data/playHistory.txt";
-        final File localFile = new File(str);
+        String path = AppUtils.getInternalFilesPath() + "data/playHistory.txt";
+        final File localFile = new File(path);
 
         if (!localFile.exists()) {
             return;
         }
         try (FileInputStream fis = new FileInputStream(localFile)) {
-            String encoding = new app.util.FileEncodingDetector(str).detectEncoding();
+            String encoding = new app.util.FileEncodingDetector(path).detectEncoding();
             BufferedReader localBufferedReader;
 
             if (encoding == null) {
@@ -114,12 +114,12 @@ public class PlayHistory
                 if (historyRecord.isEmpty()) {
                     continue;
                 }
-                String[] recordDate = historyRecord.split(" ");
-                if (recordDate == null || recordDate.length != 3) {
+                String[] recordFields = historyRecord.split(" ");
+                if (recordFields == null || recordFields.length != 3) {
                     continue;
                 }
-                totalMemoCounter += AppUtils.parseLongOrDefault(recordDate[1], 0L);
-                totalPlayMiliSecond += AppUtils.parseLongOrDefault(recordDate[2], 0L);
+                totalMemoCounter += AppUtils.parseLongOrDefault(recordFields[1], 0L);
+                totalPlayMiliSecond += AppUtils.parseLongOrDefault(recordFields[2], 0L);
             }
         } catch (IOException localIOException) {
             localIOException.printStackTrace();
@@ -171,12 +171,12 @@ public class PlayHistory
   public void recordPlayTime(Context paramContext)
   {
     SimpleDateFormat localSimpleDateFormat = new SimpleDateFormat("yyyy-MM-dd");
-    String str = today();
+    String todayStr = today();
     Date memoDate = null;
     Date todayDate;
     try
     {
-      todayDate = localSimpleDateFormat.parse(str);
+      todayDate = localSimpleDateFormat.parse(todayStr);
     }
     catch (ParseException localParseException)
     {
@@ -212,7 +212,7 @@ public class PlayHistory
         if (appendHistory()) {
           this.memoCounter = 0;
           this.playMiliSecond = 0;
-          this.memoDay = str;
+          this.memoDay = todayStr;
         }
     }
     saveStats(paramContext);
