@@ -24,7 +24,7 @@ public class AdController{
 	 * When true, the adfurikun layout is shown and adView hidden; when false, the reverse.
 	 * hideAds, resumeAds and showAds all branch on it.
 	 */
-	private boolean useAdMob = true;
+	private boolean useAdfurikun = true;
 	private FirebaseAnalytics analytics; //* Firebaseのanalyticsクラス */
 	private AdView bannerView;//*AdMob広告用*/
 	private AdfurikunLayout adfurikunView;//* あどふり広告用 */
@@ -39,7 +39,7 @@ public class AdController{
 	 * アプリの広告を隠す
 	 */
 	public void hideAds(){
-		if(useAdMob){
+		if(useAdfurikun){
 			if (context != null) ((Activity)context).findViewById(R.id.adfurikun).setVisibility(View.GONE);
 		}else{
 			if (context != null) ((Activity)context).findViewById(R.id.adView).setVisibility(View.GONE);
@@ -50,23 +50,23 @@ public class AdController{
 	 */
 	public void initAds(){
 		analytics = FirebaseAnalytics.getInstance(context);
-		boolean useNpa = true;
+		boolean personalized = true;
 		// ヨーロッパ圏用の同意
 		if(ConsentInformation.getInstance(context.getApplicationContext()).isRequestLocationInEeaOrUnknown()){
 			switch(ConsentInformation.getInstance(context).getConsentStatus()){
 				case PERSONALIZED:
-					useAdMob = true;
+					useAdfurikun = true;
 					break;
 				case UNKNOWN:
 				default:
-					useAdMob = false;
-					useNpa = false;
+					useAdfurikun = false;
+					personalized = false;
 					break;
 			}
 		}else{
-			useAdMob = true;
+			useAdfurikun = true;
 		}
-		useAdMob = false;
+		useAdfurikun = false;
 		MobileAds.initialize(context, context.getString(R.string.ad_app_id));
 		
 
@@ -79,7 +79,7 @@ public class AdController{
 		extrasForAdMob.putString("max_ad_content_rating", "G");
 		// "npa" is added only for an EEA or unknown region with a consent status other than
 		// PERSONALIZED.
-		if(!useNpa){
+		if(!personalized){
 			extrasForAdMob.putString("npa", "1");
 		}
 		AdRequest bannerAdRequest = new AdRequest.Builder()
@@ -118,7 +118,7 @@ public class AdController{
 	 * アプリでの広告を再開する
 	 */
 	public void resumeAds(){
-		if(useAdMob){
+		if(useAdfurikun){
 			// Views are looked up again on each resume, so they follow the Activity's current
 			// layout.
 			adfurikunView = (AdfurikunLayout)((Activity)context).findViewById(R.id.adfurikun);
@@ -142,7 +142,7 @@ public class AdController{
 	 */
 	public void showAds(){
 		// Only touches a view already found. Before initAds or resumeAds, nothing is shown.
-		if(useAdMob){
+		if(useAdfurikun){
 			if(adfurikunView != null){
 				adfurikunView.setVisibility(View.VISIBLE);
 			}
