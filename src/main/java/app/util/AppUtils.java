@@ -52,7 +52,7 @@ public abstract class AppUtils {
 
   public static float dpToPx(float dp, Context context){
     // With density 2.0, 16dp gives 32px.
-    return dp * ((float) context.getResources().getDisplayMetrics().density);
+    return dp * context.getResources().getDisplayMetrics().density;
   }
 
   public static String getDateString() {
@@ -92,23 +92,23 @@ public abstract class AppUtils {
   public static ArrayList listFileNames(String pathName) {
     // パスからファイルリスト作成
     int i;
-    File dObj1 = new File(pathName);
+    File dir = new File(pathName);
 
     //ファイルだけのリストを作成(フォルダは取り除く)
-    File[] lists = dObj1.listFiles();
+    File[] lists = dir.listFiles();
     if(lists == null) {
       return new ArrayList();
     }
 
     // Only regular files are kept; the list holds name strings, not File objects.
-    List fileList1 = new ArrayList(Arrays.asList(lists));
-    ArrayList fileList2 = new ArrayList();
-    for (i=0; i < fileList1.size(); i++) {
-      if (((File)fileList1.get(i)).isFile()) {
-        fileList2.add(((File)fileList1.get(i)).getName());
+    List files = new ArrayList(Arrays.asList(lists));
+    ArrayList fileNames = new ArrayList();
+    for (i=0; i < files.size(); i++) {
+      if (((File)files.get(i)).isFile()) {
+        fileNames.add(((File)files.get(i)).getName());
       }
     }
-    return fileList2;
+    return fileNames;
   }
 
   public static boolean exportFileList(String path) {
@@ -122,30 +122,30 @@ public abstract class AppUtils {
     //パスの作成
     appPath = getAppStoragePath() + path;
 
-    File dObj1 = new File(appPath);
+    File dir = new File(appPath);
 
     //ファイルだけのリストを作成(フォルダは取り除く)
-    File[] lists = dObj1.listFiles();
+    File[] lists = dir.listFiles();
     // Also false when the path is not a directory or cannot be listed.
     if(lists == null) {
       return false;
     }
 
-    List fileList1 = new ArrayList(Arrays.asList(lists));
-    StringBuilder fileList2 = new StringBuilder();
-    for (int i=0; i < fileList1.size(); i++) {
-      String nowFileName = ((File)fileList1.get(i)).getName();
+    List files = new ArrayList(Arrays.asList(lists));
+    StringBuilder fileNames = new StringBuilder();
+    for (int i=0; i < files.size(); i++) {
+      String nowFileName = ((File)files.get(i)).getName();
       // The two last-list files are left out of the exported list.
       if (nowFileName.equals("tmpLastList_play.txt") || nowFileName.equals("tmpLastList_sleep.txt"))
         continue;
 
       // Directory names are listed too, each followed by "\n"; an empty folder writes an empty
       // file.
-      fileList2.append(nowFileName + "\n");
+      fileNames.append(nowFileName + "\n");
     }
 
     // Overwrites tmp/forLv.txt under the app storage root.
-    ret = writeTextFile("tmp/forLv.txt", fileList2.toString(), false);
+    ret = writeTextFile("tmp/forLv.txt", fileNames.toString(), false);
     return ret;
   }
 
