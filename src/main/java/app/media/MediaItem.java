@@ -30,9 +30,9 @@ public class MediaItem
   /**
    * true selects the audio layout, where "_id" is not read.
    */
-  private MediaItem(Cursor paramCursor, boolean paramBoolean)
+  private MediaItem(Cursor paramCursor, boolean isAudio)
   {
-    if (paramBoolean)
+    if (isAudio)
     {
       this.id = -1L;
       this.path = paramCursor.getString(paramCursor.getColumnIndex("_data"));
@@ -51,17 +51,17 @@ public class MediaItem
    * "/music/song.mp3" gives "song". A path without '.' leaves every field at its default (id 0,
    * path null).
    */
-  private MediaItem(String paramString, long paramLong)
+  private MediaItem(String path, long duration)
   {
-    int i = paramString.lastIndexOf('.');
-    if (i < 0)
+    int dot = path.lastIndexOf('.');
+    if (dot < 0)
       return;
-    String str1 = paramString.substring(0, i);
-    String str2 = str1.substring(1 + str1.lastIndexOf('/'));
+    String pathWithoutExt = path.substring(0, dot);
+    String baseName = pathWithoutExt.substring(1 + pathWithoutExt.lastIndexOf('/'));
     this.id = -1L;
-    this.path = paramString;
-    this.title = str2;
-    this.duration = paramLong;
+    this.path = path;
+    this.title = baseName;
+    this.duration = duration;
   }
 
 
@@ -69,11 +69,11 @@ public class MediaItem
    * Lists audio (true) or video items. Rows under 100 ms are skipped, as are those whose folder
    * (PathUtil.normalizePath) appears in paramArrayList. The list must not be null. A null cursor gives an empty result.
    */
-  public static List queryMedia(Context paramContext, boolean paramBoolean, ArrayList paramArrayList) {
+  public static List queryMedia(Context paramContext, boolean isAudio, ArrayList paramArrayList) {
     ArrayList localArrayList = new ArrayList();
     ContentResolver localContentResolver = paramContext.getContentResolver();
     HashSet localHashSet = new HashSet(paramArrayList);
-    if (paramBoolean)
+    if (isAudio)
     {
       Cursor audioCursor = localContentResolver.query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, AUDIO_PROJECTION, null, null, null);
       if (audioCursor != null) {
@@ -85,7 +85,7 @@ public class MediaItem
           // Every query in this class applies the same 100 ms minimum duration.
           if ((audioCursor.getLong(audioCursor.getColumnIndex("duration"))) < 100L) continue;
           if (( localHashSet.contains(PathUtil.normalizePath(audioCursor.getString(audioCursor.getColumnIndex("_data")))))) continue;
-          localArrayList.add(new MediaItem(audioCursor, paramBoolean));
+          localArrayList.add(new MediaItem(audioCursor, isAudio));
         }
       }
       return localArrayList;
@@ -108,7 +108,7 @@ public class MediaItem
 
         if (localHashSet.contains(PathUtil.normalizePath(videoCursor.getString(videoCursor.getColumnIndex("_data")))))
           continue;
-        localArrayList.add(new MediaItem(videoCursor, paramBoolean));
+        localArrayList.add(new MediaItem(videoCursor, isAudio));
       }
     return localArrayList;
   }
@@ -117,7 +117,7 @@ public class MediaItem
    * Unlike queryMedia, this matches on the full "_data" path and keeps only the listed rows. A
    * null array gives an empty result.
    */
-  public static List queryMediaByPaths(Context paramContext, boolean paramBoolean, String[] paramArrayOfString)
+  public static List queryMediaByPaths(Context paramContext, boolean isAudio, String[] paramArrayOfString)
   {
     ArrayList localArrayList = new ArrayList();
     ContentResolver localContentResolver = paramContext.getContentResolver();
@@ -128,7 +128,7 @@ public class MediaItem
         localHashSet.add(paramArrayOfString[i].toString());
     }
     Cursor localCursor;
-    if (paramBoolean)
+    if (isAudio)
     {
         localCursor = localContentResolver.query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, AUDIO_PROJECTION, null, null, null);
         System.nanoTime();
@@ -144,7 +144,7 @@ public class MediaItem
                     continue;
                 if (!localHashSet.contains(localCursor.getString(localCursor.getColumnIndex("_data"))))
                     continue;
-                localArrayList.add(new MediaItem(localCursor, paramBoolean));
+                localArrayList.add(new MediaItem(localCursor, isAudio));
             }
     }else{
         localCursor = localContentResolver.query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, VIDEO_PROJECTION, null, null, null);
@@ -159,7 +159,7 @@ public class MediaItem
                     continue;
                 if (!localHashSet.contains(localCursor.getString(localCursor.getColumnIndex("_data"))))
                     continue;
-                localArrayList.add(new MediaItem(localCursor, paramBoolean));
+                localArrayList.add(new MediaItem(localCursor, isAudio));
             }
         }
     }
@@ -174,11 +174,11 @@ public class MediaItem
     /**
      * Uses the same source and duration filter as queryMedia but returns only the "_data" paths.
      */
-    public static ArrayList listMediaPaths(Context paramContext, boolean paramBoolean) {
+    public static ArrayList listMediaPaths(Context paramContext, boolean isAudio) {
     ContentResolver localContentResolver = paramContext.getContentResolver();
     ArrayList localArrayList = new ArrayList();
     Cursor localCursor;
-    if (paramBoolean) {
+    if (isAudio) {
         localCursor = localContentResolver.query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, AUDIO_PROJECTION, null, null, null);
 
         if (localCursor != null) {
@@ -316,11 +316,11 @@ public class MediaItem
     * Maps each "_data" path to its duration in ms, skipping rows under 100 ms. A repeated path
     * keeps the last row.
     */
-   public static HashMap mapMediaDurations(Context paramContext, boolean paramBoolean) {
+   public static HashMap mapMediaDurations(Context paramContext, boolean isAudio) {
       HashMap localHashMap = new HashMap();
       ContentResolver localContentResolver = paramContext.getContentResolver();
       Cursor localCursor;
-      if (paramBoolean) {
+      if (isAudio) {
           localCursor = localContentResolver.query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, AUDIO_PROJECTION, null, null, null);
           if (localCursor != null) {
                 while (true) {
