@@ -17,10 +17,10 @@ public abstract class SequenceScope {
      * overload suspended, otherwise returns Unit.
      */
     public final Object yieldAll(Sequence sequence, Continuation continuation) {
-        Object yieldAll = yieldAll(sequence.iterator(), continuation);
+        Object result = yieldAll(sequence.iterator(), continuation);
         // pass the suspension marker through unchanged
-        if (yieldAll == CoroutineSingletons.getCoroutineSuspended()) {
-            return yieldAll;
+        if (result == CoroutineSingletons.getCoroutineSuspended()) {
+            return result;
         }
         return Unit.INSTANCE;
     }

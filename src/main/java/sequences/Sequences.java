@@ -19,8 +19,8 @@ public abstract class Sequences extends SequenceBuilderBase {
         return SequenceFactory.fromIterator(iterator);
     }
 
-    public static Sequence generateSequence(final Object seedFunction, final Transform nextFunction) {
-        return SequenceFactory.generateSequence(seedFunction, nextFunction);
+    public static Sequence generateSequence(final Object seed, final Transform nextFunction) {
+        return SequenceFactory.generateSequence(seed, nextFunction);
     }
 
     public static Object single(Sequence sequence) {
