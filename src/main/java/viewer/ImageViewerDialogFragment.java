@@ -225,10 +225,10 @@ public class ImageViewerDialogFragment extends DialogFragment implements ViewPag
                 // Reads only the bitmap bounds; no pixels are decoded here.
                 options.inJustDecodeBounds = true;
                 BitmapFactory.decodeResource(getResources(), imageResId, options);
-                int widthTmp = options.outWidth;
-                int heightTmp = options.outHeight;
+                int imageWidth = options.outWidth;
+                int imageHeight = options.outHeight;
 
-                double ratioImage = widthTmp / (double) heightTmp;
+                double ratioImage = imageWidth / (double) imageHeight;
 
                 if (ratioContainer < ratioImage) {
                     height = (int) (width / ratioImage);

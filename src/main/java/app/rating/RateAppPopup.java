@@ -320,9 +320,9 @@ public abstract class RateAppPopup {
             Date prevDate = null;
             try {
                 prevDate = formatter.parse(lastDate);
-                String date0 = AppUtils.getDateString();
+                String today = AppUtils.getDateString();
 
-                Date currDate = formatter.parse(date0);
+                Date currDate = formatter.parse(today);
 
                 // Rounded, so a daylight-saving change between the dates still counts whole days:
                 // dates three days apart give 259,200,000 / 86,400,000 = 3.
