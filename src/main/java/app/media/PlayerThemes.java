@@ -79,11 +79,10 @@ public abstract class PlayerThemes {
         // Swaps in the player layout for a theme index and styles it. The return value is the
         // button-image type used by getButtonDrawable: 0→1 and 1→2 (metal), 2→3 (black), 3→4, 4→5
         // and 5→6 (white), 6→7 (square black), anything else→0 (metal).
-        int i = theme;
         // 0 and 1 are stainless/metal/black text with a pink or yellow display. 2 is
         // black/black/green text with a gray display. 3–5 are white/white/black text with a blue,
         // pink or yellow display. 6 is a separate layout.
-        switch (i) {
+        switch (theme) {
             case 0:
                 // setContentView must run before the setters. Each setter looks its views up by id
                 // in the current content view, so styling first would change the previous layout's
@@ -152,12 +151,12 @@ public abstract class PlayerThemes {
                 setBlackTextColors(activity);
                 setBlueDisplay(activity);
                 setProgressBar(activity);
-                // This returns 0 instead of i + 1, so out-of-range themes get the metal button
+                // This returns 0 instead of theme + 1, so out-of-range themes get the metal button
                 // images from getButtonDrawable.
                 return 0;
         }
         // Reached only from cases 0–6, so the result is 1–7.
-        return i + 1;
+        return theme + 1;
     }
 
 
