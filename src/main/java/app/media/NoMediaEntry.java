@@ -81,8 +81,8 @@ public class NoMediaEntry {
                             // The number is parsed as an int, so stored values stay within int
                             // range although the field is a long. Duplicate lines give duplicate
                             // entries.
-                            NoMediaEntry obj1 = new NoMediaEntry(as[0], Integer.valueOf(as[1]).intValue());
-                            arraylist1.add(obj1);
+                            NoMediaEntry entry = new NoMediaEntry(as[0], Integer.valueOf(as[1]).intValue());
+                            arraylist1.add(entry);
                         }
                     }
                 } while (true);
@@ -137,8 +137,8 @@ public class NoMediaEntry {
                         s1 = as1[0];
                         File file2 = new File(as1[0]);
                         if (file2.exists() && hashset.contains(s1)) {
-                            NoMediaEntry obj1 = new NoMediaEntry(as1[0], Integer.valueOf(as1[1]).intValue());
-                            list.add(obj1);
+                            NoMediaEntry entry = new NoMediaEntry(as1[0], Integer.valueOf(as1[1]).intValue());
+                            list.add(entry);
                         }
                     }
                 } while (true);

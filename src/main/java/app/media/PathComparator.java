@@ -5,26 +5,26 @@ import java.util.Comparator;
 public class PathComparator implements Comparator
 {
   // "First" sorts before everything, empty strings last, then entries ending in '/' before the rest.
-  public int comparePaths(String paramString1, String paramString2)
+  public int comparePaths(String path1, String path2)
   {
-    if (paramString1.equals(paramString2))
+    if (path1.equals(path2))
       return 0;
-    if (paramString1.equals("First"))
+    if (path1.equals("First"))
       return -1;
-    if (paramString2.equals("First"))
+    if (path2.equals("First"))
       return 1;
-    if (paramString1.length() == 0)
+    if (path1.length() == 0)
       return 1;
-    if (paramString2.length() == 0)
+    if (path2.length() == 0)
       return -1;
     // Both strings are non-empty here, so reading the last character is valid. Entries ending in
     // '/' come first.
-    if ((paramString1.charAt(-1 + paramString1.length()) == '/') && (paramString2.charAt(-1 + paramString2.length()) != '/'))
+    if ((path1.charAt(-1 + path1.length()) == '/') && (path2.charAt(-1 + path2.length()) != '/'))
       return -1;
-    if ((paramString1.charAt(-1 + paramString1.length()) != '/') && (paramString2.charAt(-1 + paramString2.length()) == '/'))
+    if ((path1.charAt(-1 + path1.length()) != '/') && (path2.charAt(-1 + path2.length()) == '/'))
       return 1;
     // When both or neither end in '/', plain case-sensitive lexical order applies.
-    return paramString1.compareTo(paramString2);
+    return path1.compareTo(path2);
   }
 
   @Override
