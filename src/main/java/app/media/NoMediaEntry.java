@@ -222,12 +222,12 @@ public class NoMediaEntry {
         // suffixes. Removing shifts later files down, so i steps back to check the same index
         // again. Once nothing is left the method returns before the storage check.
         for (int i = 0; i < flist.size(); i++) {
-            String s1 = "";
+            String suffix = "";
             int j = ((File)flist.get(i)).getName().lastIndexOf('_');
             if (j != -1) {
-                s1 = ((File)flist.get(i)).getName().substring(j);
+                suffix = ((File)flist.get(i)).getName().substring(j);
             }
-            if (j == -1 || (!s1.equals("_memoWithPlayer0.txt") && !s1.equals("_memoWithPlayer1.txt") && !s1.equals("_memoWithPlayer2.txt") && !s1.equals("_memoWordWithPlayer0.txt") && !s1.equals("_memoWordWithPlayer1.txt") && !s1.equals("_memoWordWithPlayer2.txt"))) {
+            if (j == -1 || (!suffix.equals("_memoWithPlayer0.txt") && !suffix.equals("_memoWithPlayer1.txt") && !suffix.equals("_memoWithPlayer2.txt") && !suffix.equals("_memoWordWithPlayer0.txt") && !suffix.equals("_memoWordWithPlayer1.txt") && !suffix.equals("_memoWordWithPlayer2.txt"))) {
                 flist.remove(i);
                 i--;
                 if (flist.size() == 0) {
@@ -235,12 +235,12 @@ public class NoMediaEntry {
                 }
             } else {
                 // The name is split at its last two underscores: for song_3_memoWithPlayer0.txt,
-                // s2 is song_3, the key song and the value song_3. A name with only one underscore
+                // memoName is song_3, the key song and the value song_3. A name with only one underscore
                 // adds nothing. A later file with the same key overwrites the earlier value.
-                String s2 = ((File)flist.get(i)).getName().substring(0, j);
-                int k = s2.lastIndexOf('_');
+                String memoName = ((File)flist.get(i)).getName().substring(0, j);
+                int k = memoName.lastIndexOf('_');
                 if (k != -1) {
-                    hashmap.put(s2.substring(0, k), s2);
+                    hashmap.put(memoName.substring(0, k), memoName);
                 }
             }
         }
@@ -271,18 +271,18 @@ public class NoMediaEntry {
                     BufferedReader bufferedreader = new BufferedReader(new InputStreamReader(fileinputstream, "UTF-8"))) {
 
                 while (true) {
-                    String s4 = bufferedreader.readLine();
-                    if (s4 == null) {
+                    String line = bufferedreader.readLine();
+                    if (line == null) {
                         break;
-                    } else if (!s4.isEmpty()) {
-                        String as[] = s4.split(" \\|@\\| ", -1);
+                    } else if (!line.isEmpty()) {
+                        String as[] = line.split(" \\|@\\| ", -1);
                         File file2 = new File(as[0]);
                         if (file2.exists()) {
-                            String s5 = PathUtil.getBaseName(as[0]);
+                            String baseName = PathUtil.getBaseName(as[0]);
                             // Both key and value must match, but containsValue scans every value,
                             // not only the one under this key. With a base name song and a stored
                             // number 3, song_3 must be among the values.
-                            if (hashmap.containsKey(s5) && hashmap.containsValue(s5 + "_" + as[1])) {
+                            if (hashmap.containsKey(baseName) && hashmap.containsValue(baseName + "_" + as[1])) {
                                 arraylist.add(as[0]);
                             }
                         }
