@@ -34,26 +34,26 @@ public class MediaItem {
         return this.size;
     }
 
-    public void setParentPath(String s) {
-        this.parentPath = s;
+    public void setParentPath(String parentPath) {
+        this.parentPath = parentPath;
     }
 
     /**
      * Unboxes its argument: passing null throws NullPointerException.
      */
-    public void setFolder(Boolean b) {
-        this.folder = b;
+    public void setFolder(Boolean folder) {
+        this.folder = folder;
     }
 
-    public void setName(String s) {
-        this.name = s;
+    public void setName(String name) {
+        this.name = name;
     }
 
-    public void setDuration(String s) {
-        this.duration = s;
+    public void setDuration(String duration) {
+        this.duration = duration;
     }
 
-    public void setSize(String s) {
-        this.size = s;
+    public void setSize(String size) {
+        this.size = size;
     }
 }
