@@ -42,12 +42,12 @@ public class NoMediaEntry {
         List arraylist1 = new ArrayList();
         int j;
         HashSet hashset = new HashSet(arraylist);
-        String s = Environment.getExternalStorageState();
+        String storageState = Environment.getExternalStorageState();
         // Reading happens only when both flags are 1, which only MEDIA_MOUNTED gives; read-only
         // storage also yields an empty list.
-        if (Environment.MEDIA_MOUNTED.equals(s)) {
+        if (Environment.MEDIA_MOUNTED.equals(storageState)) {
             j = 1;
-        } else if (Environment.MEDIA_MOUNTED_READ_ONLY.equals(s)) {
+        } else if (Environment.MEDIA_MOUNTED_READ_ONLY.equals(storageState)) {
             j = 0;
         } else {
             j = 0;
@@ -55,33 +55,33 @@ public class NoMediaEntry {
         }
         // The directory is created before the existence check, so a first call leaves an empty
         // data directory and returns nothing.
-        File file = new File(AppUtils.getInternalFilesPath() + "data");
-        file.mkdirs();
-        File file1 = new File(file, "noMediaStoreList.txt");
-        if(!file1.exists()){
+        File dataDir = new File(AppUtils.getInternalFilesPath() + "data");
+        dataDir.mkdirs();
+        File listFile = new File(dataDir, "noMediaStoreList.txt");
+        if(!listFile.exists()){
             return arraylist1;
         }
         if (i == 1 && j == 1) {
-            try (FileInputStream fileinputstream = new FileInputStream(file1);
+            try (FileInputStream fileinputstream = new FileInputStream(listFile);
                     BufferedReader bufferedreader = new BufferedReader(new InputStreamReader(fileinputstream, "UTF-8"))) {
                 do {
-                    String s1 = bufferedreader.readLine();
-                    if (s1 == null) {
+                    String line = bufferedreader.readLine();
+                    if (line == null) {
                         break;
                     }
-                    if ( !s1.isEmpty()) {
+                    if ( !line.isEmpty()) {
                         // Lines have the form path |@| number. The -1 limit keeps trailing empty
                         // fields, so a line ending in the separator still has a second field,
                         // which is empty and does not parse. Every non-empty line needs two fields
                         // and an int in the second; otherwise an unchecked exception escapes,
                         // since only IOException is caught.
-                        String as[] = s1.split(" \\|@\\| ", -1);
-                        File file2 = new File(as[0]);
-                        if (file2.exists() && !hashset.contains(PathUtil.normalizePath(as[0]))) {
+                        String fields[] = line.split(" \\|@\\| ", -1);
+                        File entryFile = new File(fields[0]);
+                        if (entryFile.exists() && !hashset.contains(PathUtil.normalizePath(fields[0]))) {
                             // The number is parsed as an int, so stored values stay within int
                             // range although the field is a long. Duplicate lines give duplicate
                             // entries.
-                            NoMediaEntry entry = new NoMediaEntry(as[0], Integer.valueOf(as[1]).intValue());
+                            NoMediaEntry entry = new NoMediaEntry(fields[0], Integer.valueOf(fields[1]).intValue());
                             arraylist1.add(entry);
                         }
                     }
@@ -98,46 +98,46 @@ public class NoMediaEntry {
      * path with no normalization. A null or empty array matches nothing and gives an empty list; a
      * null element throws.
      */
-    public static List loadIncludedEntries(String as[]) {
+    public static List loadIncludedEntries(String paths[]) {
         List list = new ArrayList();
         HashSet hashset = new HashSet();
-        if ( as != null) {
-            for(int i = 0; i < as.length; i++) {
-                hashset.add(as[i].toString());
+        if ( paths != null) {
+            for(int i = 0; i < paths.length; i++) {
+                hashset.add(paths[i].toString());
             }
         }
         int j = 0;
         int k = 1;
-        String s = Environment.getExternalStorageState();
+        String storageState = Environment.getExternalStorageState();
         // Same gating: only MEDIA_MOUNTED sets both flags to 1.
-        if (Environment.MEDIA_MOUNTED.equals(s)) {
+        if (Environment.MEDIA_MOUNTED.equals(storageState)) {
             j = 1;
             k = 1;
-        } else if (Environment.MEDIA_MOUNTED_READ_ONLY.equals(s)) {
+        } else if (Environment.MEDIA_MOUNTED_READ_ONLY.equals(storageState)) {
             k = 0;
         } else {
             k = j = 0;
         }
-        File file = new File(AppUtils.getInternalFilesPath() + "data");
-        file.mkdirs();
-        File file1 = new File(file, "noMediaStoreList.txt");
-        if(!file1.exists()){
+        File dataDir = new File(AppUtils.getInternalFilesPath() + "data");
+        dataDir.mkdirs();
+        File listFile = new File(dataDir, "noMediaStoreList.txt");
+        if(!listFile.exists()){
             return list;
         }
         if (j == 1 && k == 1) {
-            try (FileInputStream fileinputstream = new FileInputStream(file1);
+            try (FileInputStream fileinputstream = new FileInputStream(listFile);
                     BufferedReader bufferedreader = new BufferedReader(new InputStreamReader(fileinputstream, "UTF-8"))) {
                 do {
-                    String s1 = bufferedreader.readLine();
-                    if (s1 == null) {
+                    String line = bufferedreader.readLine();
+                    if (line == null) {
                         break;
                     }
-                    if (!s1.isEmpty()) {
-                        String as1[] = s1.split(" \\|@\\| ", -1);
-                        s1 = as1[0];
-                        File file2 = new File(as1[0]);
-                        if (file2.exists() && hashset.contains(s1)) {
-                            NoMediaEntry entry = new NoMediaEntry(as1[0], Integer.valueOf(as1[1]).intValue());
+                    if (!line.isEmpty()) {
+                        String fields[] = line.split(" \\|@\\| ", -1);
+                        line = fields[0];
+                        File entryFile = new File(fields[0]);
+                        if (entryFile.exists() && hashset.contains(line)) {
+                            NoMediaEntry entry = new NoMediaEntry(fields[0], Integer.valueOf(fields[1]).intValue());
                             list.add(entry);
                         }
                     }
@@ -157,35 +157,35 @@ public class NoMediaEntry {
         boolean flag = true;
         boolean flag1 = false;
         ArrayList objList = new ArrayList();
-        String s = Environment.getExternalStorageState();
+        String storageState = Environment.getExternalStorageState();
         // flag starts true, and both flags end true only for MEDIA_MOUNTED.
-        if (Environment.MEDIA_MOUNTED.equals(s)) {
+        if (Environment.MEDIA_MOUNTED.equals(storageState)) {
             flag1 = flag;
-        } else if (Environment.MEDIA_MOUNTED_READ_ONLY.equals(s)) {
+        } else if (Environment.MEDIA_MOUNTED_READ_ONLY.equals(storageState)) {
             flag1 = false;
             flag = false;
         } else {
             flag = false;
         }
-        File file = new File(AppUtils.getInternalFilesPath() + "data");
-        file.mkdirs();
-        File file1 = new File(file, "noMediaStoreList.txt");
-        if(!file1.exists()){
+        File dataDir = new File(AppUtils.getInternalFilesPath() + "data");
+        dataDir.mkdirs();
+        File listFile = new File(dataDir, "noMediaStoreList.txt");
+        if(!listFile.exists()){
             return objList;
         }
         if (flag == true && flag1 == true) {
-            try (FileInputStream fileinputstream = new FileInputStream(file1);
+            try (FileInputStream fileinputstream = new FileInputStream(listFile);
                     BufferedReader bufferedreader = new BufferedReader(new InputStreamReader(fileinputstream, "UTF-8"))) {
                 do {
-                    String s1 = bufferedreader.readLine();
-                    if (s1 == null) {
+                    String line = bufferedreader.readLine();
+                    if (line == null) {
                         break;
                     }
-                    if ( !s1.isEmpty()) {
-                        String as[] = s1.split(" \\|@\\| ", -1);
-                        File file2 = new File(as[0]);
-                        if (file2.exists()) {
-                            objList.add(as[0]);
+                    if ( !line.isEmpty()) {
+                        String fields[] = line.split(" \\|@\\| ", -1);
+                        File entryFile = new File(fields[0]);
+                        if (entryFile.exists()) {
+                            objList.add(fields[0]);
                         }
                     }
                 } while (true);
@@ -197,20 +197,20 @@ public class NoMediaEntry {
     }
 
     /**
-     * Returns listed paths that have a memo file in memoAudio (flag true) or memoVideo (flag
+     * Returns listed paths that have a memo file in memoAudio (isAudio true) or memoVideo (isAudio
      * false) under the app storage path.
      */
-    public static ArrayList listMemoFiles(boolean flag) {
+    public static ArrayList listMemoFiles(boolean isAudio) {
         HashMap hashmap;
         File[] filearray;
-        String s;
+        String memoFolder;
         hashmap = new HashMap();
-        if (flag) {
-            s = AppUtils.getAppStoragePath() + "memoAudio";
+        if (isAudio) {
+            memoFolder = AppUtils.getAppStoragePath() + "memoAudio";
         } else {
-            s = AppUtils.getAppStoragePath() + "memoVideo";
+            memoFolder = AppUtils.getAppStoragePath() + "memoVideo";
         }
-        filearray= new File(s).listFiles();
+        filearray= new File(memoFolder).listFiles();
         List flist = null;
         if (filearray == null) {
             flist = new ArrayList();
@@ -246,28 +246,28 @@ public class NoMediaEntry {
         }
 
         ArrayList arraylist = new ArrayList();
-        String s3 = Environment.getExternalStorageState();
+        String storageState = Environment.getExternalStorageState();
         boolean flag1;
         boolean flag2;
-        if (Environment.MEDIA_MOUNTED.equals(s3)) {
+        if (Environment.MEDIA_MOUNTED.equals(storageState)) {
             flag2 = flag1 = true;
-        } else if (Environment.MEDIA_MOUNTED_READ_ONLY.equals(s3)) {
+        } else if (Environment.MEDIA_MOUNTED_READ_ONLY.equals(storageState)) {
             flag2 = flag1 = false;
         } else {
             flag1 = false;
             flag2 = false;
         }
 
-        File file = new File(AppUtils.getInternalFilesPath() + "data");
-        file.mkdirs();
-        File file1 = new File(file, "noMediaStoreList.txt");
+        File dataDir = new File(AppUtils.getInternalFilesPath() + "data");
+        dataDir.mkdirs();
+        File listFile = new File(dataDir, "noMediaStoreList.txt");
 
-        if(!file1.exists()){
+        if(!listFile.exists()){
             return arraylist;
         }
 
         if (flag1 == true && flag2 == true) {
-            try (FileInputStream fileinputstream = new FileInputStream(file1);
+            try (FileInputStream fileinputstream = new FileInputStream(listFile);
                     BufferedReader bufferedreader = new BufferedReader(new InputStreamReader(fileinputstream, "UTF-8"))) {
 
                 while (true) {
@@ -275,15 +275,15 @@ public class NoMediaEntry {
                     if (line == null) {
                         break;
                     } else if (!line.isEmpty()) {
-                        String as[] = line.split(" \\|@\\| ", -1);
-                        File file2 = new File(as[0]);
-                        if (file2.exists()) {
-                            String baseName = PathUtil.getBaseName(as[0]);
+                        String fields[] = line.split(" \\|@\\| ", -1);
+                        File entryFile = new File(fields[0]);
+                        if (entryFile.exists()) {
+                            String baseName = PathUtil.getBaseName(fields[0]);
                             // Both key and value must match, but containsValue scans every value,
                             // not only the one under this key. With a base name song and a stored
                             // number 3, song_3 must be among the values.
-                            if (hashmap.containsKey(baseName) && hashmap.containsValue(baseName + "_" + as[1])) {
-                                arraylist.add(as[0]);
+                            if (hashmap.containsKey(baseName) && hashmap.containsValue(baseName + "_" + fields[1])) {
+                                arraylist.add(fields[0]);
                             }
                         }
                     }
