@@ -37,9 +37,9 @@ public class MultiMediaPlayer {
 	 * Without a dot, lastIndexOf gives -1 and the whole string is returned. For example,
 	 * "Song.MP3" gives "mp3" and "/a.b/track" gives "b/track".
 	 */
-	private static String getExtension(String s) {
-		int lastIndex = s.lastIndexOf('.');
-		return s.substring(lastIndex + 1).toLowerCase();
+	private static String getExtension(String filePath) {
+		int lastIndex = filePath.lastIndexOf('.');
+		return filePath.substring(lastIndex + 1).toLowerCase();
 	}
 
 	/**
@@ -167,13 +167,13 @@ public class MultiMediaPlayer {
 	/**
 	 * Exceptions are printed and swallowed; false tells the caller the file was not opened.
 	 */
-	public boolean setDataSource(String s) {
+	public boolean setDataSource(String filePath) {
 
 					boolean opened = false;
 					try {
-						if 		(playerType==0) systemPlayer.setDataSource(s);
-						else if 	(playerType==1) vitamioPlayer.setDataSource(s);
-						else if (playerType==2) nativePlayer.setDataSource(s);
+						if 		(playerType==0) systemPlayer.setDataSource(filePath);
+						else if 	(playerType==1) vitamioPlayer.setDataSource(filePath);
+						else if (playerType==2) nativePlayer.setDataSource(filePath);
 						opened = true;
 					} catch (IllegalArgumentException e) {
 						e.printStackTrace();
@@ -185,7 +185,7 @@ public class MultiMediaPlayer {
 
 		// The type comes from the file extension only and is set even if setDataSource failed. For
 		// example, "audio/mpeg" splits to "audio", which sets isAudio.
-		mimeType = getMimeType(s);
+		mimeType = getMimeType(filePath);
 		String[] sep=null;
 		if (mimeType!=null){
 			 sep = mimeType.split("/");
