@@ -30,20 +30,20 @@ public abstract class AdfurikunLayoutBase extends FrameLayout {
     protected boolean paused;
     protected Context context;
     protected long refreshInterval;
-    protected boolean adInfoFlag;
+    protected boolean taOff;
     protected boolean hasDisplayedAd;
     protected AdInfoCache adInfoCache;
     protected boolean active = true;
-    protected boolean useTwoViews;
+    protected boolean singleView;
     protected int layoutMode;
     protected AdLogger logger;
     protected Animation inAnimation;
     protected Animation outAnimation;
 
-    public AdfurikunLayoutBase(Context context, boolean isBanner) {
+    public AdfurikunLayoutBase(Context context, boolean singleView) {
         super(context);
         this.context = context;
-        this.useTwoViews = isBanner;
+        this.singleView = singleView;
         initialize(ViewGroup.LayoutParams.WRAP_CONTENT);
     }
 
@@ -105,7 +105,7 @@ public abstract class AdfurikunLayoutBase extends FrameLayout {
             adViewControllers.clear();
         }
 
-        int createCount = useTwoViews ? 1 : 2;
+        int createCount = singleView ? 1 : 2;
 
         for (int i = 0; i < createCount; i++) {
             AdViewController ctl = new AdViewController(context);
@@ -194,7 +194,7 @@ public abstract class AdfurikunLayoutBase extends FrameLayout {
 
         this.adViews = new ArrayList();
         this.refreshInterval = AdConfig.DEFAULT_REFRESH_INTERVAL;
-        this.backgroundColor = -16777216;
+        this.backgroundColor = Color.BLACK;
         this.appliedBackgroundColor = 0;
 
         setLayerType(View.LAYER_TYPE_SOFTWARE, null);
@@ -226,17 +226,17 @@ public abstract class AdfurikunLayoutBase extends FrameLayout {
     private Runnable fetchInfoTask = new Runnable() {
         public void run() {
             BannerConfig gotInfo = AdfurikunLayoutBase.this.adInfoCache.getBannerConfig(AdfurikunLayoutBase.this.appKey);
-            int nextAction;
+            int retryDelay;
             if (gotInfo == null || gotInfo.isExpired()) {
                 AdfurikunLayoutBase.this.fetchFailCount++;
                 if (AdfurikunLayoutBase.this.fetchFailCount < 10) {
-                    nextAction = 1000;
+                    retryDelay = 1000;
                 } else {
-                    nextAction = 30000;
+                    retryDelay = 30000;
                 }
                 Log.e(AdConfig.TAG, "GetInfoが無いか期限切れ");
 
-                AdfurikunLayoutBase.this.workHandler.postDelayed(AdfurikunLayoutBase.this.fetchInfoTask, (long) nextAction);
+                AdfurikunLayoutBase.this.workHandler.postDelayed(AdfurikunLayoutBase.this.fetchInfoTask, retryDelay);
             } else {
                 AdfurikunLayoutBase.this.fetchFailCount = 0;
                 AdfurikunLayoutBase.this.currentAdInfo = gotInfo;
@@ -377,10 +377,10 @@ public abstract class AdfurikunLayoutBase extends FrameLayout {
         if (this.adViews == null) {
             this.adViews = new ArrayList();
         }
-        for (Object filler : this.adViews) {
-            AdViewController filler2 = (AdViewController) filler;
-            if (filler2 != null) {
-                filler2.pause();
+        for (Object obj : this.adViews) {
+            AdViewController ctl = (AdViewController) obj;
+            if (ctl != null) {
+                ctl.pause();
             }
         }
     }
@@ -428,8 +428,8 @@ public abstract class AdfurikunLayoutBase extends FrameLayout {
             }
         }
         this.backgroundColor = bgColor;
-        this.adInfoFlag = adInfoBase.taOff;
-        this.refreshInterval = ((long) adInfoBase.cycleTime) * 1000;
+        this.taOff = adInfoBase.taOff;
+        this.refreshInterval = adInfoBase.cycleTime * 1000;
 
         try {
             if (this.appliedBackgroundColor != bgColor) {

@@ -10,19 +10,18 @@ public class SimpleAdView extends AdfurikunLayoutBase {
     }
 
     /**
-     * onInit runs before this subclass's field initializers. isPlayHurry passes to the base
+     * onInit runs before this subclass's field initializers. singleView passes to the base
      * unchanged.
      */
-    public SimpleAdView(Context context, boolean isPlayHurry) {
-        super(context, isPlayHurry);
+    public SimpleAdView(Context context, boolean singleView) {
+        super(context, singleView);
         onInit();
     }
 
     @Override
     protected FrameLayout.LayoutParams getAdLayoutParams() {
-        FrameLayout.LayoutParams layout = new FrameLayout.LayoutParams(
+        return new FrameLayout.LayoutParams(
         		LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
-        return layout;
     }
 
 }
