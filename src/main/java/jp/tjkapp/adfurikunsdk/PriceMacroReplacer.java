@@ -14,14 +14,14 @@ class PriceMacroReplacer {
     private AdLogger logger;
     private String cachedPrice = "";
 
-    public PriceMacroReplacer(String t, String k, double p, String m, String cipher, boolean encoded, AdLogger aLogger) {
-        this.template = t;
-        this.macro = m;
-        this.key = k;
-        this.price = p;
-        this.cipherParam = cipher;
-        this.encrypted = encoded;
-        this.logger = aLogger;
+    public PriceMacroReplacer(String template, String key, double price, String macro, String cipherParam, boolean encrypted, AdLogger logger) {
+        this.template = template;
+        this.macro = macro;
+        this.key = key;
+        this.price = price;
+        this.cipherParam = cipherParam;
+        this.encrypted = encrypted;
+        this.logger = logger;
     }
 
     /**
@@ -47,16 +47,14 @@ class PriceMacroReplacer {
         // Both render methods store the resolved price as the cache, and replace swaps every
         // occurrence of the macro.
         String ePrice = this.cachedPrice = resolvePrice();
-        String output = this.template.replace(this.macro, ePrice);
-        return output;
+        return this.template.replace(this.macro, ePrice);
     }
 
-    public String renderWith(String t) {
+    public String renderWith(String text) {
         String ePrice = this.cachedPrice = resolvePrice();
         this.logger.trace(AdConfig.TAG, "--- RTBBasicSecondPriceEncryptManager:encryptredPrice:" + ePrice + "---");
 
-        String output = t.replace(this.macro, ePrice);
-        return output;
+        return text.replace(this.macro, ePrice);
     }
 
     public boolean hasMacro() {
