@@ -9,23 +9,23 @@ import java.util.HashMap;
 public class BeaconRequestThread extends Thread {
 	private Context context;
 	private String networkKey;
-	private String requestUrl;
+	private String adId;
 	private int requestType;
 	private String extraParam;
 	private String appId;
 	private String beaconUrl;
 	private HashMap postParams;
 	private boolean usePost;
-	private String userAgent;
+	private String idfa;
 	
 	// 戻り値
 	private int resultCode;
 	
-	public BeaconRequestThread(Context context, String networkKey, String requestUrl, int requestType, String extraParam, String appId, String beaconUrl, HashMap postParams, boolean usePost) {
+	public BeaconRequestThread(Context context, String networkKey, String adId, int requestType, String extraParam, String appId, String beaconUrl, HashMap postParams, boolean usePost) {
 		super();
 		this.context = context;
 		this.networkKey = networkKey;
-		this.requestUrl = requestUrl;
+		this.adId = adId;
 		this.requestType = requestType;
 		this.extraParam = extraParam;
 		this.appId = appId;
@@ -34,7 +34,7 @@ public class BeaconRequestThread extends Thread {
 		this.usePost = usePost;
 		// This field holds the getIdfa value, read once here; run() reads the device user agent
 		// separately and sends both.
-		userAgent = AdvertisingIdCache.getIdfa(this.context);
+		idfa = AdvertisingIdCache.getIdfa(this.context);
 		// Stays at the default unless the beacon status is not HTTP_OK or there is no connection.
 		resultCode = AdConfig.DEFAULT_RESULT_CODE;
 	}
@@ -48,10 +48,10 @@ public class BeaconRequestThread extends Thread {
 			// Type 0 sends the plain beacon; any other type also sends extraParam.
 			if (requestType == 0) {
 				// beacon request
-				resp = HttpClient.sendBeacon(networkKey, requestUrl, alog, user_agent, userAgent, appId);
+				resp = HttpClient.sendBeacon(networkKey, adId, alog, user_agent, idfa, appId);
 			} else {
 				// beacon request(EXTRA)
-				resp = HttpClient.sendBeaconWithExtra(networkKey, requestUrl, alog, user_agent, userAgent, extraParam, appId);
+				resp = HttpClient.sendBeaconWithExtra(networkKey, adId, alog, user_agent, idfa, extraParam, appId);
 			}
 			if(resp.statusCode != HttpURLConnection.HTTP_OK) {
 				// ビーコンのエラーコードをセット

@@ -57,14 +57,14 @@ class HttpClient {
         return false;
     }
 
-    /** Click beacon: the slot (networkKey) and the entry id (requestUrl) of the clicked ad. */
-    static HttpResponse sendBeacon(String networkKey, String requestUrl, AdLogger logger, String userAgent, String idfa, String appId) {
-        return get(beaconUrl("click", networkKey, requestUrl, idfa, appId) , logger, userAgent, false);
+    /** Click beacon: the slot (networkKey) and the entry id (adId) of the clicked ad. */
+    static HttpResponse sendBeacon(String networkKey, String adId, AdLogger logger, String userAgent, String idfa, String appId) {
+        return get(beaconUrl("click", networkKey, adId, idfa, appId) , logger, userAgent, false);
     }
 
     /** Impression beacon, also carrying the price (extraParam). */
-    static HttpResponse sendBeaconWithExtra(String networkKey, String requestUrl, AdLogger logger, String userAgent, String idfa, String extraParam, String appId) {
-        return get(beaconUrl("imp", networkKey, requestUrl, idfa, appId) + "&price=" + enc(extraParam), logger, userAgent, false);
+    static HttpResponse sendBeaconWithExtra(String networkKey, String adId, AdLogger logger, String userAgent, String idfa, String extraParam, String appId) {
+        return get(beaconUrl("imp", networkKey, adId, idfa, appId) + "&price=" + enc(extraParam), logger, userAgent, false);
     }
 
     private static String beaconUrl(String kind, String slotId, String adId, String idfa, String appId) {
