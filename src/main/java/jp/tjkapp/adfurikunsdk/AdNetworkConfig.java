@@ -35,7 +35,7 @@ class AdNetworkConfig {
 	 * The first argument is stored as adnetworkName and the second as appId; arrays and the JSON
 	 * object are kept as passed.
 	 */
-	public AdNetworkConfig(String userResponse, String quality,
+	public AdNetworkConfig(String adnetworkName, String appId,
 						   float weight, int timeout, int sortOrder, String label,
 						   String[] impUrls, String[] clickUrls, int bidFloor,
 						   String placementId, String className,
@@ -43,8 +43,8 @@ class AdNetworkConfig {
 						   int adCount, String packageName, String[] extras,
 						   JSONObject priceSettings, AdLogger logger) {
 
-		this.adnetworkName = userResponse;
-		this.appId = quality;
+		this.adnetworkName = adnetworkName;
+		this.appId = appId;
 		this.weight = weight;
 		this.timeout = timeout;
 		this.sortOrder = sortOrder;

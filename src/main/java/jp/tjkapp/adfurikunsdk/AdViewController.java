@@ -40,7 +40,7 @@ class AdViewController {
     protected String appKey;
     public AdResponse adResult;
 
-    protected AdLogger settings;
+    protected AdLogger logger;
 
     private AdEvent.AdEventListener listener;
 
@@ -197,7 +197,7 @@ class AdViewController {
         float density = context.getResources().getDisplayMetrics().density;
         this.scale = 0.75f / density;
         this.minSizePx = (int) (50 * density * this.scale + 0.5f);
-        settings = AdLogger.getInstance(context);
+        logger = AdLogger.getInstance(context);
         state = AdState.READY;
     }
 

@@ -27,14 +27,14 @@ public abstract class AdvertisingIdCache {
                 AdvertisingIdClient.Info info = AdvertisingIdClient.getAdvertisingIdInfo(context);
                 if (info == null) return;
 
-                String str = info.getId();
+                String id = info.getId();
                 boolean limitAdTrackingEnabled = info.isLimitAdTrackingEnabled();
                 // An empty ID leaves the old entry and timestamp untouched, so the next call
                 // fetches again.
-                if (!TextUtils.isEmpty(str)) {
-                    str = new String(Base64.encode(str.getBytes(), Base64.NO_WRAP));
+                if (!TextUtils.isEmpty(id)) {
+                    id = new String(Base64.encode(id.getBytes(), Base64.NO_WRAP));
                     SharedPreferences.Editor editor = pref.edit();
-                    editor.putString("idfa", str);
+                    editor.putString("idfa", id);
                     editor.putBoolean("idfa_limit",
                             limitAdTrackingEnabled);
                     editor.putLong("idfa_time", now);

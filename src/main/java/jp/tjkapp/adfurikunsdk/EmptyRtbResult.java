@@ -35,7 +35,7 @@ class EmptyRtbResult implements AdData {
     }
 
     @Override
-    public void setMeta(ErrorCode settings) {
+    public void setMeta(ErrorCode meta) {
     }
 
     @Override

@@ -13,11 +13,11 @@ class MediatorThread {
     }
 
 
-    private void startThread(final AdRequestCallback r, final AdNetworkConfig anc, final AdLoadCallback callback) {
+    private void startThread(final AdRequestCallback requester, final AdNetworkConfig anc, final AdLoadCallback callback) {
         Log.d("ThreadTest", "---startThread---");
         this.worker = new Thread(new Runnable() {
             public void run() {
-                r.onAdResponse(anc, callback);
+                requester.onAdResponse(anc, callback);
             }
         });
         this.worker.start();

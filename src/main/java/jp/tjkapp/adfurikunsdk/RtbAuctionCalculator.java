@@ -23,12 +23,12 @@ class RtbAuctionCalculator implements AdSlot {
     /**
      * コンストラクタ
      *
-     * @param hasLogger ロガー
+     * @param logger ロガー
      */
-    private RtbAuctionCalculator(AdLogger hasLogger) {
+    private RtbAuctionCalculator(AdLogger logger) {
         results = new ArrayList<>();
         sortedPrices = new ArrayList<>();
-        this.logger = hasLogger;
+        this.logger = logger;
     }
 
     public static RtbAuctionCalculator create(AdLogger logger) {
