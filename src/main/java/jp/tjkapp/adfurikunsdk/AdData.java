@@ -6,14 +6,14 @@ package jp.tjkapp.adfurikunsdk;
 interface AdData {
     void play();
     boolean isReady();
-    String getTag();
-    String getAdId();
-    BackoffFactory.BackoffStep getFormat();
+    String getPriceMacro();
+    String getAdNetworkKey();
+    BackoffFactory.BackoffStep getSecondPrice();
     String getImageUrl();
     String getLabel();
     void setMeta(ErrorCode meta);
     ErrorCode getMeta();
-    void setCallback(RtbWarningMessage callback);
+    void addWarning(RtbWarningMessage warning);
     void setSettings(RtbBidInfo settings);
-    float getPrice();
+    float getExchangeRate();
 }

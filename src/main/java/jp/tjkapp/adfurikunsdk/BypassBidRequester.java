@@ -31,7 +31,7 @@ class BypassBidRequester implements AdRequestCallback {
                 if (isIabCategory(urlString)) {
                     bcat.put(urlString);
                 } else {
-                    adData.setCallback(new RtbWarningMessage("IllegalArgument bcat:" + urlString));
+                    adData.addWarning(new RtbWarningMessage("IllegalArgument bcat:" + urlString));
                 }
             }
             requestObj.put("bcat", bcat);
@@ -177,7 +177,7 @@ class BypassBidRequester implements AdRequestCallback {
                 adData.setMeta(new ErrorCode(-7));
 
                 RtbWarningMessage warning = RtbWarningMessage.createWarning("7003", bidResponse.statusCode, bidResponse.body);
-                adData.setCallback(warning);
+                adData.addWarning(warning);
             }
         } catch (Exception e) {
             networkConfig.getLogger().errorWithDetail(TAG, e.getMessage(), e);

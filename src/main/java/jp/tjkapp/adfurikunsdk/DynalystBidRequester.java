@@ -76,7 +76,7 @@ class DynalystBidRequester implements AdRequestCallback {
                 if (isIabCategory(urlString)) {
                     bcat.put(urlString);
                 } else {
-                    adData.setCallback(new RtbWarningMessage("IllegalArgument bcat:" + urlString));
+                    adData.addWarning(new RtbWarningMessage("IllegalArgument bcat:" + urlString));
                 }
             }
             requestObj.put("bcat", bcat);
@@ -176,7 +176,7 @@ class DynalystBidRequester implements AdRequestCallback {
                 adData.setMeta(new ErrorCode(-7));
 
                 RtbWarningMessage warning = RtbWarningMessage.createWarning("7002", bidResponse.statusCode, bidResponse.body);
-                adData.setCallback(warning);
+                adData.addWarning(warning);
             }
         } catch (Exception e) {
             networkConfig.getLogger().errorWithDetail(TAG, e.getMessage(), e);

@@ -1,17 +1,17 @@
 package jp.tjkapp.adfurikunsdk;
 
 /**
- * Fixed placeholder result whose setters do nothing. getFormat returns null, so
+ * Fixed placeholder result whose setters do nothing. getSecondPrice returns null, so
  * RtbMediator.onAdLoaded drops it and doRtb replaces it with a no-bid result.
  */
 class EmptyRtbResult implements AdData {
     @Override
-    public float getPrice() {
+    public float getExchangeRate() {
         return 1.0F;
     }
 
     @Override
-    public String getAdId() {
+    public String getAdNetworkKey() {
         return "0000";
     }
 
@@ -26,12 +26,12 @@ class EmptyRtbResult implements AdData {
     }
 
     @Override
-    public BackoffFactory.BackoffStep getFormat() {
+    public BackoffFactory.BackoffStep getSecondPrice() {
         return null;
     }
 
     @Override
-    public void setCallback(RtbWarningMessage callback) {
+    public void addWarning(RtbWarningMessage warning) {
     }
 
     @Override
@@ -43,7 +43,7 @@ class EmptyRtbResult implements AdData {
     }
 
     @Override
-    public String getTag() {
+    public String getPriceMacro() {
         return "{SSP_WINNING_PRICE}";
     }
 

@@ -52,7 +52,7 @@ class FoutBidder implements AdRequestCallback {
                 }
                 default: {
                     networkData.setMeta(new ErrorCode(-7));
-                    networkData.setCallback(
+                    networkData.addWarning(
                             RtbWarningMessage.createWarning(
                                     "7001",
                                     responseInfo.statusCode,
@@ -85,7 +85,7 @@ class FoutBidder implements AdRequestCallback {
                 if (isIabCategory(cat)) {
                     bcat.put(cat);
                 } else {
-                    networkData.setCallback(new RtbWarningMessage("IllegalArgument bcat:" + cat));
+                    networkData.addWarning(new RtbWarningMessage("IllegalArgument bcat:" + cat));
                 }
             }
             main.put("bcat", bcat);

@@ -17,19 +17,19 @@ class RtbAdNetworkResult implements AdData {
      * Starts as code 0 until setMeta replaces it.
      */
     private ErrorCode resultStatus = new ErrorCode(0);
-    private ArrayList<RtbWarningMessage> impressionTrackers;
+    private ArrayList<RtbWarningMessage> warnings;
 
     public RtbAdNetworkResult() {
-        impressionTrackers = new ArrayList<>();
+        warnings = new ArrayList<>();
     }
 
     @Override
-    public float getPrice() {
+    public float getExchangeRate() {
         return rtbBasicResult.exchangeRate;
     }
 
     @Override
-    public String getAdId() {
+    public String getAdNetworkKey() {
         return rtbBasicResult.currency;
     }
 
@@ -44,13 +44,13 @@ class RtbAdNetworkResult implements AdData {
     }
 
     @Override
-    public BackoffFactory.BackoffStep getFormat() {
+    public BackoffFactory.BackoffStep getSecondPrice() {
         return rtbBasicResult.secondPrice;
     }
 
     @Override
-    public void setCallback(RtbWarningMessage item) {
-        impressionTrackers.add(item);
+    public void addWarning(RtbWarningMessage item) {
+        warnings.add(item);
     }
 
     @Override
@@ -61,13 +61,13 @@ class RtbAdNetworkResult implements AdData {
     @Override
     public void play() {
         // 保持内容を破棄する
-        clearTrackers();
+        clearWarnings();
         resultStatus = null;
         rtbBasicResult = null;
     }
 
     @Override
-    public String getTag() {
+    public String getPriceMacro() {
         return rtbBasicResult.priceMacro;
     }
 
@@ -86,8 +86,8 @@ class RtbAdNetworkResult implements AdData {
         return rtbBasicResult.bidId;
     }
 
-    public void clearTrackers() {
-        impressionTrackers.clear();
+    public void clearWarnings() {
+        warnings.clear();
     }
 
     /**

@@ -46,7 +46,7 @@ class RtbAuctionCalculator implements AdSlot {
         // A single bid is calculated on its own step, with no second price applied.
         if (results.size() == 1) { // 応札が1件なら、結果をそのまま返す
             AdData singleResult = results.get(0);
-            singleResult.getFormat().calculate();
+            singleResult.getSecondPrice().calculate();
             return singleResult;
         }
         logger.trace(AdConfig.TAG, "--calculate multi start --");
@@ -58,7 +58,7 @@ class RtbAuctionCalculator implements AdSlot {
         int idx = 0; // 入札数のカウント
 
         for (AdData info : results) {
-            BackoffFactory.BackoffStep data = info.getFormat();
+            BackoffFactory.BackoffStep data = info.getSecondPrice();
             // Entries with no price step take no part in the auction.
             if (data == null) { // 入札額がない場合
                 continue;
@@ -96,8 +96,8 @@ class RtbAuctionCalculator implements AdSlot {
         AdData finalResult = results.get(appropreciateIdx);
         priceListByResult.clear();
 
-        logger.trace(AdConfig.TAG, "--- second price adnetwork key:" + finalResult.getAdId() + "---");
-        logger.trace(AdConfig.TAG, "--- second price result price:" + finalResult.getFormat().getResultValue() + "---");
+        logger.trace(AdConfig.TAG, "--- second price adnetwork key:" + finalResult.getAdNetworkKey() + "---");
+        logger.trace(AdConfig.TAG, "--- second price result price:" + finalResult.getSecondPrice().getResultValue() + "---");
 
         return finalResult;
     }
@@ -111,6 +111,6 @@ class RtbAuctionCalculator implements AdSlot {
     public void setAd(AdData data) {
         // Bids accumulate in arrival order until getAd runs.
         results.add(data);
-        Log.d(AdConfig.TAG, "RTBResult attach ADN:" + data.getAdId() + ", EC:" + data.getMeta().getCode());
+        Log.d(AdConfig.TAG, "RTBResult attach ADN:" + data.getAdNetworkKey() + ", EC:" + data.getMeta().getCode());
     }
 }

@@ -62,7 +62,7 @@ class RtbBidder implements AdRequestCallback {
 
                     bcat.put(catObj);
                 } else {
-                    data.setCallback(new RtbWarningMessage("IllegalArgument bcat:" + _bcat));
+                    data.addWarning(new RtbWarningMessage("IllegalArgument bcat:" + _bcat));
                 }
             }
             restrictions.put("bcat", bcat);
@@ -193,7 +193,7 @@ class RtbBidder implements AdRequestCallback {
                 data.setMeta(new ErrorCode(-4));
             } else {
                 data.setMeta(new ErrorCode(-7));
-                data.setCallback(RtbWarningMessage.createWarning("7000", response.statusCode, response.body));
+                data.addWarning(RtbWarningMessage.createWarning("7000", response.statusCode, response.body));
             }
 
         } catch (Exception e) {

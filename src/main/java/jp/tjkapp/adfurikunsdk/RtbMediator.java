@@ -21,7 +21,7 @@ class RtbMediator implements AdLoadCallback {
         if (closed) {
             return;
         }
-        if (adData == null || adData.getFormat() == null) {
+        if (adData == null || adData.getSecondPrice() == null) {
             return;
         }
 
@@ -67,11 +67,11 @@ class RtbMediator implements AdLoadCallback {
                 if (adData == null) {
                     //-----Inf_RTBResult が null の場合はerrorResultを返す
                     adData = createNoBidResult();
-                    adData.setCallback(new RtbWarningMessage("Inf_RTBResult is null"));
-                } else if (adData.getFormat() == null) {
+                    adData.addWarning(new RtbWarningMessage("Inf_RTBResult is null"));
+                } else if (adData.getSecondPrice() == null) {
                     //-----Inf_RTBSecondPrice が null の場合はerrorResultを返す
                     adData = createNoBidResult();
-                    adData.setCallback(new RtbWarningMessage("Inf_RTBSecondPrice is null"));
+                    adData.addWarning(new RtbWarningMessage("Inf_RTBSecondPrice is null"));
                 }
 
                 callback.recieveRTBResult(adData);

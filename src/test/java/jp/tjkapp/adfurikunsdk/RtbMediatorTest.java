@@ -40,13 +40,13 @@ public class RtbMediatorTest {
         CountDownLatch release = new CountDownLatch(1);
         RtbAdNetworkResult slow = new RtbAdNetworkResult() {
             @Override
-            public String getAdId() {
+            public String getAdNetworkKey() {
                 storing.countDown();
                 try {
                     release.await();
                 } catch (InterruptedException e) {
                 }
-                return super.getAdId();
+                return super.getAdNetworkKey();
             }
         };
         slow.setSettings(new RtbBidInfo());
