@@ -3,6 +3,7 @@ package jp.tjkapp.adfurikunsdk;
 import android.text.TextUtils;
 
 import java.io.UnsupportedEncodingException;
+import java.net.HttpURLConnection;
 import java.net.URLEncoder;
 
 public class API_YDN extends API_Base {
@@ -24,7 +25,7 @@ public class API_YDN extends API_Base {
 
 			switch (response.statusCode) {
 
-				case 200:
+				case HttpURLConnection.HTTP_OK:
 					String body = response.body.trim();
 					if (!TextUtils.isEmpty(body)) {
 						data.content = body;
@@ -34,7 +35,7 @@ public class API_YDN extends API_Base {
 					}
 					break;
 
-				case 204:
+				case HttpURLConnection.HTTP_NO_CONTENT:
 					data.resultCode = -4;
 
 					break;

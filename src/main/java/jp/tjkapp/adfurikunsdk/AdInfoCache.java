@@ -2,6 +2,7 @@ package jp.tjkapp.adfurikunsdk;
 
 import android.content.Context;
 
+import java.net.HttpURLConnection;
 import java.util.HashMap;
 
 /**
@@ -37,7 +38,7 @@ class AdInfoCache {
             AdLogger logger = AdLogger.getInstance(context);
             HttpClient.HttpResponse resp = HttpClient.get(HttpClient.baseUrl() + "/getinfo?app_id=" + HttpClient.enc(appKey),
                     logger, DeviceInfo.getUserAgent(context), false);
-            if (resp.statusCode != 200) {
+            if (resp.statusCode != HttpURLConnection.HTTP_OK) {
                 logger.errorText(AdConfig.TAG, "getinfo status " + resp.statusCode);
                 return null;
             }

@@ -2,6 +2,8 @@ package jp.tjkapp.adfurikunsdk;
 
 import android.text.TextUtils;
 
+import java.net.HttpURLConnection;
+
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -161,7 +163,7 @@ class DynalystBidRequester implements AdRequestCallback {
                     networkConfig.getClassName(), // IPアドレス
                     false);
 
-            if (bidResponse.statusCode == 200) {
+            if (bidResponse.statusCode == HttpURLConnection.HTTP_OK) {
                 if (!TextUtils.isEmpty(bidResponse.body)) {
                     parseBidResponse(bidInfo, bidResponse.body.trim(), networkConfig);
                     if (TextUtils.isEmpty(bidInfo.dealId)) {
@@ -170,7 +172,7 @@ class DynalystBidRequester implements AdRequestCallback {
                 } else {
                     adData.setMeta(new ErrorCode(-7));
                 }
-            } else if (bidResponse.statusCode == 204) {
+            } else if (bidResponse.statusCode == HttpURLConnection.HTTP_NO_CONTENT) {
                 adData.setMeta(new ErrorCode(-4));
             } else {
                 adData.setMeta(new ErrorCode(-7));

@@ -2,6 +2,8 @@ package jp.tjkapp.adfurikunsdk;
 
 import android.text.TextUtils;
 
+import java.net.HttpURLConnection;
+
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -34,7 +36,7 @@ class FoutBidder implements AdRequestCallback {
             );
 
             switch (responseInfo.statusCode) {
-                case 200: {
+                case HttpURLConnection.HTTP_OK: {
                     if (!TextUtils.isEmpty(responseInfo.body)) {
                         String body = responseInfo.body.trim();
                         parseBidResponse(rbi, body, runtimeData);
@@ -46,7 +48,7 @@ class FoutBidder implements AdRequestCallback {
                     }
                     break;
                 }
-                case 204: {
+                case HttpURLConnection.HTTP_NO_CONTENT: {
                     networkData.setMeta(new ErrorCode(-4));
                     break;
                 }
