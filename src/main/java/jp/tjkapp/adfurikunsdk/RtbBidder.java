@@ -2,6 +2,7 @@ package jp.tjkapp.adfurikunsdk;
 
 import android.text.TextUtils;
 
+import java.net.HttpURLConnection;
 import java.util.Locale;
 
 import org.json.JSONArray;
@@ -22,13 +23,13 @@ class RtbBidder implements AdRequestCallback {
         json.put("tmax", config.getAdCount());
         JSONArray imp = new JSONArray();
         json.put("imp", imp);
-        JSONObject obj = new JSONObject();
-        imp.put(obj);
-        obj.put("impid", config.getTrackingUrl());
+        JSONObject impObj = new JSONObject();
+        imp.put(impObj);
+        impObj.put("impid", config.getTrackingUrl());
 
-        obj.put("h", config.getSortOrder());
-        obj.put("w", config.getTimeout());
-        obj.put("pos", 1);
+        impObj.put("h", config.getSortOrder());
+        impObj.put("w", config.getTimeout());
+        impObj.put("pos", 1);
 
         JSONObject app = new JSONObject();
         json.put("app", app);
@@ -53,8 +54,8 @@ class RtbBidder implements AdRequestCallback {
         if (config.getClickUrls() != null && config.getClickUrls().length > 0) {
             JSONArray bcat = new JSONArray();
 
-            for (String _bcat : config.getClickUrls()) {
-                String[] param = parseCategory(_bcat);
+            for (String category : config.getClickUrls()) {
+                String[] param = parseCategory(category);
                 if (!TextUtils.isEmpty(param[0])) {
 
                     JSONObject catObj = new JSONObject();
@@ -62,7 +63,7 @@ class RtbBidder implements AdRequestCallback {
 
                     bcat.put(catObj);
                 } else {
-                    data.addWarning(new RtbWarningMessage("IllegalArgument bcat:" + _bcat));
+                    data.addWarning(new RtbWarningMessage("IllegalArgument bcat:" + category));
                 }
             }
             restrictions.put("bcat", bcat);
@@ -117,12 +118,12 @@ class RtbBidder implements AdRequestCallback {
         if (seatbid != null && seatbid.length() > 0) {
             JSONObject seat = seatbid.getJSONObject(0);
             if (seat != null) {
-                JSONObject bids = seat.getJSONArray("bid").getJSONObject(0);
-                if (bids != null) {
-                    String price = bids.getString("price");
-                    String bidId = bids.getString("impurl");
-                    String clickUrl = bids.getString("clickurl");
-                    String imgUrl = bids.getString("imgurl");
+                JSONObject bid = seat.getJSONArray("bid").getJSONObject(0);
+                if (bid != null) {
+                    String price = bid.getString("price");
+                    String bidId = bid.getString("impurl");
+                    String clickUrl = bid.getString("clickurl");
+                    String imgUrl = bid.getString("imgurl");
 
                     if (!TextUtils.isEmpty(price)) {
                         // htmlにはimgurlとclickurlをセットする
@@ -180,16 +181,16 @@ class RtbBidder implements AdRequestCallback {
             res = response.body;
             responseCode = response.statusCode;
 
-            if (responseCode == 200) {
+            if (responseCode == HttpURLConnection.HTTP_OK) {
                 if (!TextUtils.isEmpty(res)) {
                     parseResponse(bidInfo, res.trim(), config);
                     if (TextUtils.isEmpty(bidInfo.dealId)) {
                         data.setMeta(new ErrorCode(-4));
                     }
                 } else {
-                    data.setMeta((new ErrorCode(-7)));
+                    data.setMeta(new ErrorCode(-7));
                 }
-            } else if (responseCode == 204) {
+            } else if (responseCode == HttpURLConnection.HTTP_NO_CONTENT) {
                 data.setMeta(new ErrorCode(-4));
             } else {
                 data.setMeta(new ErrorCode(-7));
