@@ -2,6 +2,8 @@ package jp.tjkapp.adfurikunsdk;
 
 import android.text.TextUtils;
 
+import java.net.HttpURLConnection;
+
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -34,7 +36,7 @@ class FoutBidder implements AdRequestCallback {
             );
 
             switch (responseInfo.statusCode) {
-                case 200: {
+                case HttpURLConnection.HTTP_OK: {
                     if (!TextUtils.isEmpty(responseInfo.body)) {
                         String body = responseInfo.body.trim();
                         parseBidResponse(rbi, body, runtimeData);
@@ -46,13 +48,13 @@ class FoutBidder implements AdRequestCallback {
                     }
                     break;
                 }
-                case 204: {
+                case HttpURLConnection.HTTP_NO_CONTENT: {
                     networkData.setMeta(new ErrorCode(-4));
                     break;
                 }
                 default: {
                     networkData.setMeta(new ErrorCode(-7));
-                    networkData.setCallback(
+                    networkData.addWarning(
                             RtbWarningMessage.createWarning(
                                     "7001",
                                     responseInfo.statusCode,
@@ -85,7 +87,7 @@ class FoutBidder implements AdRequestCallback {
                 if (isIabCategory(cat)) {
                     bcat.put(cat);
                 } else {
-                    networkData.setCallback(new RtbWarningMessage("IllegalArgument bcat:" + cat));
+                    networkData.addWarning(new RtbWarningMessage("IllegalArgument bcat:" + cat));
                 }
             }
             main.put("bcat", bcat);
