@@ -136,7 +136,7 @@ public abstract class FileListAdapter extends ArrayAdapter implements CompoundBu
         View rowView;
         ViewHolder viewHolder;
         if (convertView == null) {
-            rowView = this.inflater.inflate(R.layout.util_item_folder_files_pick, (ViewGroup) null);
+            rowView = this.inflater.inflate(R.layout.util_item_folder_files_pick, null);
             viewHolder = new ViewHolder();
             viewHolder.nameView = (TextView) rowView.findViewById(R.id.name);
             viewHolder.thumbnail = (ImageView) rowView.findViewById(R.id.item_image);
