@@ -134,9 +134,8 @@ public class NoMediaEntry {
                     }
                     if (!line.isEmpty()) {
                         String fields[] = line.split(" \\|@\\| ", -1);
-                        line = fields[0];
                         File entryFile = new File(fields[0]);
-                        if (entryFile.exists() && hashset.contains(line)) {
+                        if (entryFile.exists() && hashset.contains(fields[0])) {
                             NoMediaEntry entry = new NoMediaEntry(fields[0], Integer.valueOf(fields[1]).intValue());
                             list.add(entry);
                         }
